@@ -1,0 +1,5 @@
+package FenreRo;
+
+public abstract class BaseConfigurable extends Configurable
+{
+}

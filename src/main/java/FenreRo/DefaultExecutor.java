@@ -1,0 +1,9 @@
+package FenreRo;
+
+public class DefaultExecutor extends ExecutorBase
+{
+    public DefaultExecutor(ExecutionContext context)
+    {
+        super(context);
+    }
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+class DefaultSettings extends SettingBase {
+    public DefaultSettings() {
+        super(DEFAULT, -5);
+    }
+}

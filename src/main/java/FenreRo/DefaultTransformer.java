@@ -1,0 +1,12 @@
+package FenreRo;
+
+public class DefaultTransformer extends XmlModelBase implements UpdateStrategy, XmlContext {
+
+	@Override
+	protected CrmRequest createTransformer() {
+
+		return CrmRequest.create(entityName, new XmlNodeVisitor(this), options);
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package FenreRo;
+
+public interface FragmentMarker extends Marker
+{
+}

@@ -1,0 +1,18 @@
+package FenreRo;
+
+/**
+ * Provides the driver class name for the MariaDB JDBC driver.
+ */
+class MariaDbDriver extends DriverDescriptor 
+{
+  @Override
+  public String getDriverClassName(){
+    return "cdata.jdbc.mariadb.MariaDBDriver";
+  }
+  
+  @Override
+  public ConnectionProvider create()
+  {
+    return new MariaDbDriver();
+  }
+}

@@ -1,0 +1,191 @@
+package FenreRo;
+
+class MetadataResponseHandler extends XmlHandler {
+
+	private EntityMetadataHolder entity;
+
+	public MetadataResponseHandler(XmlContext context) {
+		super(context);
+		this.entity = new EntityMetadataHolder();
+	}
+
+	@Override
+	protected void onElementStart(int type, String name) {
+	}
+
+	@Override
+	protected void onElementValue(int type, String name, String value) throws ParseException {
+		switch (type) {
+			case 16:
+				// end of an EntityMetadata element
+				if (AttributeTypes.isIncluded(this.entity.logicalName)) {
+					addResult(this.entity);
+
+					this.entity.schemaName = "";
+					this.entity.logicalName = "";
+					this.entity.primaryIdAttribute = "";
+				}
+				break;
+			case 17:
+				this.entity.schemaName = value;
+				break;
+			case 18:
+				this.entity.logicalName = value;
+				break;
+			case 20:
+				this.entity.primaryIdAttribute = value;
+				break;
+			case 23:
+				this.entity.changeTrackingEnabled = value;
+				break;
+			case 25:
+				this.entity.auditEnabled = value;
+				break;
+			case 32:
+				this.entity.customEntity = value;
+				break;
+			case 37:
+				this.entity.displayName = value;
+				break;
+			case 38:
+				this.entity.localizedDisplayName = value;
+				break;
+			case 39:
+				this.entity.description = value;
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected int nextState(int state, String tagName) {
+		int nextState = 255;
+		switch (state) {
+
+			case 0:
+
+				if (StringUtils.textEquals(tagName, "Envelope"))
+					nextState = 1;
+				break;
+
+			case 1:
+
+				if (StringUtils.textEquals(tagName, "Body"))
+					nextState = 3;
+				break;
+
+			case 3:
+
+				if (StringUtils.textEquals(tagName, "ExecuteResponse"))
+					nextState = 4;
+				break;
+
+			case 4:
+
+				if (StringUtils.textEquals(tagName, "ExecuteResult"))
+					nextState = 5;
+				break;
+
+			case 5:
+
+				if (StringUtils.textEquals(tagName, "Results"))
+					nextState = 6;
+				break;
+
+			case 6:
+
+				if (StringUtils.textEquals(tagName, "KeyValuePairOfstringanyType"))
+					nextState = 7;
+				break;
+
+			case 7:
+
+				if (StringUtils.textEquals(tagName, "key"))
+					nextState = 8;
+				else if (StringUtils.textEquals(tagName, "value"))
+					nextState = 9;
+				break;
+
+			case 9:
+
+				if (StringUtils.textEquals(tagName, "EntityMetadata"))
+					nextState = 16;
+				break;
+
+			case 16:
+
+				if (StringUtils.textEquals(tagName, "SchemaName"))
+					nextState = 17;
+				else if (StringUtils.textEquals(tagName, "LogicalName"))
+					nextState = 18;
+				else if (StringUtils.textEquals(tagName, "ObjectTypeCode"))
+					nextState = 19;
+				else if (StringUtils.textEquals(tagName, "PrimaryIdAttribute"))
+					nextState = 20;
+				else if (StringUtils.textEquals(tagName, "DisplayName"))
+					nextState = 21;
+				else if (StringUtils.textEquals(tagName, "Description"))
+					nextState = 22;
+				else if (StringUtils.textEquals(tagName, "ChangeTrackingEnabled"))
+					nextState = 23;
+				else if (StringUtils.textEquals(tagName, "IsAuditEnabled"))
+					nextState = 24;
+				else if (StringUtils.textEquals(tagName, "IsCustomEntity"))
+					nextState = 32;
+				break;
+
+			case 21:
+
+				if (StringUtils.textEquals(tagName, "LocalizedLabels"))
+					nextState = 33;
+				else if (StringUtils.textEquals(tagName, "UserLocalizedLabel"))
+					nextState = 34;
+				break;
+
+			case 22:
+
+				if (StringUtils.textEquals(tagName, "UserLocalizedLabel"))
+					nextState = 35;
+				break;
+
+			case 24:
+
+				if (StringUtils.textEquals(tagName, "Value"))
+					nextState = 25;
+				break;
+
+			case 33:
+
+				if (StringUtils.textEquals(tagName, "LocalizedLabel"))
+					nextState = 36;
+				break;
+
+			case 34:
+
+				if (StringUtils.textEquals(tagName, "Label"))
+					nextState = 37;
+				break;
+
+			case 35:
+
+				if (StringUtils.textEquals(tagName, "Label"))
+					nextState = 39;
+				break;
+
+			case 36:
+
+				if (StringUtils.textEquals(tagName, "Label"))
+					nextState = 38;
+				break;
+
+			default:
+
+				nextState = 255;
+				break;
+		}
+
+		return nextState;
+	}
+
+}

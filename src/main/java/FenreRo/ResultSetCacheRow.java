@@ -1,0 +1,69 @@
+package FenreRo;
+
+class ResultSetCacheRow 
+{
+    public ResultSetCacheRow(
+            ConnectionContext2 context,
+            Object[] values) 
+    {
+        this.context = context;
+        this.values = values;
+        this.nullFlags = new byte[values.length];
+    }
+    
+    public boolean isNull(int index)
+    {
+        if (index <= -1 || index >= nullFlags.length)
+        {
+            return false;
+        }
+        return (nullFlags[index] == 1);
+    }
+    
+    public Object getValue(int index, int col_type) 
+    throws Exception
+    {
+        Object o = null;
+        if (index <= -1 || index >= nullFlags.length) 
+        {
+            throw new DialectException(
+                    "ResultSetCacheRow",
+                    MessageFormatter.format("Index out of range: The index must be between 1 and {0}.", index)); 
+        } 
+        else 
+        {
+            o = values[index];
+            if (o == null || col_type == -99)
+            {
+                return o;
+            }
+            ValueConverter converter = this.context.getValueConverter();
+            switch (col_type)
+            {
+            case -6:    return converter.toByte(o, (byte) 0);
+            case -5:    return converter.toLong(o, 0L);
+            case 4:     return converter.toInt(o, 0);
+            case 5:     return converter.toShort(o, (short) 0);
+            case 6:     return converter.toFloat(o, 0.0f);
+            case 8:     return converter.toDouble(o, 0.0);
+            case 16:    return converter.toBoolean(o, false); // Boolean
+            case 12:    return converter.toString(o, (String) null); // String
+            case 91:    return converter.toDate(o, (StructValue) null); // Date
+            }
+        }
+        return o;
+    }
+    
+    public void setValue(int index, Object value)
+    {
+        if (-1 < index && index < this.values.length)
+        {
+            this.values[index] = value;
+            this.nullFlags[index] = 1;
+        }
+    }
+    
+    private Object[] values;
+    private byte[] nullFlags;
+    private ConnectionContext2 context;
+}

@@ -1,0 +1,8 @@
+package FenreRo;
+
+/**
+ * Marker interface.
+ */
+public interface SourceMarker extends RecordSource
+{
+}

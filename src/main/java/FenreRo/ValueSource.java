@@ -1,0 +1,6 @@
+package FenreRo;
+
+public interface ValueSource
+    extends TreeNode
+{
+}

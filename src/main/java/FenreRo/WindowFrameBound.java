@@ -1,0 +1,9 @@
+package FenreRo;
+
+public enum WindowFrameBound {
+UNBOUNDED_PRECEDING,
+UNBOUNDED_FOLLOWING,
+CURRENT_ROW,
+PRECEDING,
+FOLLOWING
+}

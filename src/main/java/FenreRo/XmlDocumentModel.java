@@ -1,0 +1,9 @@
+package FenreRo;
+
+public class XmlDocumentModel extends XmlModelBase implements UpdateStrategy, XmlContext {
+    
+    @Override
+    protected CrmRequest createRoot() {
+        return CrmRequest.create(rootName, new XmlNodeVisitor(this), strict);
+    }
+}
