@@ -1,0 +1,18 @@
+package FenreRo;
+
+/**
+ * The unchecked exception with a numeric code.
+ */
+public class DataWindowException extends RuntimeException {
+
+    private final int code;
+
+    public DataWindowException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

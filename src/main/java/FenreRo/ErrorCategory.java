@@ -1,0 +1,8 @@
+package FenreRo;
+
+/**
+ * What an error is about.
+ */
+enum ErrorCategory {
+    GENERAL, METADATA
+}

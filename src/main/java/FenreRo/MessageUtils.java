@@ -1,0 +1,11 @@
+package FenreRo;
+
+/**
+ * Message text with {0} placeholders.
+ */
+class MessageUtils extends MessageFormatter {
+
+    static String getMessage(String text) {
+        return text;
+    }
+}
