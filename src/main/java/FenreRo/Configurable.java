@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Base of what can be configured.
+ */
+public abstract class Configurable {
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * A session that entries belong to.
+ */
+interface DialectSession {
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * What an executor runs in.
+ */
+interface ExecutionContext {
+}

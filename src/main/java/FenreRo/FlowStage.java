@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * A stage of a processing chain.
+ */
+interface FlowStage {
+}

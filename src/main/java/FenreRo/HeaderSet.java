@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * The headers of a request or a response.
+ */
+class HeaderSet {
+}

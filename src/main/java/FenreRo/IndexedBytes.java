@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Byte values kept by index, such as cookies.
+ */
+class IndexedBytes {
+}

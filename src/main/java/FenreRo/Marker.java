@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

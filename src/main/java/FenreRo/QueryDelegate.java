@@ -1,0 +1,9 @@
+package FenreRo;
+
+/**
+ * Work that a node hands over, until it is finished.
+ */
+interface QueryDelegate {
+
+    boolean isFinished();
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Something that records come from.
+ */
+interface RecordSource {
+}

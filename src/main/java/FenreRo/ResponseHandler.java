@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Receives a response.
+ */
+interface ResponseHandler {
+}

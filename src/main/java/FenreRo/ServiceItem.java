@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * An item of a service.
+ */
+interface ServiceItem {
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * A node of a tree.
+ */
+public interface TreeNode {
+}
