@@ -58,7 +58,7 @@ public class Md5Digest
     int index = this.count[0] >>> 3 & 0x3F;
     this.count[0] += len << 3;
     // carry into the high word when the low word of the bit count wraps
-    if ((this.count[0] & 0xFFFFFFFFL) < len << 3) {
+    if ((this.count[0] & 0xFFFFFFFFL) < (len << 3 & 0xFFFFFFFFL)) {
       this.count[1] += 1;
     }
     this.count[1] += (len >>> 29);
