@@ -21,7 +21,7 @@ public class ChildNodeBuffer extends AbstractCounter {
 	}
 
 	@Override
-	protected AbstractCounter copyBuffer() {
+	protected AbstractCounter copy() {
 		ChildNodeBuffer buffer = new ChildNodeBuffer();
 
 		for (BufferedNode node : items) {

@@ -15,4 +15,9 @@ public class DataWindowException extends RuntimeException {
     public int getCode() {
         return code;
     }
+
+    /** The kind and message of an error, for message text. */
+    public static String describe(Throwable t) {
+        return StringUtils.describe(t);
+    }
 }

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/** The answer of an AccessRule. */
+enum Decision {
+    YES,
+    NO
+}

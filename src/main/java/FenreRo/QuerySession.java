@@ -1,0 +1,5 @@
+package FenreRo;
+
+/** The session a result table was made for. */
+interface QuerySession {
+}
