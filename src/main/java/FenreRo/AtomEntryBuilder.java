@@ -77,14 +77,14 @@ public class AtomEntryBuilder {
                   this.atomCache.addValue("atom:link@rel", "alternate");
                }
 
-               Vector enclosureUrls = this.rssSource.getValues("enclosure@url", false);
+               Vector enclosureUrls = this.rssSource.getValues("rss:enclosure@url", false);
                if (enclosureUrls != null) {
                   for(int enclosureIndex = 0; enclosureIndex < enclosureUrls.size(); ++enclosureIndex) {
                      enclosureUrl = (String)enclosureUrls.elementAt(enclosureIndex);
                      this.atomCache.addValue("atom:link@href", enclosureUrl);
                      this.atomCache.addValue("atom:link@rel", "enclosure");
                      String length = this.rssSource.getValue("rss:enclosure@length", enclosureIndex + 1);
-                     this.atomCache.put("atom:link@length#" + (enclosureIndex + 1), length);
+                     this.atomCache.put("atom:link@length#" + this.atomCache.getValues("atom:link@href", false).size(), length);
                   }
                }
             }

@@ -242,7 +242,7 @@ public class LogSettings extends BaseSettings implements LogObserver, LogContext
     @Override
     public void logEvent(String category, String action, String type, String[] payloadHeaders) {
         if (logListener != null) {
-            logListener.logEvent(category, type, action, payloadHeaders);
+            logListener.logEvent(category, action, type, payloadHeaders);
         }
     }
 

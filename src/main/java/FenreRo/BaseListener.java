@@ -1,0 +1,5 @@
+package FenreRo;
+
+/** The base of a component's listener interfaces. */
+interface BaseListener {
+}
