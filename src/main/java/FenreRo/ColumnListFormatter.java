@@ -7,7 +7,7 @@ public class ColumnListFormatter {
 		StringBuffer namelist = new StringBuffer(200);
 		
 		if (refcols instanceof TableColumns) {
-			ColumnInfo[] cols = ((TableColumns)refcols).getColumns();
+			ColumnInfo[] cols = ((TableColumns)refcols).columns;
 			
 			for (ColumnInfo col : cols) {
 				

@@ -282,6 +282,8 @@ public class PostgreSqlDialect extends BaseSqlDialect {
 
                 if (dataType.getArgs().length >= 1)
                     column.length = dataType.getArgs()[0];
+                if (dataType.getArgs().length >= 2)
+                    column.scale = dataType.getArgs()[1];
 
                 columns.add(column);
                 return new AlterColumnAction(columns);

@@ -23,7 +23,7 @@ class SqlAnywhereAlterBuilder extends BaseSqlDialect {
                 ColumnDefinition column = (ColumnDefinition) columns.get(0);
 
                 buffer.append(" ").append(identifierQuote.wrap(NameQuoter.quote(column.name, identifierQuote)));
-                buffer.append(" ").append(DataTypeUtils.buildTypeSpec(column.type, column.length, column.scale));
+                buffer.append(" ").append(DataTypeUtils.buildTypeSpec(column.dataType, column.length, column.scale));
 
                 return buffer.toString();
             } else if (actionType == AlterTableActionType.DROP_COLUMN) {

@@ -1,0 +1,8 @@
+package FenreRo;
+
+/** Joins two conditions. */
+enum LogicalOperator
+{
+    And,
+    Or
+}

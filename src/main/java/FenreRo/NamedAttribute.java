@@ -1,0 +1,6 @@
+package FenreRo;
+
+/** A node naming an attribute (column) of an entity. */
+interface NamedAttribute {
+    String getName();
+}

@@ -1,0 +1,22 @@
+package FenreRo;
+
+/** One step of a chain that rewrites a query before it runs; each step hands the query to the next. */
+abstract class QueryFilter
+{
+    protected final QueryFilter next;
+    protected JobLog logger;
+    protected LogContext source;
+
+    protected QueryFilter(QueryFilter next)
+    {
+        this.next = next;
+    }
+
+    void setLogger(JobLog logger, LogContext source)
+    {
+        this.logger = logger;
+        this.source = source;
+    }
+
+    public abstract QueryHolder process(QueryHolder query);
+}

@@ -1,0 +1,33 @@
+package FenreRo;
+
+/** How a dialect writes SQL: the identifier quote pattern (e.g. "[%s]"), the parameter marker, and whether literals are written inline. */
+class SqlDialectOptions {
+    private final String identifierFormat;
+    final String parameterMarker;
+    private boolean enabled;
+
+    /** The flags after the first are not read by this project. */
+    SqlDialectOptions(String identifierFormat, String parameterMarker, boolean enabled, boolean... otherFlags) {
+        this.identifierFormat = identifierFormat;
+        this.parameterMarker = parameterMarker;
+        this.enabled = enabled;
+    }
+
+    /** Wraps an (already escaped) identifier in the dialect's quotes. */
+    String wrap(String name) {
+        return String.format(identifierFormat, name);
+    }
+
+    /** The closing quote character of the identifier pattern. */
+    char closingQuote() {
+        return identifierFormat.charAt(identifierFormat.indexOf("%s") + 2);
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+
+    void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

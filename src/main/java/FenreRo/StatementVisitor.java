@@ -1,0 +1,5 @@
+package FenreRo;
+
+/** Visits parsed statements (see ColumnSet.visit). */
+interface StatementVisitor {
+}
