@@ -9,7 +9,7 @@ import java.util.Vector;
  * categories); the column index maps each name to the slot of its first value. Names are matched
  * ignoring case. Names starting with '_' are internal flags, seen only when asked for.
  */
-class ResponseRecord {
+class ResponseRecord implements DataRow {
     private Vector names = new Vector();
     private Vector values = new Vector();
     private HashMap columnIndex = new HashMap();
@@ -31,9 +31,19 @@ class ResponseRecord {
     }
 
     /** The first value of the name as text, or null. */
-    String getValue(String name) {
+    public String getValue(String name) {
         Vector v = getValues(name, true);
         return v == null || v.elementAt(0) == null ? null : v.elementAt(0).toString();
+    }
+
+    public String getString(String name) {
+        return getValue(name);
+    }
+
+    /** The number of values the name holds. */
+    public int getCount(String name) {
+        Vector v = getValues(name, true);
+        return v == null ? 0 : v.size();
     }
 
     String getField(String name) {

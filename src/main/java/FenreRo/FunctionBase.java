@@ -1,0 +1,7 @@
+package FenreRo;
+
+/**
+ * Common base of the script functions.
+ */
+abstract class FunctionBase {
+}

@@ -1,0 +1,40 @@
+package FenreRo;
+
+import java.util.Hashtable;
+
+/**
+ * The records a script run sees (by item name, and the current one), and the hooks
+ * a validation calls as it starts, fails and ends (they do nothing here).
+ */
+class ValidationContext {
+    private final Hashtable<String, DataRow> records = new Hashtable<String, DataRow>();
+    private DataRow currentRecord;
+
+    void setRecord(String name, DataRow row) {
+        records.put(name.toLowerCase(), row);
+    }
+
+    void setCurrentRecord(DataRow row) {
+        currentRecord = row;
+    }
+
+    DataRow getRecord(String name) {
+        return records.get(name.toLowerCase());
+    }
+
+    DataRow getCurrentRecord() {
+        return currentRecord;
+    }
+
+    void enterScope(String name) {
+    }
+
+    void onStart(Validatable v) {
+    }
+
+    void onError(Validatable v, ParseException x) {
+    }
+
+    void onEnd(Validatable v) {
+    }
+}
