@@ -528,7 +528,7 @@ final class CrmData {
     private void attributeMetadata(StringBuilder sb, Ent e, Attr a) {
         boolean multi = a.type.equals("MultiSelectPicklist"), ref = a.isRef();
         String meta = a.pk ? "UniqueIdentifier" : ref ? "Lookup" : a.type;
-        sb.append("<c:AttributeMetadata i:type=\"c:").append(meta).append("AttributeMetadata\"><c:AttributeOf i:nil=\"true\"/><c:AttributeType>").append(multi ? "Virtual" : a.type)
+        sb.append("<c:AttributeMetadata i:type=\"c:").append(meta).append("AttributeMetadata\">").append(a.p("of").isEmpty() ? "<c:AttributeOf i:nil=\"true\"/>" : "<c:AttributeOf>" + a.p("of") + "</c:AttributeOf>").append("<c:AttributeType>").append(multi ? "Virtual" : a.type)
                 .append("</c:AttributeType><c:AttributeTypeName><c:Value>").append(a.type).append("Type</c:Value></c:AttributeTypeName>")
                 .append(label("c:Description", a.p("description"))).append(label("c:DisplayName", a.p("display")))
                 .append("<c:EntityLogicalName>").append(e.name).append("</c:EntityLogicalName>")
@@ -581,6 +581,7 @@ final class CrmData {
     /** Sets one attribute of a record from a request value element (typed as the client sends it). */
     void set(Ent e, Map<String, String> rec, String attrName, Element ve) throws Fault {
         Attr a = attr(e, attrName);
+        if (a.pk && !nil(ve) && id(ve.getTextContent()).equals(id(rec.get(a.name)))) return; // the record's own id, sent again
         if (a.pk || a.ro()) throw new Fault(E_BAD, "The attribute '" + a.name + "' of '" + e.name + "' is not valid for update.");
         String v = null;
         if (!nil(ve)) {

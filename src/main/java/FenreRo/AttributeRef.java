@@ -4,7 +4,7 @@ package FenreRo;
  * A column of a statement as the CRM builders read it: a selected column (with its alias and table) or,
  * in an UPDATE, an assigned column whose expression is the value. ColumnInfo gives the base members.
  */
-interface AttributeRef extends NamedAttribute {
+interface AttributeRef extends NamedAttribute, ColumnSpec {
     TableName getEntity();
 
     String getAlias();
@@ -41,9 +41,5 @@ interface AttributeRef extends NamedAttribute {
 
     default boolean isLiteral() {
         return getReference() instanceof LiteralExpression;
-    }
-
-    default ValueHolder getLiteral() {
-        return isLiteral() ? getReference().getValue() : null;
     }
 }

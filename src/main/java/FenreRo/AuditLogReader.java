@@ -64,7 +64,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
         builder.append("                    &lt;attribute name='objecttypecode'/&gt;\n");
         builder.append("                    &lt;filter&gt;\n");
         builder.append("                      &lt;condition attribute='operation' operator='eq' value='").append(this.toOperationCode(this.settings.getValue(FieldNames.OPERATION))).append("'/&gt;\n");
-        builder.append(createdAfter).append(createdBefore);
+        builder.append(StringUtils.defaultIfEmpty(createdAfter, "")).append(StringUtils.defaultIfEmpty(createdBefore, ""));
         builder.append("                    &lt;/filter&gt;\n");
         builder.append("                  &lt;/entity&gt;\n");
         builder.append("                &lt;/fetch&gt;\n");

@@ -53,6 +53,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                 EntityMetaInfo info = MetadataLookup.lookup((OrgContext) this.connection, catalogName, schemaName, tableName.getTableName());
 
                 metadata = new EntityMetadata(info);
+                selectRecords(tableColumns, metadata);
                 if (tableColumns.getEntityCollection() == null) {
                     separate = partitionUpdateByColumnType(this.connection,
                             new QueryPlanItem(this.query, 1));
@@ -220,8 +221,8 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             if (gvalue.getAttribute() instanceof NamedAttribute) {
                 keyAttribute = ((NamedAttribute) gvalue.getAttribute()).getName();
             }
-            if (gvalue.getValue() instanceof LiteralExpression) {
-                idValueString = ((LiteralExpression) gvalue.getValue()).getValue()
+            if (gvalue.getOperand() instanceof LiteralExpression) {
+                idValueString = ((LiteralExpression) gvalue.getOperand()).getValue()
                         .asString(null);
             }
 
@@ -259,7 +260,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
 
             for (int i = 0; i < pendingResponses.size(); i++) {
                 ResponseRecord response = (ResponseRecord) pendingResponses.get(i);
-                this.request.addResult("Id", this.requestProperties.getValue("Id"));
+                this.request.addResult("Id", response.getField("Id"));
                 this.request.endRow();
             }
         } catch (Exception ex) {
@@ -283,8 +284,8 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             if (gvalue.getAttribute() instanceof NamedAttribute) {
                 keyAttribute = ((NamedAttribute) gvalue.getAttribute()).getName();
             }
-            if (gvalue.getValue() instanceof LiteralExpression) {
-                idValueString = ((LiteralExpression) gvalue.getValue()).getValue()
+            if (gvalue.getOperand() instanceof LiteralExpression) {
+                idValueString = ((LiteralExpression) gvalue.getOperand()).getValue()
                         .asString(null);
             }
 
@@ -354,7 +355,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
 
             for (int i = 0; i < pendingResponses.size(); i++) {
                 ResponseRecord response = (ResponseRecord) pendingResponses.get(i);
-                this.request.addResult("Id", this.requestProperties.getValue("Id"));
+                this.request.addResult("Id", response.getField("Id"));
                 this.request.endRow();
             }
         } catch (Exception ex) {
@@ -377,8 +378,8 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             if (gvalue.getAttribute() instanceof NamedAttribute) {
                 keyAttribute = ((NamedAttribute) gvalue.getAttribute()).getName();
             }
-            if (gvalue.getValue() instanceof LiteralExpression) {
-                idValueString = ((LiteralExpression) gvalue.getValue()).getValue()
+            if (gvalue.getOperand() instanceof LiteralExpression) {
+                idValueString = ((LiteralExpression) gvalue.getOperand()).getValue()
                         .asString(null);
             }
 
@@ -483,6 +484,58 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
         }
 
         populateResultInfo(pendingResponses);
+
+        int affectedRows = 0;
+        for (int i = 0; i < pendingResponses.size(); i++) {
+            affectedRows += StringUtils.toBoolean(((ResponseRecord) pendingResponses.get(i)).getField("success"), false) ? 1 : 0;
+        }
+        this.request.addResult("@affectedrows", affectedRows + "");
+        this.request.endRow();
+    }
+
+    /**
+     * An UPDATE whose condition does not name one record by its key updates, as an UPDATE ... SELECT,
+     * the records a SELECT of the key with that condition gives: each gets the key and the assigned values.
+     */
+    private void selectRecords(TableColumns update, EntityMetadata metadata) throws Exception {
+        IdValue where = update.getIdValue();
+        if (update.getEntityCollection() != null || where == null || (where instanceof GuidIdValue
+                && ((GuidIdValue) where).getOperator() == ComparisonOperator.EQUAL
+                && ((GuidIdValue) where).getAttribute() instanceof NamedAttribute
+                && metadata.hasAttribute(((NamedAttribute) ((GuidIdValue) where).getAttribute()).getName())
+                && metadata.getAttribute(((NamedAttribute) ((GuidIdValue) where).getAttribute()).getName()).isPrimaryKey())) {
+            return;
+        }
+        String key = null;
+        for (int i = 0; i < metadata.getColumnCount(); i++) {
+            if (metadata.getColumn(i).isPrimaryKey()) {
+                key = metadata.getColumn(i).getName();
+            }
+        }
+        QueryRequest select = new QueryRequest(update.getTableName());
+        select.getColumns().add(new ColumnRef(key));
+        select.condition = where;
+        ExecuteRequest selectRequest = new ExecuteRequest(connection);
+        selectRequest.setObject("query", new QueryHolder(select, null));
+        new FetchXmlDataLoader().persistSession(selectRequest);
+        for (AttributeRecord row : selectRequest.getRows()) {
+            AttributeRecord record = new PropertyBag();
+            record.set(key, row.get(key));
+            for (ColumnInfo column : update.columns) {
+                record.set(column.getName(), column.hasValue() ? column.getValue().asString(null) : null);
+            }
+            select.getEntities().add(record);
+        }
+        ColumnInfo[] columns = new ColumnInfo[update.columns.length + 1];
+        columns[0] = new ColumnRef(key);
+        System.arraycopy(update.columns, 0, columns, 1, update.columns.length);
+        update.columns = columns;
+        update.entityCollection = select;
+    }
+
+    /** The records of an UPDATE ... SELECT, as the batches read them. */
+    private AttributeRecord[] populateResultInfo(List entities) {
+        return (AttributeRecord[]) entities.toArray(new AttributeRecord[entities.size()]);
     }
 
     private void addBulkRequests(AttributeRecord[] records, int start, int end, String keyAttribute,

@@ -410,8 +410,8 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
           fetchFilters, fetchTables);
       StringBuilder filledXml = new StringBuilder();
       // copy the columns from the column set
-      String orderXml = buildOrderXml(fetchColumns);
-      String attributeXml = buildAttributeXml(fetchFilters, fetchTables);
+      String orderXml = buildOrderXml(fetchFilters, fetchTables);
+      String attributeXml = buildAttributeXml(fetchColumns);
       // update filter
       String xmlFilter = buildFilterXml(filterXml);
 

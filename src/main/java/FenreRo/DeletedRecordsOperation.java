@@ -117,7 +117,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         this.requestProperties.put(FieldNames.PRIMARY_ID, this.primaryId);
         setDateRangeParams(queryDefinition);
         updateStrategy = queryContext.getQueryStrategy();
-        ((BulkExecutor) this.request).execute(updateStrategy, this.requestProperties, this);
+        ((BulkExecutor) this.request).execute(updateStrategy, this.requestProperties);
     }
 
     @Override

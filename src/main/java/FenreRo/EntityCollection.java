@@ -11,8 +11,7 @@ class EntityCollection extends ColumnSet
     private EntityCollection tables;
     private final ColumnList<LinkEntity> linkEntities = new ColumnList<>();
     private final Vector entities = new Vector();
-    /** The selected columns (AttributeRef) and the ORDER BY columns (SortColumn). */
-    protected final AttributeList columns = new AttributeList();
+    /** The ORDER BY columns (SortColumn); the selected columns are the statement's columns. */
     protected final AttributeList orderByColumns = new AttributeList();
 
     EntityCollection(TableName table)
@@ -42,11 +41,6 @@ class EntityCollection extends ColumnSet
         return linkEntities;
     }
 
-    public AttributeList getColumns()
-    {
-        return columns;
-    }
-
     public AttributeList getOrderByColumns()
     {
         return orderByColumns;
@@ -63,8 +57,8 @@ class EntityCollection extends ColumnSet
         condition = condition == null ? added : new LogicalCondition(condition, LogicalOperator.And, added);
     }
 
-    /** The records the query gave. */
-    public Vector getEntities()
+    /** The records the query gave (a List, so that BulkUpdateCommand reads them as records). */
+    public java.util.List getEntities()
     {
         return entities;
     }

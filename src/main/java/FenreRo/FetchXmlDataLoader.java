@@ -390,6 +390,7 @@ public class FetchXmlDataLoader
       if (!columnIndexes.containsKey(columnName)) {
         columnIndexes.put(columnName, Integer.valueOf(position));
       }
+      nameAliases.put(columnName, StringUtils.defaultIfEmpty(column.getValue("sourcecolumnname"), internalColumnName));
       if (isLookup)
       {
         String dataSourceName = metadata.getAttributeValue(d, "datasourcedatatype");

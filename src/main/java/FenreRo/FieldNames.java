@@ -61,4 +61,9 @@ class FieldNames {
             throw ErrorFactory.create("A value must be specified for [{0}].", name);
         }
     }
+
+    /** Fails when the properties hold no value of that name. */
+    static void require(String name, AttributeRecord properties) throws DialectException {
+        checkRequired(name, properties.get(name));
+    }
 }

@@ -103,6 +103,12 @@ public class IdcrlAuthenticator extends HttpClientBase implements HttpEventListe
             }
         } else if (request.isNamed("SPOnlineCookie")) {
             return this.requestSpOnlineCookie();
+        } else if (request.isNamed("AppURN")) {
+            if (request.isGet()) return this.appUrn;
+            this.appUrn = request.getString();
+        } else if (request.isNamed("SAMLToken")) {
+            if (request.isGet()) return this.samlToken;
+            this.samlToken = request.getString();
         } else if (request.isNamed("AssertionXPath")) {
             if (request.isGet()) {
                 return this.assertionXPath;

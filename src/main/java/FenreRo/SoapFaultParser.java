@@ -31,7 +31,7 @@ class SoapFaultParser extends XmlHandler {
 
       case STATE_BODY:
         // Read the response.
-        if (StringUtils.equalsIgnoreCase(val, "UpdateResponse"))
+        if (StringUtils.equalsIgnoreCase(val, "UpdateResponse") || StringUtils.equalsIgnoreCase(val, "ExecuteResponse"))
           newState = STATE_UPDATERESPONSE;
         else if (StringUtils.equalsIgnoreCase(val, "Fault"))
           newState = STATE_FAULT;

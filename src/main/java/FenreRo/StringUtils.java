@@ -122,14 +122,15 @@ public class StringUtils {
         return toInt(s, defaultValue);
     }
 
-    public static double parseDouble(String s, double defaultValue) {
+    /** The number of the text (the default when empty); text that is no number fails. */
+    public static double parseDouble(String s, double defaultValue) throws ParseException {
         if (isEmpty(s)) {
             return defaultValue;
         }
         try {
             return Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
-            return defaultValue;
+            throw new ParseException(s + " is not a number.");
         }
     }
 
@@ -147,12 +148,12 @@ public class StringUtils {
         return s == null ? null : s.toLowerCase();
     }
 
-    /** A value is valid when it is a boolean text; an empty one is valid only when allowed. */
+    /** True when the value is the text true; an empty one gives allowEmpty (e.g. a CanBeChanged flag). */
     public static boolean isValidValue(String value, boolean allowEmpty) {
         if (isEmpty(value)) {
             return allowEmpty;
         }
-        return value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false");
+        return value.trim().equalsIgnoreCase("true");
     }
 
     public static String[] split(String s, String separators) {

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/** Where the CRM organization runs. */
+enum DeploymentType {
+    VERSION_ONPREMISE,
+    VERSION_ONLINE
+}

@@ -1,0 +1,8 @@
+package FenreRo;
+
+/**
+ * Where errors are logged.
+ */
+interface ErrorLog {
+    void error(String message, Exception exc);
+}

@@ -1,0 +1,8 @@
+package FenreRo;
+
+/** The operation that sends an UpdateRequest. */
+class RowSetFactory {
+    static UpdateStrategy getDefault() {
+        return new UpdateRequestHandler();
+    }
+}

@@ -1,0 +1,7 @@
+package FenreRo;
+
+/** The direction of an ORDER BY column. */
+enum SortOrder {
+    Asc,
+    Desc
+}

@@ -1,0 +1,91 @@
+package FenreRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import crmstub.CrmStandIn;
+import java.nio.file.Paths;
+import java.util.List;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** D4: SQL UPDATE through BulkUpdateCommand on the CRM stand-in (Update, SetState, Assign, ExecuteMultiple), read back by SELECT. */
+class D4BulkUpdateCommandTest {
+    private static final String ALPINE = "10000000-0000-0000-0000-000000000004", TEAM = "90000000-0000-0000-0000-000000000001";
+    private CrmStandIn server;
+    private MetadataProvider connection;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
+        connection = new MetadataProvider();
+        connection.setProperty(FieldNames.URL, server.url());
+        connection.setProperty("authscheme", "AzureAD");
+        connection.setProperty("DefaultPrecision", "2");
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private List<AttributeRecord> update(String sql) throws Exception {
+        LoadRequest request = new LoadRequest(connection);
+        request.setObject("query", new QueryHolder(QueryCommand.parse(sql).getColumnSet(), sql));
+        new BulkUpdateCommand().persistSession(request);
+        return request.getRows();
+    }
+
+    private List<AttributeRecord> select(String sql) throws Exception {
+        LoadRequest request = new LoadRequest(connection);
+        request.setObject("query", QueryHolder.of(sql));
+        new FetchXmlDataLoader().persistSession(request);
+        return request.getRows();
+    }
+
+    @Test
+    void oneRecord() throws Exception {
+        List<AttributeRecord> out = update("UPDATE account SET name = 'Alpine', revenue = 5, industrycode = 'Consulting' WHERE accountid = '" + ALPINE + "'");
+        assertEquals("1", out.get(0).get("@affectedrows"));
+        assertEquals(ALPINE, out.get(1).get("Id"));
+        AttributeRecord r = select("SELECT name, revenue, industrycode FROM account WHERE accountid = '" + ALPINE + "'").get(0);
+        assertEquals("Alpine|5|Consulting", r.get("name") + "|" + r.get("revenue") + "|" + r.get("industrycode"));
+
+        update("UPDATE account SET statecode = 1, statuscode = 2 WHERE accountid = '" + ALPINE + "'");
+        assertEquals("Inactive", select("SELECT statuscode FROM account WHERE accountid = '" + ALPINE + "'").get(0).get("statuscode"));
+        update("UPDATE opportunity SET statecode = 1, statuscode = 3 WHERE opportunityid = '30000000-0000-0000-0000-000000000001'");
+        assertEquals(1, select("SELECT name FROM opportunity WHERE statecode = 'Won'").size());
+        update("UPDATE incident SET ownerid = '" + TEAM + "', owneridtype = 'team' WHERE incidentid = '40000000-0000-0000-0000-000000000001'");
+        assertEquals(1, select("SELECT title FROM incident WHERE ownerid = '" + TEAM + "'").size());
+    }
+
+    @Test
+    void batchesAndLastResultInfo() throws Exception {
+        assertEquals("2", update("UPDATE account SET address1_city = 'Kirkland', industrycode = 'Consulting' WHERE address1_city = 'Redmond'")
+                .get(0).get("@affectedrows"));
+        AttributeRecord[] info = connection.getResultStore().select("SELECT * FROM LastResultInfo");
+        assertEquals(2, info.length);
+        assertEquals("true|1|" + ALPINE, info[1].get("Success") + "|" + info[1].get("AffectedRows") + "|" + info[1].get("Id"));
+        assertEquals(2, select("SELECT name FROM account WHERE address1_city = 'Kirkland' AND industrycode = 'Consulting'").size());
+
+        update("UPDATE account SET statecode = 'Inactive', statuscode = 'Inactive' WHERE address1_city = 'Kirkland'");
+        assertEquals(2, select("SELECT name FROM account WHERE statecode = 'Inactive' AND address1_city = 'Kirkland'").size());
+        update("UPDATE incident SET ownerid = '" + TEAM + "', owneridtype = 'team' WHERE title LIKE '%i%'");
+        assertEquals(2, select("SELECT title FROM incident WHERE ownerid = '" + TEAM + "'").size());
+
+        // a value the service refuses: each record's failure with its error
+        assertEquals("0", update("UPDATE account SET numberofemployees = 'many' WHERE address1_city = 'Kirkland'").get(0).get("@affectedrows"));
+        info = connection.getResultStore().select("SELECT * FROM LastResultInfo");
+        assertEquals("false|0", info[0].get("Success") + "|" + info[0].get("AffectedRows"));
+        assertTrue(info[0].get("ErrorMessage").contains("The value 'many' of 'numberofemployees'"), info[0].get("ErrorMessage"));
+    }
+
+    @Test
+    void refused() throws Exception {
+        DialectException e = assertThrows(DialectException.class,
+                () -> update("UPDATE account SET name = 'x' WHERE accountid = '10000000-0000-0000-0000-0000000000ff'"));
+        assertTrue(e.getMessage().contains("account With Id = 10000000-0000-0000-0000-0000000000ff Does Not Exist"), e.getMessage());
+        e = assertThrows(DialectException.class, () -> update("UPDATE listmember SET name = 'x' WHERE listmemberid = 'a'"));
+        assertTrue(e.getMessage().contains("The ListMember table does not support the update operation"), e.getMessage());
+    }
+}
