@@ -2,17 +2,15 @@ package FenreRo;
 
 import java.util.List;
 
-/** A node built by NodeReader: its name, text, depth and child nodes. */
+/** A node built by NodeReader: its name, depth and child nodes. */
 class BufferedNode {
 
     private final String name;
-    private final String text;
     private final int depth;
     private final List<BufferedNode> children;
 
-    BufferedNode(String name, String text, int depth, List<BufferedNode> children) {
+    BufferedNode(String name, int depth, List<BufferedNode> children) {
         this.name = name;
-        this.text = text;
         this.depth = depth;
         this.children = children;
     }
@@ -24,10 +22,6 @@ class BufferedNode {
 
     public String getName() {
         return name;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public int getDepth() {

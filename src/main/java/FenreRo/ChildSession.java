@@ -12,10 +12,6 @@ class ChildSession extends SessionBase {
         this.parent = parent;
     }
 
-    public SessionBase getParent() {
-        return parent;
-    }
-
     @Override
     public void setPriority(int priority) {
     }

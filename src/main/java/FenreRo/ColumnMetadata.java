@@ -4,10 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A ColumnMapping described the way result tables are: with an ordinal and its extra properties as a name/value list. */
+/** A ColumnMapping described the way result tables are: its extra properties as a name/value list (the ordinal is not kept). */
 class ColumnMetadata extends ColumnMapping {
-
-    private final int ordinal;
 
     ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String baseColumnName,
             String columnName, String label, int dataType, int nullable, int columnSize, int precision, int scale,
@@ -16,13 +14,7 @@ class ColumnMetadata extends ColumnMapping {
         super(catalogName, schemaName, tableName, label, dataType, columnName, null, columnSize, precision, scale,
             nullable != java.sql.ResultSetMetaData.columnNoNulls, readOnly, autoIncrement, caseSensitive, searchable,
             currency, unique, key, description, defaultValue, null, pairs(other));
-        this.ordinal = ordinal;
         setProperty("BaseColumnName", baseColumnName);
-    }
-
-    /** Position in its table; -1 when not placed yet. */
-    int getOrdinal() {
-        return ordinal;
     }
 
     private static Map<Object, Object> pairs(List<?> other) {

@@ -20,7 +20,6 @@ class NodeReader {
         }
         int eq = line.indexOf('=');
         String name = eq < 0 ? line : line.substring(0, eq);
-        String text = eq < 0 ? null : line.substring(eq + 1);
-        return new BufferedNode(name, text, depth, new ArrayList<BufferedNode>(children));
+        return new BufferedNode(name, depth, new ArrayList<BufferedNode>(children));
     }
 }

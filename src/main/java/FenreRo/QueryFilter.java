@@ -12,11 +12,5 @@ abstract class QueryFilter
         this.next = next;
     }
 
-    void setLogger(JobLog logger, LogContext source)
-    {
-        this.logger = logger;
-        this.source = source;
-    }
-
     public abstract QueryHolder process(QueryHolder query);
 }

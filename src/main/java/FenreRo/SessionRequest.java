@@ -1,15 +1,5 @@
 package FenreRo;
 
-/** A request sent to a session: the operation asked for. */
+/** A request sent to a session. */
 class SessionRequest {
-
-    private final String operation;
-
-    SessionRequest(String operation) {
-        this.operation = operation;
-    }
-
-    String getOperation() {
-        return operation;
-    }
 }

@@ -52,11 +52,6 @@ class StructValue {
         }
     }
 
-    /** Milliseconds since the epoch. */
-    long getTime() {
-        return time;
-    }
-
     /** Formats with a SimpleDateFormat pattern in this value's time zone. */
     String format(String pattern) {
         SimpleDateFormat f = new SimpleDateFormat(pattern);

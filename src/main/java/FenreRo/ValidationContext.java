@@ -8,14 +8,9 @@ import java.util.Hashtable;
  */
 class ValidationContext {
     private final Hashtable<String, DataRow> records = new Hashtable<String, DataRow>();
-    private DataRow currentRecord;
 
     void setRecord(String name, DataRow row) {
         records.put(name.toLowerCase(), row);
-    }
-
-    void setCurrentRecord(DataRow row) {
-        currentRecord = row;
     }
 
     DataRow getRecord(String name) {
@@ -23,7 +18,7 @@ class ValidationContext {
     }
 
     DataRow getCurrentRecord() {
-        return currentRecord;
+        return null; // nothing makes a record current here
     }
 
     void enterScope(String name) {

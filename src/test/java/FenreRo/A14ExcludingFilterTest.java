@@ -29,12 +29,11 @@ class A14ExcludingFilterTest {
     @Test
     void adminSessionPermitsAndMakesChildSessions() throws Exception {
         AdminSession admin = new AdminSession("ops");
-        SessionRequest request = new SessionRequest("drop");
+        SessionRequest request = new SessionRequest();
         assertTrue(admin.isPermitted(request));
 
         SessionBase child = admin.createSession();
         assertInstanceOf(ChildSession.class, child);
-        assertSame(admin, ((ChildSession) child).getParent());
         assertSame(admin.getContext(), child.getContext());
         assertTrue(child.isPermitted(request));
         assertInstanceOf(ChildSession.class, admin.clone());

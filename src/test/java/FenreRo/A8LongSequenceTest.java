@@ -29,8 +29,8 @@ class A8LongSequenceTest {
     void childNodeBufferBuildsNodeOverCollectedChildren() throws Exception {
         ChildNodeBuffer buffer = new ChildNodeBuffer();
         assertTrue(buffer.isEmpty());
-        buffer.add(new BufferedNode("a", "1", 2, new ArrayList<>()));
-        buffer.add(new BufferedNode("b", "2", 2, new ArrayList<>()));
+        buffer.add(new BufferedNode("a", 2, new ArrayList<>()));
+        buffer.add(new BufferedNode("b", 2, new ArrayList<>()));
 
         AbstractCounter copy = buffer.copy();
         assertFalse(copy.isEmpty());

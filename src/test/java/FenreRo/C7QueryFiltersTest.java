@@ -59,22 +59,18 @@ class C7QueryFiltersTest {
     }
 
     @Test
-    void tableSchemaFilterLeavesOtherQueriesAndLogsFailures() {
+    void tableSchemaFilterLeavesOtherQueries() {
         EntityCollection root = new EntityCollection(TableName.of("sys_tables").build());
         root.addCondition(eq(new ColumnRef("TABLE_NAME"), new ReferenceInfo(new ValueHolder("Account"))));
         root.getLinkEntities().add(new LinkEntity(new ColumnList<>(), new EntityCollection(TableName.of("x").build()), null));
         QueryHolder noSchema = new QueryHolder(root, "SELECT ...");
         TableSchemaFilter filter = new TableSchemaFilter(next);
-        List<String> logged = new ArrayList<>();
-        filter.setLogger((level, ctx, msg) -> logged.add(level + " " + msg.get()), LogContext.DATABASE);
 
         filter.process(noSchema);
         assertNull(root.getLinkEntities().get(0).getCondition());
         QueryHolder update = new QueryHolder(new TableColumns(TableName.of("account").build(), new ColumnInfo[0]), "UPDATE ...");
         filter.process(update);
         assertEquals(List.of(noSchema, update), handedOn);
-        assertEquals(1, logged.size());
-        assertTrue(logged.get(0).startsWith("2 "), logged.toString());
     }
 
     @Test
