@@ -8,10 +8,14 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.io.StringReader;
 import java.util.*;
 import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
+import org.xml.sax.InputSource;
 
 /**
  * Stand-in part (with CrmStandIn) for the Microsoft Dynamics CRM Organization service: the entities, their
@@ -24,7 +28,10 @@ final class CrmData {
 
     static final class Fault extends Exception {
         final int code;
-        Fault(int code, String message) { super(message); this.code = code; }
+        Fault(int code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     /** An attribute (or a global option set); its other properties are read from its data-file element. */
@@ -33,13 +40,17 @@ final class CrmData {
         final String name, type;
         boolean pk, primaryName;
         List<String[]> options = new ArrayList<>(); // value, label, state (Status) or default status (State)
-        Attr(Element x) { this.x = x; name = x.getAttribute("name"); type = x.getAttribute("type"); }
+        Attr(Element x) {
+            this.x = x;
+            name = x.getAttribute("name");
+            type = x.getAttribute("type");
+        }
         String p(String n) { return x.getAttribute(n); }
         boolean ro() { return Boolean.parseBoolean(p("readonly")); }
         List<String> targets() { return Arrays.asList(p("targets").split(",")); }
         String kind() {
             switch (type.toLowerCase()) {
-                case "integer": case "bigint": case "money": case "decimal": case "double":
+                case "integer": case "money": case "decimal": case "double":
                 case "picklist": case "state": case "status": return "N";
                 case "datetime": return "D";
                 case "boolean": return "B";
@@ -58,7 +69,11 @@ final class CrmData {
 
     /** A result row: the record of each alias ("" = the root entity). */
     static final class Row extends HashMap<String, Map<String, String>> {
-        Row(Row copy) { if (copy != null) putAll(copy); }
+        Row(Row copy) {
+            if (copy != null) {
+                putAll(copy);
+            }
+        }
     }
 
     static final class Ent {
@@ -67,10 +82,12 @@ final class CrmData {
         String pk, pname;
         final Map<String, Attr> attrs = new LinkedHashMap<>();
         final List<Map<String, String>> rows = new ArrayList<>();
-        Ent(Element x) { this.x = x; name = x.getAttribute("name"); }
+        Ent(Element x) {
+            this.x = x;
+            name = x.getAttribute("name");
+        }
         String p(String n) { return x.getAttribute(n); }
         boolean flag(String n) { return Boolean.parseBoolean(p(n)); }
-        int typeCode() { return Integer.parseInt(p("typecode")); }
     }
 
     final Map<String, Ent> ents = new LinkedHashMap<>();
@@ -95,8 +112,14 @@ final class CrmData {
                 Attr a = new Attr(ae);
                 if (!a.p("optionset").isEmpty()) a.options = d.optionSets.get(a.p("optionset")).options;
                 options(ae, a);
-                if (a.type.equals("Uniqueidentifier") && e.pk == null) { a.pk = true; e.pk = a.name; }
-                if (a.type.equals("String") && e.pname == null) { a.primaryName = true; e.pname = a.name; }
+                if (a.type.equals("Uniqueidentifier") && e.pk == null) {
+                    a.pk = true;
+                    e.pk = a.name;
+                }
+                if (a.type.equals("String") && e.pname == null) {
+                    a.primaryName = true;
+                    e.pname = a.name;
+                }
                 e.attrs.put(a.name, a);
             }
             for (Element re : kids(ee, "row")) {
@@ -150,7 +173,10 @@ final class CrmData {
     static String itype(Element e) {
         NamedNodeMap at = e.getAttributes();
         for (int i = 0; i < at.getLength(); i++)
-            if (ln(at.item(i)).equals("type")) { String v = at.item(i).getNodeValue(); return v.substring(v.indexOf(':') + 1); }
+            if (ln(at.item(i)).equals("type")) {
+                String v = at.item(i).getNodeValue();
+                return v.substring(v.indexOf(':') + 1);
+            }
         return "";
     }
 
@@ -203,12 +229,11 @@ final class CrmData {
     /** The inner XML of an EntityCollection for a FetchExpression or QueryExpression element. */
     String retrieve(Element query) throws Exception {
         Element fetch;
-        if (itype(query).equalsIgnoreCase("QueryExpression") || kid(query, "EntityName") != null) fetch = qeToFetch(query);
-        else {
-            String q = text(query, "Query");
-            if (q == null) throw new Fault(E_BAD, "The query is missing.");
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            fetch = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(q))).getDocumentElement();
+        if (itype(query).equals("QueryExpression")) {
+            fetch = qeToFetch(query);
+        } else {
+            InputSource q = new InputSource(new StringReader(text(query, "Query")));
+            fetch = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(q).getDocumentElement();
         }
         return new Fetch(fetch).run();
     }
@@ -225,42 +250,49 @@ final class CrmData {
         Fetch(Element fetch) { this.fetch = fetch; }
 
         String run() throws Fault {
-            if (!"fetch".equals(ln(fetch))) throw new Fault(E_BAD, "The fetch element is missing.");
-            if ("true".equalsIgnoreCase(fetch.getAttribute("aggregate"))) throw new Fault(E_BAD, "Aggregate queries are not supported by the stand-in.");
             Element ee = kid(fetch, "entity");
-            if (ee == null) throw new Fault(E_BAD, "The entity element is missing.");
             Ent root = ent(ee.getAttribute("name"));
             collect(ee, "", root);
             List<Row> rows = new ArrayList<>();
-            for (Map<String, String> r : root.rows) { Row m = new Row(null); m.put("", r); rows.add(m); }
+            for (Map<String, String> r : root.rows) {
+                Row m = new Row(null);
+                m.put("", r);
+                rows.add(m);
+            }
             rows = apply(ee, "", rows);
             rows.sort((a, b) -> {
                 for (String[] o : orders) {
-                    Map<String, String> ra = a.get(o[0]), rb = b.get(o[0]);
+                    Map<String, String> ra = a.get(o[0]);
+                    Map<String, String> rb = b.get(o[0]);
                     Attr at = aliases.get(o[0]).attrs.get(o[1]);
                     int c = cmp(at, ra == null ? null : ra.get(o[1]), rb == null ? null : rb.get(o[1]));
-                    if (c != 0) return o[2].equals("true") ? -c : c;
+                    if (c != 0) {
+                        return o[2].equals("true") ? -c : c;
+                    }
                 }
                 return 0;
             });
-            int total = rows.size(), count = num(fetch.getAttribute("count"), 5000), page = num(fetch.getAttribute("page"), 1);
-            String top = fetch.getAttribute("top");
-            boolean more = false;
-            if (!top.isEmpty()) rows = rows.subList(0, Math.min(rows.size(), num(top, 0)));
-            else {
-                int from = Math.min((page - 1) * count, total);
-                more = from + count < total;
-                rows = rows.subList(from, Math.min(from + count, total));
-            }
+            int total = rows.size();
+            int count = num(fetch.getAttribute("count"), 5000);
+            int page = num(fetch.getAttribute("page"), 1);
+            int from = Math.min((page - 1) * count, total);
+            boolean more = from + count < total;
+            rows = rows.subList(from, Math.min(from + count, total));
             StringBuilder sb = new StringBuilder("<a:Entities>");
-            for (Row row : rows) entity(sb, root, row);
-            sb.append("</a:Entities><a:EntityName>").append(root.name).append("</a:EntityName><a:MinActiveRowVersion>-1</a:MinActiveRowVersion>");
+            for (Row row : rows) {
+                entity(sb, root, row);
+            }
+            sb.append("</a:Entities><a:EntityName>").append(root.name).append("</a:EntityName>");
             sb.append("<a:MoreRecords>").append(more).append("</a:MoreRecords>");
-            if (rows.isEmpty()) sb.append("<a:PagingCookie i:nil=\"true\"/>");
-            else sb.append("<a:PagingCookie>").append(x("<cookie page=\"" + page + "\"><" + root.pk + " last=\"{" + id(rows.get(rows.size() - 1).get("").get(root.pk)).toUpperCase()
-                    + "}\" first=\"{" + id(rows.get(0).get("").get(root.pk)).toUpperCase() + "}\" /></cookie>")).append("</a:PagingCookie>");
-            boolean withTotal = "true".equalsIgnoreCase(fetch.getAttribute("returntotalrecordcount"));
-            sb.append("<a:TotalRecordCount>").append(withTotal ? total : -1).append("</a:TotalRecordCount><a:TotalRecordCountLimitExceeded>false</a:TotalRecordCountLimitExceeded>");
+            if (rows.isEmpty()) {
+                sb.append("<a:PagingCookie i:nil=\"true\"/>");
+            } else {
+                String last = id(rows.get(rows.size() - 1).get("").get(root.pk)).toUpperCase();
+                String first = id(rows.get(0).get("").get(root.pk)).toUpperCase();
+                String cookie = "<cookie page=\"" + page + "\"><" + root.pk + " last=\"{" + last + "}\" first=\"{" + first + "}\" /></cookie>";
+                sb.append("<a:PagingCookie>").append(x(cookie)).append("</a:PagingCookie>");
+            }
+            sb.append("<a:TotalRecordCount>-1</a:TotalRecordCount><a:TotalRecordCountLimitExceeded>false</a:TotalRecordCountLimitExceeded>");
             return sb.toString();
         }
 
@@ -268,10 +300,16 @@ final class CrmData {
             aliases.put(alias, e);
             for (Element c : kids(el, null)) {
                 String n = ln(c);
-                if (n.equals("attribute")) { attr(e, c.getAttribute("name")); cols.add(new String[] {alias, c.getAttribute("name").toLowerCase(), c.getAttribute("alias")}); }
-                else if (n.equals("all-attributes")) cols.add(new String[] {alias, null, ""});
-                else if (n.equals("order")) { attr(e, c.getAttribute("attribute")); orders.add(new String[] {alias, c.getAttribute("attribute").toLowerCase(), String.valueOf("true".equalsIgnoreCase(c.getAttribute("descending")))}); }
-                else if (n.equals("link-entity")) {
+                if (n.equals("attribute")) {
+                    attr(e, c.getAttribute("name"));
+                    cols.add(new String[] {alias, c.getAttribute("name").toLowerCase(), c.getAttribute("alias")});
+                } else if (n.equals("all-attributes")) {
+                    cols.add(new String[] {alias, null, ""});
+                } else if (n.equals("order")) {
+                    attr(e, c.getAttribute("attribute"));
+                    String descending = String.valueOf("true".equalsIgnoreCase(c.getAttribute("descending")));
+                    orders.add(new String[] {alias, c.getAttribute("attribute").toLowerCase(), descending});
+                } else if (n.equals("link-entity")) {
                     Ent le = ent(c.getAttribute("name"));
                     String a = c.getAttribute("alias").isEmpty() ? le.name + (++auto) : c.getAttribute("alias");
                     attr(le, c.getAttribute("from"));
@@ -287,27 +325,35 @@ final class CrmData {
             for (Element link : kids(el, "link-entity")) {
                 String a = linkAlias.get(link);
                 Ent le = aliases.get(a);
-                Attr from = attr(le, link.getAttribute("from")), to = attr(e, link.getAttribute("to"));
+                Attr from = attr(le, link.getAttribute("from"));
+                Attr to = attr(e, link.getAttribute("to"));
                 boolean outer = "outer".equalsIgnoreCase(link.getAttribute("link-type"));
                 List<Row> out = new ArrayList<>();
                 for (Row row : rows) {
                     Map<String, String> parent = row.get(alias);
                     List<Row> cands = new ArrayList<>();
-                    for (Map<String, String> r : le.rows)
-                        if (parent != null && r.get(from.name) != null && cmp(from, r.get(from.name), parent.get(to.name)) == 0) {
+                    for (Map<String, String> r : le.rows) {
+                        if (r.get(from.name) != null && cmp(from, r.get(from.name), parent.get(to.name)) == 0) {
                             Row m = new Row(row);
                             m.put(a, r);
                             cands.add(m);
                         }
+                    }
                     cands = apply(link, a, cands);
-                    if (cands.isEmpty() && outer) out.add(row);
+                    if (cands.isEmpty() && outer) {
+                        out.add(row);
+                    }
                     out.addAll(cands);
                 }
                 rows = out;
             }
             for (Element f : kids(el, "filter")) {
                 List<Row> out = new ArrayList<>();
-                for (Row row : rows) if (filter(f, row, alias)) out.add(row);
+                for (Row row : rows) {
+                    if (filter(f, row, alias)) {
+                        out.add(row);
+                    }
+                }
                 rows = out;
             }
             return rows;
@@ -316,11 +362,14 @@ final class CrmData {
         private boolean filter(Element f, Row row, String alias) throws Fault {
             boolean or = "or".equalsIgnoreCase(f.getAttribute("type"));
             List<Element> parts = kids(f, null);
-            if (parts.isEmpty()) return true;
+            if (parts.isEmpty()) {
+                return true;
+            }
             for (Element c : parts) {
-                boolean ok = ln(c).equals("filter") ? filter(c, row, alias) : !ln(c).equals("condition") || condition(c, row, alias);
-                if (ok && or) return true;
-                if (!ok && !or) return false;
+                boolean ok = ln(c).equals("filter") ? filter(c, row, alias) : condition(c, row, alias);
+                if (ok == or) {
+                    return ok;
+                }
             }
             return !or;
         }
@@ -328,43 +377,52 @@ final class CrmData {
         private boolean condition(Element c, Row row, String alias) throws Fault {
             String al = c.getAttribute("entityname").isEmpty() ? alias : c.getAttribute("entityname");
             Ent e = aliases.get(al);
-            if (e == null) throw new Fault(E_BAD, "The link-entity alias '" + al + "' is not in the query.");
             Attr a = attr(e, c.getAttribute("attribute"));
             Map<String, String> rec = row.get(al);
-            String v = rec == null ? null : rec.get(a.name), op = c.getAttribute("operator").toLowerCase();
+            String v = rec == null ? null : rec.get(a.name);
+            String op = c.getAttribute("operator").toLowerCase();
             List<String> vals = new ArrayList<>();
-            if (c.hasAttribute("value")) vals.add(c.getAttribute("value"));
-            for (Element ve : kids(c, "value")) vals.add(ve.getTextContent().trim());
-            if (a.type.equalsIgnoreCase("EntityName"))
-                for (int i = 0; i < vals.size(); i++) for (Ent t : ents.values()) if (vals.get(i).equals(String.valueOf(t.typeCode()))) vals.set(i, t.name);
-            String v0 = vals.isEmpty() ? null : vals.get(0);
-            switch (op) {
-                case "null": return v == null;
-                case "not-null": return v != null;
+            if (c.hasAttribute("value")) {
+                vals.add(c.getAttribute("value"));
             }
-            if (!op.startsWith("not-") && !op.equals("ne") && v == null) return false;
+            for (Element ve : kids(c, "value")) {
+                vals.add(ve.getTextContent().trim());
+            }
+            if (a.type.equals("EntityName")) { // an object type code stands for its entity
+                for (int i = 0; i < vals.size(); i++) {
+                    for (Ent t : ents.values()) {
+                        if (vals.get(i).equals(t.p("typecode"))) {
+                            vals.set(i, t.name);
+                        }
+                    }
+                }
+            }
+            String v0 = vals.isEmpty() ? null : vals.get(0);
+            if (op.equals("null")) {
+                return v == null;
+            }
+            if (v == null) { // no value matches no other condition
+                return false;
+            }
             switch (op) {
+                case "not-null": return true;
                 case "eq": return cmp(a, v, v0) == 0;
-                case "ne": case "neq": return v != null && cmp(a, v, v0) != 0;
+                case "ne": return cmp(a, v, v0) != 0;
                 case "gt": return cmp(a, v, v0) > 0;
                 case "ge": return cmp(a, v, v0) >= 0;
                 case "lt": return cmp(a, v, v0) < 0;
                 case "le": return cmp(a, v, v0) <= 0;
                 case "like": return like(v, v0);
-                case "not-like": return v != null && !like(v, v0);
-                case "begins-with": return like(v, v0 + "%");
-                case "ends-with": return like(v, "%" + v0);
-                case "in": case "not-in": {
-                    boolean in = false;
-                    for (String s : vals) in |= cmp(a, v, s) == 0;
-                    return op.equals("in") ? in : v != null && !in;
-                }
-                case "between": return cmp(a, v, v0) >= 0 && cmp(a, v, vals.get(1)) <= 0;
-                case "not-between": return v != null && (cmp(a, v, v0) < 0 || cmp(a, v, vals.get(1)) > 0);
-                case "on": return day(v).equals(day(v0));
-                case "on-or-after": return !day(v).isBefore(day(v0));
-                case "on-or-before": return !day(v).isAfter(day(v0));
+                case "not-like": return !like(v, v0);
                 case "contains": return like(v, "%" + v0 + "%");
+                case "in":
+                case "not-in": {
+                    boolean in = false;
+                    for (String s : vals) {
+                        in |= cmp(a, v, s) == 0;
+                    }
+                    return op.equals("in") == in;
+                }
                 default: throw new Fault(E_BAD, "The condition operator '" + op + "' is not supported by the stand-in.");
             }
         }
@@ -377,32 +435,39 @@ final class CrmData {
                 Ent e = aliases.get(c[0]);
                 for (Attr a : c[1] == null ? e.attrs.values() : List.of(e.attrs.get(c[1]))) {
                     String v = rec.get(a.name);
-                    if (v == null) continue;
+                    if (v == null) {
+                        continue;
+                    }
                     boolean aliased = !c[0].isEmpty() || !c[2].isEmpty();
                     String key = !c[2].isEmpty() ? c[2] : c[0].isEmpty() ? a.name : c[0] + "." + a.name;
-                    kv.put(key, aliased ? "<b:value i:type=\"a:AliasedValue\"><a:AttributeLogicalName>" + a.name + "</a:AttributeLogicalName><a:EntityLogicalName>"
-                            + e.name + "</a:EntityLogicalName><a:NeedFormatting>true</a:NeedFormatting><a:ReturnType>" + a.type + "</a:ReturnType>"
-                            + value("a:Value", a, v) + "</b:value>" : value("b:value", a, v));
+                    kv.put(key, aliased ? "<b:value i:type=\"a:AliasedValue\"><a:AttributeLogicalName>" + a.name + "</a:AttributeLogicalName>"
+                            + "<a:EntityLogicalName>" + e.name + "</a:EntityLogicalName>" + value("a:Value", a, v) + "</b:value>" : value("b:value", a, v));
                     String f = formatted(a, v);
-                    if (f != null) fv.put(key, f);
+                    if (f != null) {
+                        fv.put(key, f);
+                    }
                 }
             }
             sb.append("<a:Entity><a:Attributes>");
-            kv.forEach((k, v) -> sb.append("<a:KeyValuePairOfstringanyType><b:key>").append(x(k)).append("</b:key>").append(v).append("</a:KeyValuePairOfstringanyType>"));
+            kv.forEach((k, v) -> sb.append("<a:KeyValuePairOfstringanyType><b:key>").append(x(k)).append("</b:key>").append(v)
+                    .append("</a:KeyValuePairOfstringanyType>"));
             sb.append("</a:Attributes><a:EntityState i:nil=\"true\"/><a:FormattedValues>");
-            fv.forEach((k, v) -> sb.append("<a:KeyValuePairOfstringstring><b:key>").append(x(k)).append("</b:key><b:value>").append(x(v)).append("</b:value></a:KeyValuePairOfstringstring>"));
+            fv.forEach((k, v) -> sb.append("<a:KeyValuePairOfstringstring><b:key>").append(x(k)).append("</b:key><b:value>").append(x(v))
+                    .append("</b:value></a:KeyValuePairOfstringstring>"));
             sb.append("</a:FormattedValues><a:Id>").append(id(row.get("").get(root.pk))).append("</a:Id><a:LogicalName>").append(root.name)
                     .append("</a:LogicalName><a:RelatedEntities/></a:Entity>");
         }
     }
 
     private static int num(String s, int def) {
-        try { return s == null || s.isEmpty() ? def : Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return def; }
+        return s.isEmpty() ? def : Integer.parseInt(s.trim());
     }
 
     /** Typed comparison of two stored/query values of an attribute; null sorts first. */
     static int cmp(Attr a, String p, String q) {
-        if (p == null || q == null) return p == null ? (q == null ? 0 : -1) : 1;
+        if (p == null || q == null) {
+            return p == null ? (q == null ? 0 : -1) : 1;
+        }
         switch (a.kind()) {
             case "N": return new BigDecimal(p.trim()).compareTo(new BigDecimal(q.trim()));
             case "D": return instant(p).compareTo(instant(q));
@@ -412,37 +477,69 @@ final class CrmData {
         }
     }
 
-    static boolean bool(String s) { return s.trim().equals("1") || s.trim().equalsIgnoreCase("true"); }
-
-    static Instant instant(String s) {
-        s = s.trim().replace(' ', 'T');
-        if (s.length() == 10) return LocalDate.parse(s).atStartOfDay(ZoneOffset.UTC).toInstant();
-        try { return OffsetDateTime.parse(s).toInstant(); } catch (Exception e) { return LocalDateTime.parse(s).toInstant(ZoneOffset.UTC); }
+    static boolean bool(String s) {
+        return s.trim().equals("1") || s.trim().equalsIgnoreCase("true");
     }
 
-    static LocalDate day(String s) { return instant(s).atZone(ZoneOffset.UTC).toLocalDate(); }
+    static Instant instant(String s) {
+        s = s.trim();
+        if (s.length() == 10) {
+            return LocalDate.parse(s).atStartOfDay(ZoneOffset.UTC).toInstant();
+        }
+        try {
+            return OffsetDateTime.parse(s).toInstant();
+        } catch (DateTimeParseException e) {
+            return LocalDateTime.parse(s).toInstant(ZoneOffset.UTC);
+        }
+    }
 
     static boolean like(String v, String pattern) {
-        if (v == null || pattern == null) return false;
         StringBuilder re = new StringBuilder();
-        for (char ch : pattern.toCharArray()) re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        for (char ch : pattern.toCharArray()) {
+            re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        }
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(v).matches();
     }
 
     /** A typed value element as the Organization service writes it. */
     String value(String tag, Attr a, String v) {
-        String t, inner = x(v);
+        String t;
+        String inner = x(v);
         switch (a.type.toLowerCase()) {
-            case "uniqueidentifier": t = "g:guid"; inner = id(v); break;
-            case "integer": t = "d:int"; break;
-            case "bigint": t = "d:long"; break;
-            case "decimal": t = "d:decimal"; break;
-            case "double": t = "d:double"; break;
-            case "boolean": t = "d:boolean"; inner = String.valueOf(bool(v)); break;
-            case "datetime": t = "d:dateTime"; inner = v.length() == 10 ? v + "T00:00:00Z" : v; break;
-            case "money": t = "a:Money"; inner = "<a:Value>" + x(v) + "</a:Value>"; break;
-            case "picklist": case "state": case "status": t = "a:OptionSetValue"; inner = "<a:Value>" + x(v) + "</a:Value>"; break;
-            case "lookup": case "owner": case "customer": {
+            case "uniqueidentifier":
+                t = "g:guid";
+                inner = id(v);
+                break;
+            case "integer":
+                t = "d:int";
+                break;
+            case "decimal":
+                t = "d:decimal";
+                break;
+            case "double":
+                t = "d:double";
+                break;
+            case "boolean":
+                t = "d:boolean";
+                inner = String.valueOf(bool(v));
+                break;
+            case "datetime":
+                t = "d:dateTime";
+                inner = v.length() == 10 ? v + "T00:00:00Z" : v;
+                break;
+            case "money":
+                t = "a:Money";
+                inner = "<a:Value>" + x(v) + "</a:Value>";
+                break;
+            case "picklist":
+            case "state":
+            case "status":
+                t = "a:OptionSetValue";
+                inner = "<a:Value>" + x(v) + "</a:Value>";
+                break;
+            case "lookup":
+            case "owner":
+            case "customer": {
                 String n = name(v);
                 t = "a:EntityReference";
                 inner = "<a:Id>" + id(v) + "</a:Id><a:LogicalName>" + v.substring(0, v.indexOf(':')) + "</a:LogicalName>"
@@ -452,7 +549,9 @@ final class CrmData {
             case "multiselectpicklist": {
                 t = "f:OptionSetValueCollection";
                 StringBuilder sb = new StringBuilder();
-                for (String s : v.split(",")) if (!s.isBlank()) sb.append("<a:OptionSetValue><a:Value>").append(s.trim()).append("</a:Value></a:OptionSetValue>");
+                for (String s : v.split(",")) {
+                    sb.append("<a:OptionSetValue><a:Value>").append(s.trim()).append("</a:Value></a:OptionSetValue>");
+                }
                 inner = sb.toString();
                 break;
             }
@@ -517,7 +616,7 @@ final class CrmData {
                 }
             sb.append("</c:ManyToOneRelationships>");
         }
-        sb.append("<c:ObjectTypeCode>").append(e.typeCode()).append("</c:ObjectTypeCode><c:PrimaryIdAttribute>").append(e.pk)
+        sb.append("<c:ObjectTypeCode>").append(e.p("typecode")).append("</c:ObjectTypeCode><c:PrimaryIdAttribute>").append(e.pk)
                 .append("</c:PrimaryIdAttribute><c:PrimaryNameAttribute>").append(e.pname == null ? "" : e.pname)
                 .append("</c:PrimaryNameAttribute><c:SchemaName>").append(schema(e.name)).append("</c:SchemaName>");
         return sb.toString();
@@ -581,54 +680,83 @@ final class CrmData {
     /** Sets one attribute of a record from a request value element (typed as the client sends it). */
     void set(Ent e, Map<String, String> rec, String attrName, Element ve) throws Fault {
         Attr a = attr(e, attrName);
-        if (a.pk && !nil(ve) && id(ve.getTextContent()).equals(id(rec.get(a.name)))) return; // the record's own id, sent again
-        if (a.pk || a.ro()) throw new Fault(E_BAD, "The attribute '" + a.name + "' of '" + e.name + "' is not valid for update.");
+        if (a.pk && !nil(ve) && id(ve.getTextContent()).equals(id(rec.get(a.name)))) { // the record's own id, sent again
+            return;
+        }
+        if (a.pk || a.ro()) {
+            throw new Fault(E_BAD, "The attribute '" + a.name + "' of '" + e.name + "' is not valid for update.");
+        }
         String v = null;
         if (!nil(ve)) {
             String t = itype(ve);
             if (a.isRef()) {
-                String rid = text(ve, "Id"), rl = text(ve, "LogicalName");
+                String rid = text(ve, "Id");
+                String rl = text(ve, "LogicalName");
                 if (rid != null && !rid.isEmpty()) {
-                    if (rl == null || rl.isEmpty()) rl = a.targets().get(0);
-                    if (!a.targets().contains(rl.toLowerCase()))
+                    if (rl == null || rl.isEmpty()) {
+                        rl = a.targets().get(0);
+                    }
+                    if (!a.targets().contains(rl.toLowerCase())) {
                         throw new Fault(E_BAD, "The entity '" + rl + "' is not a valid target of '" + a.name + "'.");
-                    if (ents.containsKey(rl.toLowerCase())) record(rl, rid);
+                    }
+                    record(rl, rid);
                     v = rl.toLowerCase() + ":" + id(rid);
                 }
             }
             else if (a.type.equals("MultiSelectPicklist")) {
                 StringJoiner j = new StringJoiner(",");
                 NodeList l = ve.getElementsByTagNameNS("*", "Value");
-                if (l.getLength() == 0) for (String s : ve.getTextContent().split("[,;]")) { if (!s.isBlank()) j.add(s.trim()); }
-                else for (int i = 0; i < l.getLength(); i++) j.add(l.item(i).getTextContent().trim());
+                for (int i = 0; i < l.getLength(); i++) {
+                    j.add(l.item(i).getTextContent().trim());
+                }
                 v = j.length() == 0 ? null : j.toString();
             }
-            else v = kid(ve, "Value") != null && (t.equals("Money") || t.equals("OptionSetValue")) ? text(ve, "Value") : ve.getTextContent().trim();
+            else {
+                v = t.equals("Money") || t.equals("OptionSetValue") ? text(ve, "Value") : ve.getTextContent().trim();
+            }
             try {
-                if (v != null && a.kind().equals("N")) new BigDecimal(v);
-                if (v != null && a.kind().equals("D")) instant(v);
+                if (v != null && a.kind().equals("N")) {
+                    new BigDecimal(v);
+                }
+                if (v != null && a.kind().equals("D")) {
+                    instant(v);
+                }
             } catch (RuntimeException ex) {
                 throw new Fault(E_BAD, "The value '" + v + "' of '" + a.name + "' is not valid for its type " + a.type + ".");
             }
-            if (v != null && a.isOption())
-                for (String s : v.split(",")) if (a.label(s.trim()) == null)
-                    throw new Fault(E_BAD, "A validation error occurred. The value " + s + " of '" + a.name + "' on record of type '" + e.name + "' is outside the valid range.");
-            if (v != null && a.kind().equals("B")) v = String.valueOf(bool(v));
+            if (v != null && a.isOption()) {
+                for (String s : v.split(",")) {
+                    if (a.label(s.trim()) == null) {
+                        throw new Fault(E_BAD, "A validation error occurred. The value " + s + " of '" + a.name + "' on record of type '"
+                                + e.name + "' is outside the valid range.");
+                    }
+                }
+            }
+            if (v != null && a.kind().equals("B")) {
+                v = String.valueOf(bool(v));
+            }
         }
-        if (v == null) rec.remove(a.name); else rec.put(a.name, v);
+        if (v == null) {
+            rec.remove(a.name);
+        } else {
+            rec.put(a.name, v);
+        }
     }
 
     void touch(Ent e, Map<String, String> rec) {
-        if (e.attrs.containsKey("modifiedon")) rec.put("modifiedon", Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        if (e.attrs.containsKey("modifiedon")) {
+            rec.put("modifiedon", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        }
     }
 
     /** Update: an Entity element (Attributes, Id, LogicalName). All values are checked before any is set. */
     void update(Element target) throws Fault {
-        if (target == null) throw new Fault(E_BAD, "The Target parameter is missing.");
         Ent e = ent(text(target, "LogicalName"));
         Map<String, String> rec = record(e.name, text(target, "Id"));
         Map<String, String> copy = new HashMap<>(rec);
-        for (Element kv : kids(kid(target, "Attributes"), null)) set(e, copy, text(kv, "key"), kid(kv, "value"));
+        for (Element kv : kids(kid(target, "Attributes"), null)) {
+            set(e, copy, text(kv, "key"), kid(kv, "value"));
+        }
         rec.clear();
         rec.putAll(copy);
         touch(e, rec);
@@ -638,17 +766,31 @@ final class CrmData {
     void setState(String entity, String recordId, String state, String status, String expectStates) throws Fault {
         Ent e = ent(entity);
         Map<String, String> rec = record(e.name, recordId);
-        Attr sc = attr(e, "statecode"), st = attr(e, "statuscode");
-        if (state == null) {
-            for (String[] o : st.options) if (o[0].equals(status)) state = o[2];
-            if (state == null) throw new Fault(E_STATE, status + " is not a valid status code on " + e.name + ".");
+        Attr sc = attr(e, "statecode");
+        Attr st = attr(e, "statuscode");
+        for (String[] o : st.options) {
+            if (state == null && o[0].equals(status)) {
+                state = o[2];
+            }
         }
-        if (sc.label(state) == null) throw new Fault(E_STATE, state + " is not a valid state code on " + e.name + ".");
-        if ("-1".equals(status)) for (String[] o : sc.options) if (o[0].equals(state)) status = o[2];
+        if (sc.label(state) == null) {
+            throw new Fault(E_STATE, state + " is not a valid state code on " + e.name + ".");
+        }
+        if ("-1".equals(status)) {
+            for (String[] o : sc.options) {
+                if (o[0].equals(state)) {
+                    status = o[2];
+                }
+            }
+        }
         boolean ok = false;
-        for (String[] o : st.options) ok |= o[0].equals(status) && o[2].equals(state);
-        if (!ok || expectStates != null && !Arrays.asList(expectStates.split(",")).contains(state))
-            throw new Fault(E_STATE, status + " is not a valid status code for state code " + e.name + "State." + sc.label(state) + " on " + e.name + " with Id " + recordId + ".");
+        for (String[] o : st.options) {
+            ok |= o[0].equals(status) && o[2].equals(state);
+        }
+        if (!ok || expectStates != null && !Arrays.asList(expectStates.split(",")).contains(state)) {
+            throw new Fault(E_STATE, status + " is not a valid status code for state code " + e.name + "State." + sc.label(state)
+                    + " on " + e.name + " with Id " + recordId + ".");
+        }
         rec.put("statecode", state);
         rec.put("statuscode", status);
         touch(e, rec);
@@ -659,8 +801,9 @@ final class CrmData {
         Ent e = ent(entity);
         Map<String, String> rec = record(e.name, recordId);
         Attr owner = attr(e, "ownerid");
-        if (assigneeEntity == null || !owner.targets().contains(assigneeEntity.toLowerCase()))
+        if (assigneeEntity == null || !owner.targets().contains(assigneeEntity.toLowerCase())) {
             throw new Fault(E_BAD, "The assignee must be one of " + owner.p("targets") + ".");
+        }
         record(assigneeEntity, assigneeId);
         rec.put("ownerid", assigneeEntity.toLowerCase() + ":" + id(assigneeId));
         touch(e, rec);
@@ -668,87 +811,64 @@ final class CrmData {
 
     /** UpdateEntity: IsAuditEnabled / IsArchivalEnabled values of the posted EntityMetadata, where they can be changed. */
     void updateEntity(Element meta) throws Fault {
-        if (meta == null) throw new Fault(E_BAD, "The Entity parameter is missing.");
         Ent e = ent(text(meta, "LogicalName"));
         for (String p : new String[] {"IsAuditEnabled", "IsArchivalEnabled"}) {
-            Element pe = kid(meta, p);
-            String v = pe == null ? null : kid(pe, "Value") != null ? text(pe, "Value") : pe.getTextContent().trim();
-            if (v == null || v.isEmpty()) continue;
-            boolean nv = bool(v);
-            if (nv == e.flag(p.substring(2).toLowerCase().replace("enabled", ""))) continue;
-            if (!e.flag(p.substring(2).toLowerCase().replace("enabled", "changeable"))) throw new Fault(E_BAD, "The property " + p + " of entity " + e.name + " can't be changed.");
-            e.x.setAttribute(p.substring(2).toLowerCase().replace("enabled", ""), String.valueOf(nv));
+            String flag = p.substring(2).toLowerCase().replace("enabled", ""); // audit, archival (and auditchangeable, ...)
+            String v = text(kid(meta, p), "Value");
+            if (v == null || bool(v) == e.flag(flag)) {
+                continue;
+            }
+            if (!e.flag(flag + "changeable")) {
+                throw new Fault(E_BAD, "The property " + p + " of entity " + e.name + " can't be changed.");
+            }
+            e.x.setAttribute(flag, String.valueOf(bool(v)));
         }
     }
 
     // ---------- QueryExpression -> fetch ----------
 
     private static final Map<String, String> QE_OPS = Map.of("equal", "eq", "notequal", "ne", "greaterthan", "gt", "greaterequal", "ge",
-            "lessthan", "lt", "lessequal", "le"); // the other operators are their fetch names in CamelCase (OnOrAfter = on-or-after)
+            "lessthan", "lt", "lessequal", "le"); // the other operators are their fetch names in CamelCase (NotNull = not-null)
 
-    /** The equivalent fetch element of a QueryExpression (read by local names, so prefixes do not matter). */
+    /** The equivalent fetch element of a QueryExpression (ColumnSet, Criteria, EntityName, Orders, PageInfo; read by local names). */
     static Element qeToFetch(Element qe) throws Exception {
         Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element f = d.createElement("fetch"), e = d.createElement("entity");
+        Element f = d.createElement("fetch");
+        Element e = d.createElement("entity");
         d.appendChild(f).appendChild(e);
         Element pi = kid(qe, "PageInfo");
-        if (pi != null) {
-            if (text(pi, "Count") != null && num(text(pi, "Count"), 0) > 0) f.setAttribute("count", text(pi, "Count"));
-            if (text(pi, "PageNumber") != null && num(text(pi, "PageNumber"), 0) > 0) f.setAttribute("page", text(pi, "PageNumber"));
-            if ("true".equalsIgnoreCase(text(pi, "ReturnTotalRecordCount"))) f.setAttribute("returntotalrecordcount", "true");
-        }
-        if (text(qe, "TopCount") != null) f.setAttribute("top", text(qe, "TopCount"));
+        f.setAttribute("count", text(pi, "Count"));
+        f.setAttribute("page", text(pi, "PageNumber"));
         e.setAttribute("name", text(qe, "EntityName"));
-        qeBody(qe, e, "ColumnSet", "Criteria");
+        Element cs = kid(qe, "ColumnSet");
+        if ("true".equalsIgnoreCase(text(cs, "AllColumns"))) {
+            e.appendChild(d.createElement("all-attributes"));
+        }
+        for (Element n : kids(kid(cs, "Columns"), null)) {
+            ((Element) e.appendChild(d.createElement("attribute"))).setAttribute("name", n.getTextContent().trim());
+        }
+        Element crit = kid(qe, "Criteria");
+        if (crit != null) {
+            e.appendChild(qeFilter(crit, d));
+        }
+        for (Element o : kids(kid(qe, "Orders"), "OrderExpression")) {
+            Element oe = (Element) e.appendChild(d.createElement("order"));
+            oe.setAttribute("attribute", text(o, "AttributeName"));
+            oe.setAttribute("descending", String.valueOf("Descending".equals(text(o, "OrderType"))));
+        }
         return f;
     }
 
-    private static void qeBody(Element src, Element dst, String colsName, String critName) {
-        Document d = dst.getOwnerDocument();
-        Element cs = kid(src, colsName);
-        List<Element> names = kids(kid(cs, "Columns"), null);
-        if (cs != null && ("true".equalsIgnoreCase(text(cs, "AllColumns")) || kids(cs, null).isEmpty() && cs.getTextContent().trim().equals("*")))
-            dst.appendChild(d.createElement("all-attributes"));
-        else if (cs != null && kids(cs, null).isEmpty()) {
-            for (String n : cs.getTextContent().split(",")) if (!n.isBlank()) ((Element) dst.appendChild(d.createElement("attribute"))).setAttribute("name", n.trim());
-        }
-        else for (Element n : names) ((Element) dst.appendChild(d.createElement("attribute"))).setAttribute("name", n.getTextContent().trim());
-        Element crit = kid(src, critName);
-        if (crit != null) dst.appendChild(qeFilter(crit, d));
-        Element orders = kid(src, "Orders");
-        if (orders != null && kids(orders, null).isEmpty()) {
-            for (String o : orders.getTextContent().split(",")) if (!o.isBlank()) {
-                String[] p = o.trim().split("\\s+");
-                Element oe = (Element) dst.appendChild(d.createElement("order"));
-                oe.setAttribute("attribute", p[0]);
-                oe.setAttribute("descending", String.valueOf(p.length > 1 && p[1].equalsIgnoreCase("desc")));
-            }
-        }
-        for (Element o : kids(orders, "OrderExpression")) {
-            Element oe = (Element) dst.appendChild(d.createElement("order"));
-            oe.setAttribute("attribute", text(o, "AttributeName"));
-            oe.setAttribute("descending", String.valueOf("Descending".equalsIgnoreCase(text(o, "OrderType"))));
-        }
-        for (Element le : kids(kid(src, "LinkEntities"), "LinkEntity")) {
-            Element l = (Element) dst.appendChild(d.createElement("link-entity"));
-            l.setAttribute("name", text(le, "LinkToEntityName"));
-            l.setAttribute("from", text(le, "LinkToAttributeName"));
-            l.setAttribute("to", text(le, "LinkFromAttributeName"));
-            if (text(le, "EntityAlias") != null) l.setAttribute("alias", text(le, "EntityAlias"));
-            l.setAttribute("link-type", "LeftOuter".equalsIgnoreCase(text(le, "JoinOperator")) ? "outer" : "inner");
-            qeBody(le, l, "Columns", "LinkCriteria");
-        }
-    }
-
+    /** Criteria or a FilterExpression: its FilterOperator, Conditions and Filters. */
     private static Element qeFilter(Element src, Document d) {
         Element out = d.createElement("filter");
         out.setAttribute("type", "or".equalsIgnoreCase(text(src, "FilterOperator")) ? "or" : "and");
-        for (Element c : kids(src, null)) {
-            String n = ln(c);
-            if (n.equals("Conditions")) for (Element ce : kids(c, "ConditionExpression")) out.appendChild(qeCondition(ce, d));
-            else if (n.equals("ConditionExpression")) out.appendChild(qeCondition(c, d));
-            else if (n.equals("FilterExpression")) out.appendChild(qeFilter(c, d));
-            else if (n.equals("Filters")) qeFilterList(c, out, d);
+        for (Element ce : kids(kid(src, "Conditions"), "ConditionExpression")) {
+            out.appendChild(qeCondition(ce, d));
+        }
+        Element filters = kid(src, "Filters");
+        if (filters != null) {
+            qeFilterList(filters, out, d);
         }
         return out;
     }
@@ -758,15 +878,15 @@ final class CrmData {
         String op = null;
         for (Element c : kids(list, null)) {
             String n = ln(c);
-            if (n.equals("FilterExpression")) out.appendChild(qeFilter(c, d));
-            else if (n.equals("FilterOperator")) op = c.getTextContent().trim();
-            else if (n.equals("Filters")) {
+            if (n.equals("FilterExpression")) {
+                out.appendChild(qeFilter(c, d));
+            } else if (n.equals("FilterOperator")) {
+                op = c.getTextContent().trim();
+            } else if (n.equals("Filters")) {
                 Element g = (Element) out.appendChild(d.createElement("filter"));
                 g.setAttribute("type", "or".equalsIgnoreCase(op) ? "or" : "and");
                 qeFilterList(c, g, d);
-                op = null;
             }
-            else if (n.equals("Conditions")) for (Element ce : kids(c, "ConditionExpression")) out.appendChild(qeCondition(ce, d));
         }
     }
 
@@ -775,8 +895,9 @@ final class CrmData {
         c.setAttribute("attribute", text(ce, "AttributeName"));
         String op = text(ce, "Operator");
         c.setAttribute("operator", QE_OPS.getOrDefault(op.toLowerCase(), op.replaceAll("([a-z])([A-Z])", "$1-$2").toLowerCase()));
-        if (text(ce, "EntityName") != null && !text(ce, "EntityName").isEmpty()) c.setAttribute("entityname", text(ce, "EntityName"));
-        for (Element v : kids(kid(ce, "Values"), null)) c.appendChild(d.createElement("value")).setTextContent(v.getTextContent().trim());
+        for (Element v : kids(kid(ce, "Values"), null)) {
+            c.appendChild(d.createElement("value")).setTextContent(v.getTextContent().trim());
+        }
         return c;
     }
 }

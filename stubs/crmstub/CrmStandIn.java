@@ -10,48 +10,51 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.*;
+import org.w3c.dom.Element;
 import static crmstub.CrmData.*;
 
 /**
- * Stand-in for the Microsoft Dynamics CRM Organization service (SOAP, 2011 endpoint) and its sign-in service: an HTTP server on
- * 127.0.0.1 answering from the records of stubs/crmstub/crm-data.xml (see CrmData). Start: {@code java -cp target/classes
- * crmstub.CrmStandIn [port] [dataFile] [user] [password]} (port 0 = free port; or -Dcrmstub.port/.data/.user/.password/.tokenSeconds);
+ * Stand-in for the Microsoft Dynamics CRM Organization service (SOAP 1.1, 2011 endpoint) and its sign-in service: an HTTP
+ * server on 127.0.0.1 answering from the records of stubs/crmstub/crm-data.xml (see CrmData). Start:
+ * {@code java -cp target/classes crmstub.CrmStandIn [port] [dataFile] [user] [password]} (port 0 = a free port);
  * from a test: {@code CrmStandIn s = CrmStandIn.start(0, dataFile, user, password); s.url(); s.stop();}
  * <ul>
- * <li>POST {url}/XRMServices/2011/Organization.svc: SOAP 1.1 or 1.2; the first Body element is the operation: Execute (RetrieveMultiple,
- * RetrieveEntity, RetrieveAllEntities, RetrieveAllOptionSets, RetrieveVersion, Update, SetState, WinOpportunity, LoseOpportunity,
- * CloseIncident, CloseQuote, Assign, UpdateEntity, ExecuteMultiple), RetrieveMultiple or Update (no SOAPAction needed). Faults: HTTP 500,
- * faultstring (1.1) or Reason/Text (1.2) plus detail/OrganizationServiceFault/ErrorCode and Message.</li>
+ * <li>POST {url}/XRMServices/2011/Organization.svc: the first Body element is the operation: RetrieveMultiple, or Execute
+ * (RetrieveMultiple, RetrieveEntity, RetrieveAllEntities, RetrieveAllOptionSets, RetrieveVersion, Update, SetState,
+ * WinOpportunity, LoseOpportunity, CloseIncident, CloseQuote, Assign, UpdateEntity, ExecuteMultiple). Faults: HTTP 500,
+ * faultstring plus detail/OrganizationServiceFault/ErrorCode and Message.</li>
  * <li>Sign-in (this stand-in's plain exchange): POST {url}/signin, form body {@code user=..&password=..}; answer
- * {@code <SignInResponse><Token>..</Token><Created>ISO</Created><Expires>ISO</Expires><ExpiresIn>seconds</ExpiresIn></SignInResponse>};
- * a wrong user/password gets HTTP 401 with a SOAP fault. Started with a user, the Organization service needs an unexpired token as
- * {@code Authorization: Bearer <token>} or as the text of any element of the SOAP Header (e.g. o:Security/o:BinarySecurityToken), else it
- * faults "The security context token is expired or is not valid". Started without a user: no sign-in needed, any user gets a token.</li>
- * <li>POST {url}/_vti_bin/idcrl.svc/ with {@code Authorization: BPOSIDCRL <token>}: 200 with {@code Set-Cookie: SPOIDCRL=..; path=/; HttpOnly}
- * for a token issued here, else 401.</li>
+ * {@code <SignInResponse><Token>..</Token><Expires>ISO</Expires></SignInResponse>}; a wrong user/password gets HTTP 401
+ * with a SOAP fault. Started with a user, the Organization service needs an unexpired token as
+ * {@code Authorization: Bearer <token>}, else it faults "The security context token is expired or is not valid".
+ * Started without a user: no sign-in needed, any user gets a token.</li>
+ * <li>POST {url}/_vti_bin/idcrl.svc/ with {@code Authorization: BPOSIDCRL t=<token>}: 200 with
+ * {@code Set-Cookie: SPOIDCRL=..; path=/; HttpOnly} for a token issued here, else 401.</li>
  * </ul>
  */
 public final class CrmStandIn {
-    private static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/", SOAP12 = "http://www.w3.org/2003/05/soap-envelope",
-            SERVICES = "http://schemas.microsoft.com/xrm/2011/Contracts/Services",
-            NS = " xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\""
+    private static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String SERVICES = "http://schemas.microsoft.com/xrm/2011/Contracts/Services";
+    private static final String NS = " xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\""
                     + " xmlns:c=\"http://schemas.microsoft.com/xrm/2011/Metadata\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\""
                     + " xmlns:e=\"http://schemas.microsoft.com/xrm/2012/Contracts\" xmlns:f=\"http://schemas.microsoft.com/xrm/9.0/Contracts\""
                     + " xmlns:g=\"http://schemas.microsoft.com/2003/10/Serialization/\" xmlns:r=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\""
                     + " xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"";
+    // close request: close entity, its reference to the closed record, the states it may close to
     private static final Map<String, String> CLOSE = Map.of("WinOpportunity", "opportunityclose opportunityid 1",
             "LoseOpportunity", "opportunityclose opportunityid 2", "CloseIncident", "incidentresolution incidentid 1", "CloseQuote", "quoteclose quoteid 2,3");
     private static final String BAD_TOKEN = "The security context token is expired or is not valid";
 
     private final HttpServer http;
     private final CrmData data;
-    private final String user, password;
+    private final String user;
+    private final String password;
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
-    private volatile long tokenSeconds = Long.getLong("crmstub.tokenSeconds", 3600);
+    private volatile long tokenSeconds = 3600;
 
     private CrmStandIn(HttpServer http, CrmData data, String user, String password) {
         this.http = http;
@@ -77,9 +80,10 @@ public final class CrmStandIn {
     public void setTokenLifetime(long seconds) { tokenSeconds = seconds; }
 
     public static void main(String[] args) throws Exception {
-        String port = args.length > 0 ? args[0] : System.getProperty("crmstub.port", "8555");
-        String file = args.length > 1 ? args[1] : System.getProperty("crmstub.data", "stubs/crmstub/crm-data.xml");
-        String u = args.length > 2 ? args[2] : System.getProperty("crmstub.user"), p = args.length > 3 ? args[3] : System.getProperty("crmstub.password");
+        String port = args.length > 0 ? args[0] : "8555";
+        String file = args.length > 1 ? args[1] : "stubs/crmstub/crm-data.xml";
+        String u = args.length > 2 ? args[2] : null;
+        String p = args.length > 3 ? args[3] : null;
         CrmStandIn s = start(Integer.parseInt(port), Paths.get(file), u, p);
         System.out.println("CRM stand-in at " + s.url() + "/XRMServices/2011/Organization.svc (sign-in " + s.url() + "/signin"
                 + (s.user == null ? ", no sign-in needed)" : ", user " + s.user + ")"));
@@ -89,10 +93,15 @@ public final class CrmStandIn {
         try (ex) {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath().toLowerCase();
-            if (path.equals("/signin")) signIn(ex, new String(body, StandardCharsets.UTF_8));
-            else if (path.startsWith("/_vti_bin/idcrl.svc")) idcrl(ex);
-            else if (path.startsWith("/xrmservices/2011/organization.svc")) organization(ex, body);
-            else send(ex, 404, "text/plain", "Not found");
+            if (path.equals("/signin")) {
+                signIn(ex, new String(body, StandardCharsets.UTF_8));
+            } else if (path.startsWith("/_vti_bin/idcrl.svc")) {
+                idcrl(ex);
+            } else if (path.startsWith("/xrmservices/2011/organization.svc")) {
+                organization(ex, body);
+            } else {
+                send(ex, 404, "text/plain", "Not found");
+            }
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e));
         }
@@ -105,21 +114,18 @@ public final class CrmStandIn {
         if (b.length > 0) ex.getResponseBody().write(b);
     }
 
-    private void soap(HttpExchange ex, boolean soap12, int status, String body) throws IOException {
-        send(ex, status, soap12 ? "application/soap+xml" : "text/xml",
-                "<s:Envelope xmlns:s=\"" + (soap12 ? SOAP12 : SOAP11) + "\"" + NS + "><s:Body>" + body + "</s:Body></s:Envelope>");
+    private static void soap(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, "text/xml", "<s:Envelope xmlns:s=\"" + SOAP11 + "\"" + NS + "><s:Body>" + body + "</s:Body></s:Envelope>");
     }
 
-    private void fault(HttpExchange ex, boolean soap12, int status, int code, String message) throws IOException {
+    private static void fault(HttpExchange ex, int status, int code, String message) throws IOException {
         String detail = "<a:OrganizationServiceFault>" + faultFields(code, message) + "</a:OrganizationServiceFault>";
-        soap(ex, soap12, status, soap12
-                ? "<s:Fault><s:Code><s:Value>s:Sender</s:Value></s:Code><s:Reason><s:Text xml:lang=\"en-US\">" + x(message) + "</s:Text></s:Reason><s:Detail>" + detail + "</s:Detail></s:Fault>"
-                : "<s:Fault><faultcode>s:Client</faultcode><faultstring xml:lang=\"en-US\">" + x(message) + "</faultstring><detail>" + detail + "</detail></s:Fault>");
+        soap(ex, status, "<s:Fault><faultcode>s:Client</faultcode><faultstring xml:lang=\"en-US\">" + x(message)
+                + "</faultstring><detail>" + detail + "</detail></s:Fault>");
     }
 
     private static String faultFields(int code, String message) {
-        return "<a:ErrorCode>" + code + "</a:ErrorCode><a:ErrorDetails/><a:Message>" + x(message) + "</a:Message><a:Timestamp>" + Instant.now()
-                + "</a:Timestamp><a:InnerFault i:nil=\"true\"/><a:TraceText i:nil=\"true\"/>";
+        return "<a:ErrorCode>" + code + "</a:ErrorCode><a:Message>" + x(message) + "</a:Message>";
     }
 
     // ---------- sign-in ----------
@@ -128,22 +134,22 @@ public final class CrmStandIn {
         Map<String, String> f = new HashMap<>();
         for (String kv : form.split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) f.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8).toLowerCase(), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            if (i > 0) {
+                f.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            }
         }
-        String u = f.getOrDefault("user", f.get("username")), p = f.getOrDefault("password", "");
-        if (!ex.getRequestMethod().equals("POST") || u == null || user != null && !(user.equalsIgnoreCase(u) && password.equals(p))) {
-            fault(ex, false, 401, E_BAD, "The user name or password is incorrect.");
+        if (user != null && !(user.equalsIgnoreCase(f.get("user")) && password.equals(f.get("password")))) {
+            fault(ex, 401, E_BAD, "The user name or password is incorrect.");
             return;
         }
         String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-        Instant now = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS), expires = now.plusSeconds(tokenSeconds);
+        Instant expires = Instant.now().truncatedTo(ChronoUnit.MILLIS).plusSeconds(tokenSeconds);
         tokens.put(token, expires.toEpochMilli());
-        send(ex, 200, "text/xml", "<SignInResponse><Token>" + token + "</Token><Created>" + now + "</Created><Expires>" + expires
-                + "</Expires><ExpiresIn>" + tokenSeconds + "</ExpiresIn></SignInResponse>");
+        send(ex, 200, "text/xml", "<SignInResponse><Token>" + token + "</Token><Expires>" + expires + "</Expires></SignInResponse>");
     }
 
     private boolean valid(String token) {
-        Long exp = token == null ? null : tokens.get(token.trim());
+        Long exp = token == null ? null : tokens.get(token);
         return exp != null && exp > System.currentTimeMillis();
     }
 
@@ -156,7 +162,10 @@ public final class CrmStandIn {
 
     private void idcrl(HttpExchange ex) throws IOException {
         String t = authToken(ex);
-        if (!valid(t)) { send(ex, 401, "text/plain", "The token is not valid."); return; }
+        if (!valid(t)) {
+            send(ex, 401, "text/plain", "The token is not valid.");
+            return;
+        }
         String cookie = Base64.getEncoder().encodeToString(("SPOIDCRL|" + tokens.get(t) + "|" + t).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().add("Set-Cookie", "SPOIDCRL=" + cookie + "; path=/; HttpOnly");
         send(ex, 200, "text/plain", "");
@@ -164,69 +173,37 @@ public final class CrmStandIn {
 
     // ---------- Organization service ----------
 
-    private static Document parse(byte[] body) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        try {
-            return f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
-        } catch (org.xml.sax.SAXParseException e) { // e.g. an unbound prefix in copied XML: read it by plain names
-            f.setNamespaceAware(false);
-            return f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
-        }
-    }
-
     private void organization(HttpExchange ex, byte[] body) throws IOException {
-        Document doc;
-        try {
-            doc = parse(body);
-        } catch (Exception e) {
-            fault(ex, false, 500, E_BAD, "The request could not be read: " + e.getMessage());
+        if (user != null && !valid(authToken(ex))) {
+            fault(ex, 500, -2147180286, BAD_TOKEN);
             return;
         }
-        Element env = doc.getDocumentElement();
-        boolean soap12 = SOAP12.equals(env.getNamespaceURI()) || env.getAttribute("xmlns:" + env.getPrefix()).equals(SOAP12);
-        if (user != null && !signedIn(ex, kid(env, "Header"))) {
-            fault(ex, soap12, 500, -2147180286, BAD_TOKEN);
-            return;
-        }
-        Element op = kid(kid(env, "Body"), null);
         try {
-            if (op == null) throw new Fault(E_BAD, "The SOAP Body holds no operation.");
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            Element env = f.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
             String answer;
             synchronized (data) {
-                answer = operation(op);
+                answer = operation(kid(kid(env, "Body"), null));
             }
-            soap(ex, soap12, 200, answer);
-        } catch (Fault f) {
-            fault(ex, soap12, 500, f.code, f.getMessage());
+            soap(ex, 200, answer);
+        } catch (Fault e) {
+            fault(ex, 500, e.code, e.getMessage());
         } catch (Exception e) {
-            fault(ex, soap12, 500, E_BAD, "The request is not valid: " + e);
+            fault(ex, 500, E_BAD, "The request is not valid: " + e);
         }
-    }
-
-    private boolean signedIn(HttpExchange ex, Element header) {
-        if (valid(authToken(ex))) return true;
-        if (header == null) return false;
-        NodeList all = header.getElementsByTagName("*");
-        for (int i = 0; i < all.getLength(); i++)
-            if (kids((Element) all.item(i), null).isEmpty() && valid(all.item(i).getTextContent())) return true;
-        return false;
     }
 
     private String operation(Element op) throws Exception {
         switch (ln(op)) {
             case "Execute": {
-                Element req = kid(op, "request");
-                if (req == null) throw new Fault(E_BAD, "The Execute request is missing.");
-                String[] r = execute(req, false);
-                return "<ExecuteResponse xmlns=\"" + SERVICES + "\"><ExecuteResult i:type=\"a:" + r[0] + "Response\">" + r[1] + "</ExecuteResult></ExecuteResponse>";
+                String[] r = execute(kid(op, "request"));
+                return "<ExecuteResponse xmlns=\"" + SERVICES + "\"><ExecuteResult i:type=\"a:" + r[0] + "Response\">" + r[1]
+                        + "</ExecuteResult></ExecuteResponse>";
             }
             case "RetrieveMultiple":
                 return "<RetrieveMultipleResponse xmlns=\"" + SERVICES + "\"><RetrieveMultipleResult>" + data.retrieve(kid(op, "query"))
                         + "</RetrieveMultipleResult></RetrieveMultipleResponse>";
-            case "Update":
-                data.update(kid(op, "entity"));
-                return "<UpdateResponse xmlns=\"" + SERVICES + "\"/>";
             default:
                 throw new Fault(E_BAD, "The operation '" + ln(op) + "' is not supported.");
         }
@@ -236,44 +213,45 @@ public final class CrmStandIn {
         return "<a:KeyValuePairOfstringanyType><b:key>" + key + "</b:key>" + value + "</a:KeyValuePairOfstringanyType>";
     }
 
-    private static String[] ref(Element v) throws Fault {
-        if (v == null || text(v, "Id") == null) throw new Fault(E_BAD, "An EntityReference parameter is missing.");
+    private static String[] ref(Element v) {
         return new String[] {text(v, "LogicalName"), text(v, "Id")};
     }
 
-    private static String option(Element v) throws Fault {
-        if (v == null) throw new Fault(E_BAD, "An OptionSetValue parameter is missing.");
-        return kid(v, "Value") != null ? text(v, "Value") : v.getTextContent().trim();
-    }
-
     /** One organization request: {name, "<a:ResponseName>..</a:ResponseName><a:Results>..</a:Results>"}. */
-    private String[] execute(Element req, boolean inBatch) throws Exception {
+    private String[] execute(Element req) throws Exception {
         String name = text(req, "RequestName");
-        if (name == null || name.isEmpty()) name = itype(req).replaceFirst("Request$", "");
         Map<String, Element> p = new HashMap<>();
-        for (Element kvp : kids(kid(req, "Parameters"), null)) p.put(text(kvp, "key").toLowerCase(), kid(kvp, "value"));
+        for (Element kvp : kids(kid(req, "Parameters"), null)) {
+            p.put(text(kvp, "key").toLowerCase(), kid(kvp, "value"));
+        }
         StringBuilder res = new StringBuilder();
         switch (name) {
             case "RetrieveMultiple":
-                if (p.get("query") == null) throw new Fault(E_BAD, "The Query parameter is missing.");
                 res.append(kv("EntityCollection", "<b:value i:type=\"a:EntityCollection\">" + data.retrieve(p.get("query")) + "</b:value>"));
                 break;
             case "RetrieveEntity": {
-                String ln = p.get("logicalname") == null ? null : p.get("logicalname").getTextContent().trim();
-                Ent e = data.ents.get(ln == null ? "" : ln.toLowerCase());
-                if (e == null) throw new Fault(E_NO_ENTITY, "Could not find entity with name '" + ln + "'.");
-                res.append(kv("EntityMetadata", "<b:value i:type=\"c:EntityMetadata\">" + data.entityMetadata(e, str(p.get("entityfilters"))) + "</b:value>"));
+                String ln = str(p.get("logicalname"));
+                Ent e = data.ents.get(ln.toLowerCase());
+                if (e == null) {
+                    throw new Fault(E_NO_ENTITY, "Could not find entity with name '" + ln + "'.");
+                }
+                String meta = data.entityMetadata(e, str(p.get("entityfilters")));
+                res.append(kv("EntityMetadata", "<b:value i:type=\"c:EntityMetadata\">" + meta + "</b:value>"));
                 break;
             }
             case "RetrieveAllEntities": {
                 StringBuilder sb = new StringBuilder();
-                for (Ent e : data.ents.values()) sb.append("<c:EntityMetadata>").append(data.entityMetadata(e, str(p.get("entityfilters")))).append("</c:EntityMetadata>");
+                for (Ent e : data.ents.values()) {
+                    sb.append("<c:EntityMetadata>").append(data.entityMetadata(e, str(p.get("entityfilters")))).append("</c:EntityMetadata>");
+                }
                 res.append(kv("EntityMetadata", "<b:value i:type=\"c:ArrayOfEntityMetadata\">" + sb + "</b:value>"));
                 break;
             }
             case "RetrieveAllOptionSets": {
                 StringBuilder sb = new StringBuilder();
-                for (CrmData.Attr a : data.optionSets.values()) optionSet(sb, "c:OptionSetMetadataBase", a.name, a);
+                for (CrmData.Attr a : data.optionSets.values()) {
+                    optionSet(sb, "c:OptionSetMetadataBase", a.name, a);
+                }
                 res.append(kv("OptionSetMetadata", "<b:value i:type=\"c:ArrayOfOptionSetMetadataBase\">" + sb + "</b:value>"));
                 break;
             }
@@ -285,19 +263,24 @@ public final class CrmStandIn {
                 break;
             case "SetState": {
                 String[] m = ref(p.get("entitymoniker"));
-                data.setState(m[0], m[1], option(p.get("state")), option(p.get("status")), null);
+                data.setState(m[0], m[1], text(p.get("state"), "Value"), text(p.get("status"), "Value"), null);
                 break;
             }
             case "WinOpportunity": case "LoseOpportunity": case "CloseIncident": case "CloseQuote": {
-                String[] c = CLOSE.get(name).split(" "); // close entity, its reference to the closed record, allowed states
+                String[] c = CLOSE.get(name).split(" ");
                 Element v = null;
-                for (Element kvp : kids(kid(p.get(c[0]), "Attributes"), null)) if (c[1].equals(text(kvp, "key"))) v = kid(kvp, "value");
+                for (Element kvp : kids(kid(p.get(c[0]), "Attributes"), null)) {
+                    if (c[1].equals(text(kvp, "key"))) {
+                        v = kid(kvp, "value");
+                    }
+                }
                 String[] m = ref(v);
-                data.setState(m[0], m[1], null, option(p.get("status")), c[2]);
+                data.setState(m[0], m[1], null, text(p.get("status"), "Value"), c[2]);
                 break;
             }
             case "Assign": {
-                String[] t = ref(p.get("target")), a = ref(p.get("assignee"));
+                String[] t = ref(p.get("target"));
+                String[] a = ref(p.get("assignee"));
                 data.assign(t[0], t[1], a[0], a[1]);
                 break;
             }
@@ -305,7 +288,6 @@ public final class CrmStandIn {
                 data.updateEntity(p.get("entity"));
                 break;
             case "ExecuteMultiple":
-                if (inBatch) throw new Fault(E_BAD, "ExecuteMultiple cannot hold another ExecuteMultiple.");
                 res.append(executeMultiple(p));
                 break;
             default:
@@ -316,24 +298,23 @@ public final class CrmStandIn {
 
     private static String str(Element e) { return e == null ? null : e.getTextContent().trim(); }
 
-    /** A response item per request (faulted ones always, others when ReturnResponses); stops at a fault unless ContinueOnError. */
+    /** A response item per request, going on after a fault (the project sends ContinueOnError and ReturnResponses true). */
     private String executeMultiple(Map<String, Element> p) throws Exception {
-        Element settings = p.get("settings");
-        boolean goOn = "true".equalsIgnoreCase(text(settings, "ContinueOnError")), all = !"false".equalsIgnoreCase(text(settings, "ReturnResponses"));
         StringBuilder items = new StringBuilder();
         boolean faulted = false;
         int i = 0;
         for (Element r : kids(p.get("requests"), null)) {
+            items.append("<e:ExecuteMultipleResponseItem>");
             try {
-                String[] res = execute(r, true);
-                if (all) items.append("<e:ExecuteMultipleResponseItem><e:Fault i:nil=\"true\"/><e:RequestIndex>").append(i)
-                        .append("</e:RequestIndex><e:Response i:type=\"a:").append(res[0]).append("Response\">").append(res[1]).append("</e:Response></e:ExecuteMultipleResponseItem>");
+                String[] res = execute(r);
+                items.append("<e:Fault i:nil=\"true\"/><e:RequestIndex>").append(i).append("</e:RequestIndex><e:Response i:type=\"a:")
+                        .append(res[0]).append("Response\">").append(res[1]).append("</e:Response>");
             } catch (Fault f) {
                 faulted = true;
-                items.append("<e:ExecuteMultipleResponseItem><e:Fault>").append(faultFields(f.code, f.getMessage())).append("</e:Fault><e:RequestIndex>")
-                        .append(i).append("</e:RequestIndex><e:Response i:nil=\"true\"/></e:ExecuteMultipleResponseItem>");
-                if (!goOn) break;
+                items.append("<e:Fault>").append(faultFields(f.code, f.getMessage())).append("</e:Fault><e:RequestIndex>").append(i)
+                        .append("</e:RequestIndex><e:Response i:nil=\"true\"/>");
             }
+            items.append("</e:ExecuteMultipleResponseItem>");
             i++;
         }
         return kv("IsFaulted", "<b:value i:type=\"d:boolean\">" + faulted + "</b:value>")
