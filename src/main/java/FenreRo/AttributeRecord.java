@@ -12,7 +12,6 @@ import java.util.Vector;
 class AttributeRecord {
     protected HashMap columns = new HashMap();
     protected Vector values = new Vector();
-    private boolean flag;
 
     private int indexOf(String name) {
         Object index = columns.get(name);
@@ -108,16 +107,11 @@ class AttributeRecord {
         return names;
     }
 
+    /** Nothing here reads the flag a caller marks its record with. */
     public void setFlag(boolean value) {
-        flag = value;
     }
 
     public void setHeaderRow(boolean value) {
-        flag = value;
-    }
-
-    public boolean isHeaderRow() {
-        return flag;
     }
 
     public void setColumns(HashMap fields) {
@@ -126,10 +120,6 @@ class AttributeRecord {
 
     public void setColumnMap(HashMap fields) {
         columns = fields;
-    }
-
-    public HashMap getColumnMap() {
-        return columns;
     }
 
     public void setValues(Vector v) {

@@ -154,10 +154,6 @@ class ExecuteRequest implements BulkExecutor {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     /** The records written to this request (when it has no listener). */
     public List<AttributeRecord> getRows() {
         return rows;

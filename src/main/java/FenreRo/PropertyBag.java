@@ -2,13 +2,7 @@ package FenreRo;
 
 /** A record of named values (an output row or a set of request properties). */
 class PropertyBag extends AttributeRecord {
-    private boolean active = true;
-
+    /** Nothing here reads whether the record is active. */
     public void setActive(boolean value) {
-        active = value;
-    }
-
-    public boolean isActive() {
-        return active;
     }
 }

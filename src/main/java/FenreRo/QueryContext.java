@@ -56,17 +56,7 @@ class QueryContext {
 
     /** RetrieveEntity of the entity property (Entityset): one record of the entity (EntityMetadataParser). */
     UpdateStrategy getLookupStrategy() {
-        return new EntityOperation();
-    }
-
-    /** RetrieveAllEntities: one record per entity (MetadataResponseHandler). */
-    UpdateStrategy getEntitiesRequest() {
-        return new EntitiesOperation();
-    }
-
-    /** RetrieveAllOptionSets: one record per option set (OptionSetParser). */
-    UpdateStrategy getOptionSetsRequest() {
-        return new OptionSetsOperation();
+        return new EntityOperation(false);
     }
 
     /** RetrieveMultiple of the "fetchxml" property: one record per entity record. */
@@ -310,17 +300,26 @@ class QueryContext {
         return row;
     }
 
-    /** RetrieveEntity of the entity alone (its object type code...). */
+    /**
+     * RetrieveEntity of the entity alone (its object type code...; EntityMetadataParser), or
+     * RetrieveAllEntities: one record per entity (MetadataResponseHandler).
+     */
     static final class EntityOperation extends ServiceOperation {
+        private final boolean all;
+
+        EntityOperation(boolean all) {
+            this.all = all;
+        }
+
         @Override
         String body() {
-            return executeBody("a:RetrieveEntityRequest", "RetrieveEntity",
-                    metadataParameters("Entity", properties.get(FieldNames.ENTITY_NAME)));
+            return all ? executeBody("a:RetrieveAllEntitiesRequest", "RetrieveAllEntities", metadataParameters("Entity", null))
+                    : executeBody("a:RetrieveEntityRequest", "RetrieveEntity", metadataParameters("Entity", properties.get(FieldNames.ENTITY_NAME)));
         }
 
         @Override
         XmlHandler createHandler(XmlContext context) {
-            return new EntityMetadataParser(context);
+            return all ? new MetadataResponseHandler(context) : new EntityMetadataParser(context);
         }
 
         @Override
@@ -329,23 +328,7 @@ class QueryContext {
         }
     }
 
-    static final class EntitiesOperation extends ServiceOperation {
-        @Override
-        String body() {
-            return executeBody("a:RetrieveAllEntitiesRequest", "RetrieveAllEntities", metadataParameters("Entity", null));
-        }
-
-        @Override
-        XmlHandler createHandler(XmlContext context) {
-            return new MetadataResponseHandler(context);
-        }
-
-        @Override
-        public void handleResponse(Object data) throws DialectException {
-            write(entityRow((EntityMetadataHolder) data));
-        }
-    }
-
+    /** RetrieveAllOptionSets: one record per option set (OptionSetParser). */
     static final class OptionSetsOperation extends ServiceOperation {
         @Override
         String body() {

@@ -2,31 +2,17 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class D10SessionTest {
-    static CrmStandIn server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), "admin@contoso.example", "secret");
+class D10SessionTest extends CrmTestBase {
+    D10SessionTest() {
+        super("admin@contoso.example", "secret");
     }
 
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
-    static MetadataProvider connection(String password, String property, String value) {
-        MetadataProvider c = new MetadataProvider();
-        c.setProperty(FieldNames.URL, server.url());
+    MetadataProvider connection(String password, String property, String value) {
+        MetadataProvider c = connect();
         c.setProperty("user", "admin@contoso.example");
         c.setProperty("password", password);
-        c.setProperty("DefaultPrecision", "2");
         c.setProperty(property, value);
         return c;
     }
@@ -53,7 +39,6 @@ class D10SessionTest {
         Thread.sleep(2100);
         connect(c);
         assertNotEquals(token, c.getProperty("_persist_sessionsecuritydata"));
-        server.setTokenLifetime(3600);
     }
 
     @Test

@@ -2,32 +2,18 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D1: SQL SELECT -> FetchXML / QueryExpression -> RetrieveMultiple on the CRM stand-in -> rows. */
-class D1FetchXmlDataLoaderTest {
-    private CrmStandIn server;
-    private MetadataProvider connection;
+class D1FetchXmlDataLoaderTest extends CrmTestBase {
     private FetchXmlDataLoader loader;
 
     @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    void language() {
         connection.setProperty("languageCode", "1033");
-        connection.setProperty("DefaultPrecision", "2");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
     }
 
     /** The records the loader writes for the query (settings as name, value pairs). */
@@ -45,7 +31,7 @@ class D1FetchXmlDataLoaderTest {
     private static List<String> column(List<AttributeRecord> rows, String name) {
         List<String> values = new ArrayList<String>();
         for (AttributeRecord r : rows) {
-            if (!r.isHeaderRow()) {
+            if (r.get("@isschema") == null) {
                 values.add(r.get(name));
             }
         }
@@ -86,7 +72,7 @@ class D1FetchXmlDataLoaderTest {
         List<AttributeRecord> rows = rows("SELECT fullname FROM contact", "FetchXml", "<fetch><entity name=\"contact\">"
                 + "<attribute name=\"fullname\"/><order attribute=\"fullname\"/><filter><condition attribute=\"gendercode\" operator=\"eq\" value=\"2\"/>"
                 + "</filter></entity></fetch>");
-        assertTrue(rows.get(0).isHeaderRow());
+        assertEquals("true", rows.get(0).get("@isschema"));
         assertEquals("fullname string", rows.get(0).get("ColumnName") + " " + rows.get(0).get("DataTypeName"));
         assertEquals(List.of("Susanna Stubberod", "Yvonne McKay"), column(rows, "fullname"));
 

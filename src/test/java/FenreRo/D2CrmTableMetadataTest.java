@@ -2,31 +2,12 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D2: the columns of a table or a saved view from the CRM stand-in, and the connector's start-up. */
-class D2CrmTableMetadataTest {
-    private CrmStandIn server;
-    private MetadataProvider connection;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
+class D2CrmTableMetadataTest extends CrmTestBase {
     private List<AttributeRecord> columns(String table) throws Exception {
         LoadRequest request = new LoadRequest(connection);
         request.setProperty("Table", table);

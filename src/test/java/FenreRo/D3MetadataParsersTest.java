@@ -2,39 +2,27 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D3: the entity and option-set parsers on the CRM stand-in's answers to the connection's requests. */
-class D3MetadataParsersTest {
-    private CrmStandIn server;
+class D3MetadataParsersTest extends CrmTestBase {
     private QueryContext context;
     private LoadRequest request;
     private AttributeRecord properties;
 
     @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        MetadataProvider connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    void start() {
         context = new QueryContext(connection);
         request = new LoadRequest(connection);
         properties = new PropertyBag();
         properties.set(FieldNames.ENDPOINT, context.getEndpoint());
     }
 
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
     @Test
     void allEntitiesAndOneEntity() throws Exception {
         // MetadataResponseHandler: one record per entity of RetrieveAllEntities
-        AttributeRecord[] entities = request.query(context.getEntitiesRequest(), properties);
+        AttributeRecord[] entities = request.query(new QueryContext.EntityOperation(true), properties);
         assertEquals(10, entities.length);
         assertEquals("account", entities[0].get("logicalname"));
         assertEquals("Account", entities[0].get(FieldNames.SCHEMA_NAME));
@@ -61,7 +49,7 @@ class D3MetadataParsersTest {
     @Test
     void optionSets() throws Exception {
         // OptionSetParser: the global option sets of RetrieveAllOptionSets, labels with their values
-        AttributeRecord[] sets = request.query(context.getOptionSetsRequest(), properties);
+        AttributeRecord[] sets = request.query(new QueryContext.OptionSetsOperation(), properties);
         assertEquals(2, sets.length);
         assertEquals("new_region", sets[1].get("name"));
         assertEquals("true", sets[1].get("isglobal"));

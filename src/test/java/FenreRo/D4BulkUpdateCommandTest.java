@@ -2,31 +2,17 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D4: SQL UPDATE through BulkUpdateCommand on the CRM stand-in (Update, SetState, Assign, ExecuteMultiple), read back by SELECT. */
-class D4BulkUpdateCommandTest {
+class D4BulkUpdateCommandTest extends CrmTestBase {
     private static final String ALPINE = "10000000-0000-0000-0000-000000000004", TEAM = "90000000-0000-0000-0000-000000000001";
-    private CrmStandIn server;
-    private MetadataProvider connection;
 
     @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    void signInScheme() {
         connection.setProperty("authscheme", "AzureAD");
-        connection.setProperty("DefaultPrecision", "2");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
     }
 
     private List<AttributeRecord> update(String sql) throws Exception {

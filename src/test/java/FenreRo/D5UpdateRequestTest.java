@@ -2,30 +2,16 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D5: the UpdateRequest procedure (UpdateRequestBuilder -> UpdateRequestHandler -> SoapFaultParser) on the CRM stand-in. */
-class D5UpdateRequestTest {
+class D5UpdateRequestTest extends CrmTestBase {
     private static final String ID = "10000000-0000-0000-0000-000000000004";
-    private CrmStandIn server;
-    private MetadataProvider connection;
 
     @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    void signInScheme() {
         connection.setProperty("authscheme", "AzureAD");
-        connection.setProperty("DefaultPrecision", "2");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
     }
 
     private AttributeRecord update(String id, String json) throws Exception {

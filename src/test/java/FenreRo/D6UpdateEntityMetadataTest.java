@@ -2,29 +2,15 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** D6: the UpdateEntityMetadata procedure (SoapMetadataHandler rewrites the property, UpdateEntity sends it) on the CRM stand-in. */
-class D6UpdateEntityMetadataTest {
-    private CrmStandIn server;
-    private MetadataProvider connection;
+class D6UpdateEntityMetadataTest extends CrmTestBase {
 
     @BeforeEach
-    void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-        connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    void signInScheme() {
         connection.setProperty("authscheme", "AzureAD");
-        connection.setProperty("DefaultPrecision", "2");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
     }
 
     private LoadRequest run(String entity, String name, String value) throws Exception {

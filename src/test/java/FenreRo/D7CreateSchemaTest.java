@@ -2,40 +2,24 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import javax.xml.parsers.DocumentBuilderFactory;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-class D7CreateSchemaTest {
-    static CrmStandIn server;
+class D7CreateSchemaTest extends CrmTestBase {
     @TempDir
     Path dir;
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
     /** Runs CreateSchema (a null location: no file, the schema comes back as filedata); gives its output row. */
-    static AttributeRecord create(String table, String query, Path location) throws Exception {
-        MetadataProvider connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
-        connection.setProperty("DefaultPrecision", "2");
+    AttributeRecord create(String table, String query, Path location) throws Exception {
+        MetadataProvider connection = connect();
         connection.setProperty("WriteToFile", String.valueOf(location != null));
         LoadRequest request = new LoadRequest(connection);
         request.setParameter("TableName", table);

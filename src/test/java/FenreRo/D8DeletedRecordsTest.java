@@ -2,30 +2,12 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class D8DeletedRecordsTest {
-    static CrmStandIn server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class D8DeletedRecordsTest extends CrmTestBase {
 
     /** The rows "id-end [rows@next]" of GETDELETED sql; the parameters are name, value pairs. */
-    static String deleted(String sql, String... parameters) throws Exception {
-        MetadataProvider connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
-        connection.setProperty("DefaultPrecision", "2");
+    String deleted(String sql, String... parameters) throws Exception {
         ExecuteRequest request = new ExecuteRequest(connection);
         request.setObject("query", new QueryHolder(QueryCommand.parse(sql).getColumnSet(), sql));
         for (int i = 0; i < parameters.length; i += 2) {

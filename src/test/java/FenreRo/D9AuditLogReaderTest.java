@@ -2,30 +2,13 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStandIn;
-import java.nio.file.Paths;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class D9AuditLogReaderTest {
-    static CrmStandIn server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = CrmStandIn.start(0, Paths.get("stubs/crmstub/crm-data.xml"), null, null);
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class D9AuditLogReaderTest extends CrmTestBase {
 
     /** The rows "auditId objectId [rows@next]" the reader writes for the inputs (name, value pairs). */
-    static String read(String... inputs) throws Exception {
-        MetadataProvider connection = new MetadataProvider();
-        connection.setProperty(FieldNames.URL, server.url());
+    String read(String... inputs) throws Exception {
         ExecuteRequest request = new ExecuteRequest(connection);
         request.setProperty(FieldNames.ENTITY_NAME, "account");
         request.setProperty(FieldNames.OPERATION, "delete");
