@@ -24,6 +24,7 @@ class MetadataResponseHandler extends XmlHandler {
 					this.entity.schemaName = "";
 					this.entity.logicalName = "";
 					this.entity.primaryIdAttribute = "";
+					this.entity.description = "";
 				}
 				break;
 			case 17:

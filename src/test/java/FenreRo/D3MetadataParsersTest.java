@@ -28,6 +28,7 @@ class D3MetadataParsersTest extends CrmTestBase {
         assertEquals("Account", entities[0].get(FieldNames.SCHEMA_NAME));
         assertEquals("accountid", entities[0].get("primaryidattribute"));
         assertEquals("Business that represents a customer.", entities[0].get("description"));
+        assertEquals("", entities[2].get("description"));
         assertEquals("true", entities[0].get("isauditenabled"));
         assertEquals("Case", entities[3].get(FieldNames.DISPLAY_NAME));
         assertEquals("false", entities[4].get("isauditenabled"));
