@@ -18,16 +18,8 @@ class ConnectionContext
     /** The table's name as the destination's SQL writes it: each part quoted, schema first. */
     public String resolveTableName(TableName table) throws SQLException
     {
-        String name = quote(table.getName());
-        return StringUtil.isEmpty(table.getSchema()) ? name : quote(table.getSchema()) + "." + name;
-    }
-
-    private String quote(String identifier) throws SQLException
-    {
-        String q = connection.getMetaData().getIdentifierQuoteString();
-        if (q == null || q.trim().isEmpty())
-            return identifier;
-        return q + identifier.replace(q, q + q) + q;
+        String name = TableOperations.quote(connection, table.getName());
+        return StringUtil.isEmpty(table.getSchema()) ? name : TableOperations.quote(connection, table.getSchema()) + "." + name;
     }
 
     public void log(int level, String pattern, Object... args)

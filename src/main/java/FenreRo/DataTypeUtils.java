@@ -85,10 +85,14 @@ final class DataTypeUtils {
             } else if (ahead.matches("DEFAULT")) {
                 stream.next();
                 int start = stream.getPosition();
-                stream.next();
-                if (stream.peek().matches("(")) {
-                    ParserUtils.skipParentheses(stream);
-                }
+                do {
+                    if (stream.peek().matches("(")) {
+                        ParserUtils.skipParentheses(stream);
+                    } else {
+                        stream.next();
+                    }
+                } while (!stream.isEnd() && !stream.peek().matches(",") && !stream.peek().matches(")")
+                        && !StringUtils.contains(TYPE_END, stream.peek().text));
                 column.defaultValue = stream.getInput().substring(start, stream.getPosition()).trim();
             } else {
                 return column;

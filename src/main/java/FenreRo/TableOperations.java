@@ -56,7 +56,7 @@ final class TableOperations
 
     static void renameTable(JdbcDatabaseMetaData database, EntityRef from, EntityRef to) throws SQLException
     {
-        execute(database, "ALTER TABLE " + qualify(database, from) + " RENAME TO " + quote(database, to.getName()));
+        execute(database, "ALTER TABLE " + qualify(database, from) + " RENAME TO " + quote(database.getConnection(), to.getName()));
     }
 
     private static void execute(JdbcDatabaseMetaData database, String sql) throws SQLException
@@ -69,13 +69,14 @@ final class TableOperations
 
     private static String qualify(JdbcDatabaseMetaData database, EntityRef table) throws SQLException
     {
-        String name = quote(database, table.getName());
-        return StringUtil.isEmpty(table.getSchema()) ? name : quote(database, table.getSchema()) + "." + name;
+        String name = quote(database.getConnection(), table.getName());
+        return StringUtil.isEmpty(table.getSchema()) ? name : quote(database.getConnection(), table.getSchema()) + "." + name;
     }
 
-    private static String quote(JdbcDatabaseMetaData database, String identifier) throws SQLException
+    /** The identifier quoted as the connection's database quotes it. */
+    static String quote(Connection connection, String identifier) throws SQLException
     {
-        String q = database.getConnection().getMetaData().getIdentifierQuoteString();
+        String q = connection.getMetaData().getIdentifierQuoteString();
         if (q == null || q.trim().isEmpty())
             return identifier;
         return q + identifier.replace(q, q + q) + q;

@@ -39,7 +39,7 @@ class C1PostgreSqlDialectTest {
             try {
                 st.execute("SET search_path TO " + schema);
                 st.execute(create.toString());
-                st.execute(alter("ADD COLUMN Price numeric(10,2) DEFAULT 0 NOT NULL"));
+                st.execute(alter("ADD COLUMN Price numeric(10,2) DEFAULT -1.5 NOT NULL"));
                 st.execute(alter("ALTER COLUMN name SET DATA TYPE varchar(80)"));
                 st.execute(alter("RENAME COLUMN price TO cost"));
                 st.execute(alter("ALTER cost TYPE numeric(12,3)"));
@@ -51,7 +51,7 @@ class C1PostgreSqlDialectTest {
                 try (ResultSet rs = st.executeQuery("SELECT \"Id\", name, cost FROM items2 ORDER BY 1")) {
                     StringBuilder b = new StringBuilder();
                     while (rs.next()) b.append(rs.getInt(1)).append(rs.getString(2)).append(rs.getBigDecimal(3)).append(';');
-                    assertEquals("1a0.000;2x0.000;", b.toString());
+                    assertEquals("1a-1.500;2x-1.500;", b.toString());
                 }
                 assertThrows(Exception.class, () -> st.execute("INSERT INTO items2 (name) VALUES ('a')"));
                 try (ResultSet rs = st.executeQuery("SELECT * FROM items2")) {
