@@ -495,7 +495,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
 
     /**
      * An UPDATE whose condition does not name one record by its key updates, as an UPDATE ... SELECT,
-     * the records a SELECT of the key with that condition gives: each gets the key and the assigned values.
+     * the records a SELECT of the key with that condition gives, page by page: each gets the key and the assigned values.
      */
     private void selectRecords(TableColumns update, EntityMetadata metadata) throws Exception {
         IdValue where = update.getIdValue();
@@ -515,17 +515,25 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
         QueryRequest select = new QueryRequest(update.getTableName());
         select.getColumns().add(new ColumnRef(key));
         select.condition = where;
-        ExecuteRequest selectRequest = new ExecuteRequest(connection);
-        selectRequest.setObject("query", new QueryHolder(select, null));
-        new FetchXmlDataLoader().persistSession(selectRequest);
-        for (AttributeRecord row : selectRequest.getRows()) {
-            AttributeRecord record = new PropertyBag();
-            record.set(key, row.get(key));
-            for (ColumnInfo column : update.columns) {
-                record.set(column.getName(), column.hasValue() ? column.getValue().asString(null) : null);
+        List<AttributeRecord> records = new ArrayList<AttributeRecord>();
+        String next = null;
+        do {
+            ExecuteRequest selectRequest = new ExecuteRequest(connection);
+            selectRequest.setObject("query", new QueryHolder(select, null));
+            selectRequest.setSetting("rows@next", next);
+            new FetchXmlDataLoader().persistSession(selectRequest);
+            next = null;
+            for (AttributeRecord row : selectRequest.getRows()) {
+                AttributeRecord record = new PropertyBag();
+                record.set(key, row.get(key));
+                for (ColumnInfo column : update.columns) {
+                    record.set(column.getName(), column.hasValue() ? column.getValue().asString(null) : null);
+                }
+                records.add(record);
+                next = row.get("rows@next");
             }
-            select.getEntities().add(record);
-        }
+        } while (next != null);
+        select.getEntities().addAll(records);
         ColumnInfo[] columns = new ColumnInfo[update.columns.length + 1];
         columns[0] = new ColumnRef(key);
         System.arraycopy(update.columns, 0, columns, 1, update.columns.length);

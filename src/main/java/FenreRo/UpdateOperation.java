@@ -55,6 +55,8 @@ class UpdateOperation implements UpdateStrategy, XmlContext {
     public void persistSession(ExecuteRequest request) throws DialectException {
         this.request = request;
         AttributeRecord p = request.getProperties();
+        ids.clear();
+        items.clear();
         addRequests(p);
         if (items.isEmpty()) {
             return;

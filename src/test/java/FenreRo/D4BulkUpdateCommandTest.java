@@ -47,8 +47,10 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
 
     @Test
     void batchesAndLastResultInfo() throws Exception {
+        connection.setProperty(SettingNames.PAGE_SIZE, "1"); // the records to update are selected page by page
         assertEquals("2", update("UPDATE account SET address1_city = 'Kirkland', industrycode = 'Consulting' WHERE address1_city = 'Redmond'")
                 .get(0).get("@affectedrows"));
+        connection.setProperty(SettingNames.PAGE_SIZE, "50");
         AttributeRecord[] info = connection.getResultStore().select("SELECT * FROM LastResultInfo");
         assertEquals(2, info.length);
         assertEquals("true|1|" + ALPINE, info[1].get("Success") + "|" + info[1].get("AffectedRows") + "|" + info[1].get("Id"));
