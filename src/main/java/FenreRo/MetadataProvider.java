@@ -15,6 +15,7 @@ class MetadataProvider extends ConnectionInfo implements OrgContext {
 
     MetadataProvider() {
         super(null);
+        setProperty("DefaultPrecision", "auto"); // the default: the organization's pricing precision
     }
 
     boolean getBoolean(String name, boolean defaultValue) {

@@ -10,7 +10,6 @@ public class ReadmeExample {
         MetadataProvider connection = new MetadataProvider();
         connection.setProperty(FieldNames.URL, args.length > 0 ? args[0] : "http://127.0.0.1:8555");
         connection.setProperty("languageCode", "auto");
-        connection.setProperty("DefaultPrecision", "auto");
 
         String select = "SELECT accountid, name, revenue FROM account WHERE revenue > 0 ORDER BY name";
         print("before", select, connection);
