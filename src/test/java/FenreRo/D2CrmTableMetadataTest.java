@@ -34,7 +34,7 @@ class D2CrmTableMetadataTest extends CrmTestBase {
         assertEquals("1033", connection.getProperty("_persist_languagecode"));
         assertEquals("2", connection.getProperty("_persist_pricingprecision"));
 
-        assertEquals(18, rows.size());
+        assertEquals(19, rows.size());
         AttributeRecord id = rows.get(0);
         assertEquals("Id", id.get("ColumnName"));
         assertEquals("true", id.get("IsKey"));

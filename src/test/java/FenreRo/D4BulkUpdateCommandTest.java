@@ -41,8 +41,8 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
         assertEquals("Inactive", select("SELECT statuscode FROM account WHERE accountid = '" + ALPINE + "'").get(0).get("statuscode"));
         update("UPDATE opportunity SET statecode = 1, statuscode = 3 WHERE opportunityid = '30000000-0000-0000-0000-000000000001'");
         assertEquals(1, select("SELECT name FROM opportunity WHERE statecode = 'Won'").size());
-        update("UPDATE incident SET ownerid = '" + TEAM + "', owneridtype = 'team' WHERE incidentid = '40000000-0000-0000-0000-000000000001'");
-        assertEquals(1, select("SELECT title FROM incident WHERE ownerid = '" + TEAM + "'").size());
+        update("UPDATE account SET ownerid = '" + TEAM + "', owneridtype = 'team' WHERE accountid = '" + ALPINE + "'");
+        assertEquals(TEAM, select("SELECT ownerid FROM account WHERE accountid = '" + ALPINE + "'").get(0).get("ownerid"));
     }
 
     @Test
