@@ -14,7 +14,11 @@ abstract class QueryTreeWalker
             visitEntityCollection(collection.getTables());
         ColumnList<LinkEntity> links = collection.getLinkEntities();
         for (int i = 0; i < links.size(); i++)
-            links.set(i, visitLinkEntity(links.get(i)));
+        {
+            LinkEntity link = visitLinkEntity(links.get(i));
+            link.setJoinType(links.get(i).getJoinType());
+            links.set(i, link);
+        }
         if (collection.condition != null)
             collection.condition = visitIdValue(collection.condition);
     }

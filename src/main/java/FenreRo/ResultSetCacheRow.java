@@ -28,7 +28,7 @@ class ResultSetCacheRow
         {
             throw new DialectException(
                     "ResultSetCacheRow",
-                    MessageFormatter.format("Index out of range: The index must be between 1 and {0}.", index)); 
+                    MessageFormatter.format("Index out of range: The index must be between 1 and {0}.", nullFlags.length)); 
         } 
         else 
         {
@@ -59,7 +59,7 @@ class ResultSetCacheRow
         if (-1 < index && index < this.values.length)
         {
             this.values[index] = value;
-            this.nullFlags[index] = 1;
+            this.nullFlags[index] = (byte) (value == null ? 1 : 0);
         }
     }
     

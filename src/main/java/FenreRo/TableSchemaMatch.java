@@ -35,6 +35,8 @@ class TableSchemaMatch extends QueryTreeWalker
                     return id;
                 if (table == null)
                     table = column.getEntity() != null ? column.getEntity() : queryTable;
+                if (table != null && table.hasAlias())
+                    table = TableName.of(table.getAlias()).build();
             }
         }
         return super.visitIdValue(id);

@@ -49,6 +49,17 @@ class A9JdbcValuesTest {
     }
 
     @Test
+    void cacheRowMarksOnlyNullValuesAndNamesItsColumnCount() {
+        ResultSetCacheRow row = new ResultSetCacheRow(new ConnectionContext2(), new Object[8]);
+        row.setValue(7, "88");
+        row.setValue(6, null);
+        assertFalse(row.isNull(7));
+        assertTrue(row.isNull(6));
+        DialectException e = assertThrows(DialectException.class, () -> row.getValue(9, Types.INTEGER));
+        assertTrue(e.getMessage().contains("between 1 and 8."), e.getMessage());
+    }
+
+    @Test
     void buildsTypeTableWithGivenColumnsAndRows() {
         ColumnDescriptor[] cols = { DataTypeTable.dataTypeDescriptors[0], DataTypeTable.dataTypeDescriptors[2] };
         Vector<Vector<Object>> rows = new Vector<>();

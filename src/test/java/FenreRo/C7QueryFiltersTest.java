@@ -59,6 +59,18 @@ class C7QueryFiltersTest {
     }
 
     @Test
+    void tableSchemaFilterKeepsTheJoinTypeAndUsesTheAlias() throws Exception {
+        QueryHolder query = QueryHolder.of("SELECT c.column_name FROM tablecolumns c LEFT JOIN t2 ON c.table_name = t2.name"
+                + " WHERE c.TABLE_NAME = ? AND c.TABLE_SCHEMA = ?");
+        new QueryPrep().prepare(query);
+
+        new TableSchemaFilter(next).process(query);
+        LinkEntity link = query.getRoot().getLinkEntities().get(0);
+        assertEquals("outer", link.getJoinType());
+        assertEquals("(tablecolumns.table_name=t2.name And (c.TABLE_NAME='null' And c.TABLE_SCHEMA='null'))", text(link.getCondition()));
+    }
+
+    @Test
     void tableSchemaFilterLeavesOtherQueries() {
         EntityCollection root = new EntityCollection(TableName.of("sys_tables").build());
         root.addCondition(eq(new ColumnRef("TABLE_NAME"), new ReferenceInfo(new ValueHolder("Account"))));
