@@ -40,7 +40,7 @@ class SoapMetadataHandler extends XmlHandler {
                 }
             }
             else {
-                textContent.append(value);
+                textContent.append(StringUtils.escapeXml(value));
             }
         }
         super.characters(value);
@@ -218,7 +218,7 @@ class SoapMetadataHandler extends XmlHandler {
                 attributeBuffer.append(prefix).append(":");
             
             attributeBuffer.append(context.getLocalName(i)).append("=");
-            attributeBuffer.append("\"").append(context.getValue(i)).append("\"");
+            attributeBuffer.append("\"").append(StringUtils.escapeXml(context.getValue(i))).append("\"");
         }
         
         if (attributeBuffer.length() == 0)

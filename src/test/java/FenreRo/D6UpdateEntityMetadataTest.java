@@ -38,6 +38,13 @@ class D6UpdateEntityMetadataTest extends CrmTestBase {
     }
 
     @Test
+    void escapesLabels() throws Exception {
+        assertEquals("true", run("quote", "IsAuditEnabled", "true").getRows().get(0).get("success"));
+        assertEquals("true", entityValue("quote", "isauditenabled"));
+        assertEquals("R&D <x>", entityValue("quote", "description"));
+    }
+
+    @Test
     void handlerErrors() throws Exception {
         DialectException e = assertThrows(DialectException.class, () -> run("account", "IsCustomEntity", "true"));
         assertTrue(e.getMessage().contains("doesn't support updating property 'IsCustomEntity'"), e.getMessage());
