@@ -262,6 +262,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
     String from = sql.getFromTable();
     Hashtable sqlColumns = new Hashtable();
+    ArrayList arrayList = new ArrayList();
     // group the source column names of the selected columns by entity
     AttributeList crbCol = sql.getColumns();
     for (int i = 0; i < crbCol.size(); ++i) {
@@ -274,6 +275,11 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
       // load the dependency entity
       EntityMetadata crmEntity = (EntityMetadata) dependencies.get(entityName.toLowerCase());
+      // all columns (*): copy the entity's columns as the table schema does
+      if (columnRef instanceof AllColumnsRef) {
+        copyColumns(crmEntity, arrayList);
+        continue;
+      }
       // load attribute
       if (sqlColumns.containsKey(entityName.toLowerCase())) {
         ((Vector) sqlColumns.get(entityName.toLowerCase())).add(crmEntity.getColumnAttribute(
@@ -286,7 +292,6 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
       }
     }
     Enumeration tables = dependencies.keys();
-    ArrayList arrayList = new ArrayList();
     // copy the columns from the column set
     while (tables.hasMoreElements()) {
       String entityName = (String) tables.nextElement();

@@ -62,6 +62,13 @@ class D7CreateSchemaTest extends CrmTestBase {
     }
 
     @Test
+    void selectStarHasAllTheTableColumns() throws Exception {
+        String table = read(Base64.getDecoder().decode(create("team", null, null).get("filedata")));
+        String star = read(Base64.getDecoder().decode(create("Teams", "SELECT * FROM team", null).get("filedata")));
+        assertEquals(table.split("\\|")[1], star.split("\\|")[1], star);
+    }
+
+    @Test
     void columnSetViewAndUnknownView() throws Exception {
         String s = read(Files.readAllBytes(Paths.get(create("Open Cases", null, dir).get("SchemaFile"))));
         assertTrue(s.startsWith("Open Cases false dynamicscrmadoExecuteSelect | Title:string Customerid:string | "), s);
