@@ -256,7 +256,7 @@ final class CrmData {
             List<Row> rows = new ArrayList<>();
             for (Map<String, String> r : root.rows) {
                 Row m = new Row(null);
-                m.put("", r);
+                m.put("", parts(root, r));
                 rows.add(m);
             }
             rows = apply(ee, "", rows);
@@ -272,6 +272,13 @@ final class CrmData {
                 }
                 return 0;
             });
+            if (bool(fetch.getAttribute("distinct"))) {
+                Map<List<String>, Row> distinct = new LinkedHashMap<>();
+                for (Row row : rows) {
+                    distinct.putIfAbsent(selected(row), row);
+                }
+                rows = new ArrayList<>(distinct.values());
+            }
             int total = rows.size();
             int count = num(fetch.getAttribute("count"), 5000);
             int page = num(fetch.getAttribute("page"), 1);
@@ -335,7 +342,7 @@ final class CrmData {
                     for (Map<String, String> r : le.rows) {
                         if (r.get(from.name) != null && cmp(from, r.get(from.name), parent.get(to.name)) == 0) {
                             Row m = new Row(row);
-                            m.put(a, r);
+                            m.put(a, parts(le, r));
                             cands.add(m);
                         }
                     }
@@ -427,6 +434,18 @@ final class CrmData {
             }
         }
 
+        /** The values of the selected columns of a row. */
+        private List<String> selected(Row row) {
+            List<String> values = new ArrayList<>();
+            for (String[] c : cols) {
+                Map<String, String> rec = row.get(c[0]);
+                for (Attr a : c[1] == null ? aliases.get(c[0]).attrs.values() : List.of(aliases.get(c[0]).attrs.get(c[1]))) {
+                    values.add(rec == null ? null : rec.get(a.name));
+                }
+            }
+            return values;
+        }
+
         private void entity(StringBuilder sb, Ent root, Row row) {
             Map<String, String> kv = new LinkedHashMap<>(), fv = new LinkedHashMap<>();
             for (String[] c : cols) {
@@ -457,6 +476,18 @@ final class CrmData {
             sb.append("</a:FormattedValues><a:Id>").append(id(row.get("").get(root.pk))).append("</a:Id><a:LogicalName>").append(root.name)
                     .append("</a:LogicalName><a:RelatedEntities/></a:Entity>");
         }
+    }
+
+    /** A record with its EntityName parts (AttributeOf a reference, as owneridtype of ownerid): the referenced entity. */
+    static Map<String, String> parts(Ent e, Map<String, String> r) {
+        Map<String, String> m = new HashMap<>(r);
+        for (Attr a : e.attrs.values()) {
+            String ref = a.type.equals("EntityName") && !a.p("of").isEmpty() ? r.get(a.p("of")) : null;
+            if (ref != null) {
+                m.put(a.name, ref.substring(0, ref.indexOf(':')));
+            }
+        }
+        return m;
     }
 
     private static int num(String s, int def) {
@@ -839,6 +870,7 @@ final class CrmData {
         Element pi = kid(qe, "PageInfo");
         f.setAttribute("count", text(pi, "Count"));
         f.setAttribute("page", text(pi, "PageNumber"));
+        f.setAttribute("distinct", String.valueOf(text(qe, "Distinct")));
         e.setAttribute("name", text(qe, "EntityName"));
         Element cs = kid(qe, "ColumnSet");
         if ("true".equalsIgnoreCase(text(cs, "AllColumns"))) {

@@ -836,6 +836,7 @@ public class FetchXmlDataLoader
       requestProperties.put(SettingNames.PROPERTY_FILTER_XML, FilterXmlBuilder.buildFilterCriteria(queryRequest, metadataCache));
       requestProperties.put(SettingNames.PROPERTY_COLUMN_XML, FilterXmlBuilder.buildColumnList(queryRequest, metadataCache));
       requestProperties.put(SettingNames.PROPERTY_ORDER_XML, FilterXmlBuilder.buildOrderExpression(queryRequest, metadataCache));
+      requestProperties.put("distinct", String.valueOf(queryRequest.isDistinct()));
     }
     catch (Exception ex)
     {

@@ -390,7 +390,7 @@ class QueryContext {
             if (properties.get(SettingNames.PROPERTY_FILTER_XML) != null) {
                 query = "      <query i:type=\"a:QueryExpression\" xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.microsoft.com/xrm/2011/Contracts\">\n"
                         + columnSet(properties.get(SettingNames.PROPERTY_COLUMN_XML)) + properties.get(SettingNames.PROPERTY_FILTER_XML)
-                        + "        <a:Distinct>false</a:Distinct>\n        <a:EntityName>" + StringUtils.escapeXml(properties.get("entityset")) + "</a:EntityName>\n"
+                        + "        <a:Distinct>" + Boolean.parseBoolean(properties.get("distinct")) + "</a:Distinct>\n        <a:EntityName>" + StringUtils.escapeXml(properties.get("entityset")) + "</a:EntityName>\n"
                         + orders(properties.get(SettingNames.PROPERTY_ORDER_XML))
                         + "        <a:PageInfo><a:Count>" + (count > 0 ? count : pageSize()) + "</a:Count><a:PageNumber>" + page + "</a:PageNumber>"
                         + (StringUtils.isEmpty(cookie) ? "<a:PagingCookie i:nil=\"true\"/>" : "<a:PagingCookie>" + StringUtils.escapeXml(cookie) + "</a:PagingCookie>")
@@ -475,7 +475,7 @@ class QueryContext {
             EntityResultSet rs = (EntityResultSet) data;
             if (rs.moreRecords != null) {
                 pageState = rs;
-            } else if (!rs.values.isEmpty()) {
+            } else {
                 records.add(rs);
             }
         }

@@ -88,6 +88,17 @@ class D1FetchXmlDataLoaderTest extends CrmTestBase {
     }
 
     @Test
+    void distinctRecordsWithoutValuesAndOwnerType() throws Exception {
+        List<String> cities = java.util.Arrays.asList("Redmond", "Dallas", null);
+        assertEquals(cities, column(rows("SELECT DISTINCT address1_city FROM contact"), "address1_city"));
+        assertEquals(java.util.Arrays.asList("1500000.50", "98000000", "830000", null), column(rows("SELECT revenue FROM account"), "revenue"));
+        assertEquals(List.of("systemuser", "systemuser", "team", "systemuser"), column(rows("SELECT name, ownerid, owneridtype FROM account"), "owneridtype"));
+        connection.putSetting("QueryExpression", "QueryMethod");
+        assertEquals(cities, column(rows("SELECT DISTINCT address1_city FROM contact"), "address1_city"));
+        assertEquals(List.of("Adventure Works"), column(rows("SELECT name FROM account WHERE owneridtype = 'team'"), "name"));
+    }
+
+    @Test
     void pagingAndErrors() throws Exception {
         connection.setProperty("pagesize", "3");
         List<AttributeRecord> page = rows("SELECT fullname FROM contact ORDER BY fullname");
