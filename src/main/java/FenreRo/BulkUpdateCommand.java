@@ -59,6 +59,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                             new QueryPlanItem(this.query, 1));
                     if ((separate != null) && (separate.length > 0)) {
                         for (QueryPlanItem item : separate) {
+                            assignedValues = new Hashtable();
                             columnSet = item.getQuery()
                                     .getColumnSet();
                             if (columnSet instanceof TableColumns) {

@@ -64,13 +64,23 @@ class EntityMetadata {
         return getAttributeValueByName(name, property);
     }
 
-    /** The column of that name (column name, internal or source column name), or null. */
+    /**
+     * The column of that name (column name, internal or source column name), or null. The parts of a reference
+     * as its records carry them (column_id, column_name, column_logicalname) are the reference column.
+     */
     AttributeMetadata getAttribute(String name) {
         for (ColumnMapping c : rows) {
             if (StringUtils.equalsIgnoreCase(c.getName(), name)
                     || StringUtils.equalsIgnoreCase(c.getProperty("internalcolumnname"), name)
                     || StringUtils.equalsIgnoreCase(c.getProperty("sourcecolumnname"), name)) {
                 return (AttributeMetadata) c;
+            }
+        }
+        int part = name == null ? -1 : name.lastIndexOf('_');
+        if (part > 0 && name.substring(part + 1).matches("(?i)id|name|logicalname")) {
+            AttributeMetadata reference = getAttribute(name.substring(0, part));
+            if (reference != null && !StringUtils.isEmpty(reference.getProperty(Constants.TARGET_ENTITIES))) {
+                return reference;
             }
         }
         return null;

@@ -46,6 +46,22 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
     }
 
     @Test
+    void stateOwnerAndOtherColumnsAtOnceAndLookups() throws Exception {
+        String where = " WHERE accountid = '" + ALPINE + "'", contact = "20000000-0000-0000-0000-000000000003";
+        update("UPDATE account SET statecode = 1, statuscode = 2, ownerid = '" + TEAM + "', owneridtype = 'team', name = 'X'" + where);
+        AttributeRecord r = select("SELECT name, statuscode, ownerid FROM account" + where).get(0);
+        assertEquals("X|Inactive|" + TEAM, r.get("name") + "|" + r.get("statuscode") + "|" + r.get("ownerid"));
+
+        update("UPDATE account SET primarycontactid_id = '" + contact + "'" + where);
+        assertEquals(contact, select("SELECT primarycontactid FROM account" + where).get(0).get("primarycontactid"));
+        DialectException e = assertThrows(DialectException.class, () -> update("UPDATE contact SET parentcustomerid_id = '" + ALPINE
+                + "' WHERE contactid = '" + contact + "'"));
+        assertTrue(e.getMessage().contains("'parentcustomerid_id' and 'parentcustomerid_logicalname' columns"), e.getMessage());
+        update("UPDATE contact SET parentcustomerid_id = '" + ALPINE + "', parentcustomerid_logicalname = 'account' WHERE contactid = '" + contact + "'");
+        assertEquals(ALPINE, select("SELECT parentcustomerid FROM contact WHERE contactid = '" + contact + "'").get(0).get("parentcustomerid"));
+    }
+
+    @Test
     void batchesAndLastResultInfo() throws Exception {
         connection.setProperty(SettingNames.PAGE_SIZE, "1"); // the records to update are selected page by page
         assertEquals("2", update("UPDATE account SET address1_city = 'Kirkland', industrycode = 'Consulting' WHERE address1_city = 'Redmond'")
