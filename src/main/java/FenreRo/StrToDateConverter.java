@@ -5,9 +5,9 @@ final class StrToDateConverter implements FunctionConverter {
 	public Expression translate(ColumnInfo ci) throws Exception {
 		ExpressionNode function = (ExpressionNode) ci;
 		if (function.hasQualifier()) {
-			return new ExpressionNode("DATE_FORMAT", function.getQualifier(), function.getArguments());
+			return new ExpressionNode("TO_DATE", function.getQualifier(), function.getArguments());
 		}
-		return new ExpressionNode("DATE_FORMAT", function.getArguments());
+		return new ExpressionNode("TO_DATE", function.getArguments());
 	}
 
 	@Override

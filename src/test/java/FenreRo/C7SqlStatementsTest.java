@@ -27,7 +27,7 @@ class C7SqlStatementsTest {
         assertFalse(converter.matchesStrToDate(new ColumnRef("STR_TO_DATE")));
 
         ExpressionNode out = (ExpressionNode) converter.translate(new ExpressionNode("STR_TO_DATE", "db", args));
-        assertEquals("DATE_FORMAT", out.getName());
+        assertEquals("TO_DATE", out.getName());
         assertEquals("db", out.getQualifier());
         assertEquals(args, out.getArguments());
         assertFalse(((ExpressionNode) converter.translate(new ExpressionNode("STR_TO_DATE", args))).hasQualifier());
