@@ -71,7 +71,7 @@ public class ComponentLoader {
 
     public Method loadFunction(String opFunc, String op, String[] argTypesString, LoaderContext loaderContext)
             throws DialectException {
-        String methodKey = opFunc + '.' + op + ':' + (argTypesString == null ? 0 : argTypesString.length);
+        String methodKey = opFunc + '.' + op + ':' + (argTypesString == null ? "" : String.join(",", argTypesString));
         synchronized (lock) {
             if (componentCache.containsKey(methodKey)) {
                 return (Method) componentCache.get(methodKey);

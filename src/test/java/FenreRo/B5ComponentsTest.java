@@ -31,6 +31,17 @@ class B5ComponentsTest {
     }
 
     @Test
+    void overloadsWithTheSameArgumentCountAreToldApart() throws Exception {
+        ComponentRegistry registry = new ComponentRegistry();
+        registry.register("mathfns", 1, "java.lang.Math");
+        LoaderContext ctx = new LoaderContext(registry);
+        ComponentLoader loader = new ComponentLoader();
+
+        assertEquals(7, loader.loadFunction("mathfns", "abs", new String[] {"int"}, ctx).invoke(null, -7));
+        assertEquals(1.5, loader.loadFunction("mathfns", "abs", new String[] {"double"}, ctx).invoke(null, -1.5));
+    }
+
+    @Test
     void connectionPropertiesAndNames() {
         String path = new File("conf", "crm.rsb").getPath();
         ConnectionInfo ci = new ConnectionInfo(path);
