@@ -146,7 +146,7 @@ public class AtomEntryBuilder {
             this.appendTextContent("subtitle");
             this.contentWritten = true;
          } else if (field.equals("id") && !this.channelMode) {
-            if (!firstValue.startsWith("http://")) {
+            if (!firstValue.startsWith("http://") && !firstValue.startsWith("https://")) {
                firstValue = "http://www.feedhub.example/" + firstValue;
             }
 
@@ -320,8 +320,11 @@ public class AtomEntryBuilder {
          }
       }
 
-      if (!this.contentWritten && !this.channelMode && hasCustomFields && this.includeDescription) {
+      if (hasCustomFields) {
          this.summaryTable = this.summaryTable + "</table>";
+      }
+
+      if (!this.contentWritten && !this.channelMode && hasCustomFields && this.includeDescription) {
          this.appendElement("description", this.summaryTable, true, (String[])null, (String[])null);
       }
 
@@ -431,7 +434,7 @@ public class AtomEntryBuilder {
       }
 
       if (!handled) {
-         if (field.startsWith("category")) {
+         if (field.equals("category")) {
             String[] categoryAttributes = new String[]{"domain"};
             String[] categoryValues = new String[1];
             Vector domains = this.rssSource.getValues("rss:category@domain", false);
@@ -522,6 +525,8 @@ public class AtomEntryBuilder {
 
    public String toXml() {
       this.body = new StringBuffer();
+      this.summaryTable = "<table><tr><th>Name</th><th>Value</th></tr>";
+      this.contentWritten = this.idWritten = this.titleWritten = this.updatedWritten = false;
       StringBuffer xml = new StringBuffer();
       this.buildBody();
       if (!this.channelMode) {

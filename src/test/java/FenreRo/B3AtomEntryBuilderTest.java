@@ -66,4 +66,25 @@ class B3AtomEntryBuilderTest {
         assertEquals(1, entry.getElementsByTagName("updated").getLength());
         assertEquals("5 & 6", entry.getElementsByTagName("x:price").item(0).getTextContent());
     }
+    @Test
+    void categoryDomainsAreAttributesOfTheirCategories() throws Exception {
+        ResponseRecord r = record();
+        r.addValue("rss:category@domain", "http://example.org/topics");
+        Element item = parse(new AtomEntryBuilder(null, false, r).toXml());
+        NodeList categories = item.getElementsByTagName("category");
+        assertEquals(2, categories.getLength());
+        assertEquals("news", categories.item(0).getTextContent());
+        assertEquals("http://example.org/topics", ((Element) categories.item(0)).getAttribute("domain"));
+    }
+
+    @Test
+    void atomEntryWithoutDescriptionClosesTheSummaryTable() throws Exception {
+        AtomEntryBuilder builder = new AtomEntryBuilder(null, false, record());
+        builder.isFeed = true;
+        builder.includeDescription = false;
+        Element entry = parse(builder.toXml());
+        Element table = (Element) entry.getElementsByTagName("content").item(0).getFirstChild().getFirstChild();
+        assertEquals("table", table.getNodeName());
+        assertEquals(3, table.getElementsByTagName("tr").getLength());
+    }
 }
