@@ -30,6 +30,7 @@ class FrameBuffer extends VarIntBuffer {
     }
 
     byte[] readBytes(int length) {
+        java.util.Objects.checkFromIndexSize(position, length, data.length);
         byte[] bytes = java.util.Arrays.copyOfRange(data, position, position + length);
         position += length;
         return bytes;

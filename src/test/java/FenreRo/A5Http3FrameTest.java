@@ -32,4 +32,10 @@ class A5Http3FrameTest {
         assertEquals("[Http3.PushPromiseFrame] Length(7), PushId(494878333), EncodedFieldSection(0000D1)",
                 frame.toString());
     }
+
+    @Test
+    void pushPromiseFrameShorterThanItsLengthFailsToDecode() {
+        byte[] wire = bytes(0x05, 0x07, 0x9D, 0x7F, 0x3E, 0x7D, 0x00);
+        assertThrows(IndexOutOfBoundsException.class, () -> new PushPromiseFrame().decode(wire));
+    }
 }
