@@ -9,6 +9,10 @@ class ResultSetCacheRow
         this.context = context;
         this.values = values;
         this.nullFlags = new byte[values.length];
+        for (int i = 0; i < values.length; i++)
+        {
+            this.setValue(i, values[i]);
+        }
     }
     
     public boolean isNull(int index)

@@ -60,6 +60,13 @@ class A9JdbcValuesTest {
     }
 
     @Test
+    void cacheRowMarksNullValuesItIsGiven() {
+        ResultSetCacheRow row = new ResultSetCacheRow(new ConnectionContext2(), new Object[] { "a", null });
+        assertFalse(row.isNull(0));
+        assertTrue(row.isNull(1));
+    }
+
+    @Test
     void buildsTypeTableWithGivenColumnsAndRows() {
         ColumnDescriptor[] cols = { DataTypeTable.dataTypeDescriptors[0], DataTypeTable.dataTypeDescriptors[2] };
         Vector<Vector<Object>> rows = new Vector<>();
