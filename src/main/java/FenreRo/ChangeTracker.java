@@ -59,7 +59,14 @@ public class ChangeTracker implements Cloneable
   public Object clone ()
       throws CloneNotSupportedException
   {
-    return super.clone();
+    ChangeTracker copy = (ChangeTracker) super.clone ();
+    copy.pendingAdds = new TextBuffer ();
+    copy.pendingAdds.setValue (pendingAdds.getValue ());
+    copy.pendingRemoves = new TextBuffer ();
+    copy.pendingRemoves.setValue (pendingRemoves.getValue ());
+    copy.pendingUpdates = new TextBuffer ();
+    copy.pendingUpdates.setValue (pendingUpdates.getValue ());
+    return copy;
   }
 
 }
