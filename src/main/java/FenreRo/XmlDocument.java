@@ -62,7 +62,9 @@ class XmlDocument {
             return;
         }
         try {
-            dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            dom = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
         } catch (Exception e) {
             throw new DataWindowException(0, "Invalid XML: " + e.getMessage());
         }
