@@ -389,6 +389,8 @@ class AttributeMetadataHandler extends XmlHandler
                 finishAttribute();
                 addAttribute(this.attribute);
                 this.attribute.reset();
+                this.hasPicklist = false;
+                this.hasPartyList = false;
                 break;
             case 18: // EntityLogicalName
                 this.attribute.entityLogicalName = value;
@@ -644,7 +646,7 @@ class AttributeMetadataHandler extends XmlHandler
         {
             this.attribute.lookupHint = String.format("The %1$s column should have one of the following values (%2$s).", 
                     this.attribute.schemaName + "_LogicalName",
-                    this.attribute.optionNames.toString());
+                    this.attribute.lookupTargets.toString());
         }
         else if(StringUtils.isEqual(this.attribute.attributeType, "Picklist") ||
                 StringUtils.isEqual(this.attribute.metadataType, "MultiSelectPicklistAttributeMetadata"))
