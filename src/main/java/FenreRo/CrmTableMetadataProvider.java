@@ -123,7 +123,7 @@ public String getServerVersion() {
             String mappingAttributeName = av.getValue("mappingattribute");
             if (StringUtils.isEmpty(mappingAttributeName)) {
                 // check the key property loaded from metadata first
-                if (!av.getValue("key").toLowerCase().equals("true") || isListMember || isCampaignItem) {
+                if (!StringUtils.equalsIgnoreCase(av.getValue("key"), "true") || isListMember || isCampaignItem) {
 
                     if (dataSourceType.equals("Customer")) {
                         dbColumn.readOnly = "false";
@@ -396,7 +396,7 @@ public String getServerVersion() {
             request.put("Normalized", "false");
             request.put("Description",
                     "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
-            request.put("IS_NULLABLE", "true");
+            request.put("IsNullable", "true");
             request.put("IsPseudoColumn", "True");
             request.put("BaseCatalogName", connection.getCatalog());
             request.put("BaseSchemaName", connection.getSchema());

@@ -3,7 +3,9 @@ package FenreRo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /** D2: the columns of a table or a saved view from the CRM stand-in, and the connector's start-up. */
@@ -85,5 +87,56 @@ class D2CrmTableMetadataTest extends CrmTestBase {
         assertEquals("varbinary", connector.mapAttributeType("Virtual", "ImageType"));
         assertEquals("string", connector.mapAttributeType("Virtual", "MultiSelectPicklistType"));
         assertThrows(DialectException.class, () -> connector.mapAttributeType("File", "FileType"));
+    }
+
+    @Test
+    void partyListThenLookupTargets() throws Exception {
+        // a party-list attribute does not turn the next lookup's targets into option names
+        String attr = "<c:AttributeMetadata i:type=\"c:LookupAttributeMetadata\"><c:AttributeType>%s</c:AttributeType>"
+                + "<c:LogicalName>%s</c:LogicalName><c:Targets><d:string>account</d:string><d:string>%s</d:string></c:Targets></c:AttributeMetadata>";
+        String xml = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xmlns:c=\"urn:c\" xmlns:d=\"urn:d\"><s:Body><ExecuteResponse><ExecuteResult><Results><KeyValuePairOfstringanyType>"
+                + "<key>EntityMetadata</key><value><c:Attributes>" + String.format(attr, "PartyList", "to", "contact")
+                + String.format(attr, "Lookup", "regardingobjectid", "incident")
+                + "</c:Attributes></value></KeyValuePairOfstringanyType></Results></ExecuteResult></ExecuteResponse></s:Body></s:Envelope>";
+        Map<String, String> targets = new LinkedHashMap<String, String>();
+        new AttributeMetadataHandler(new XmlContext() {
+            @Override
+            public void handleResponse(Object data) {
+                AttributeInfo a = (AttributeInfo) data;
+                targets.put(a.logicalName, a.optionNames + "|" + a.lookupTargets);
+            }
+        }).parse(xml);
+        assertEquals("account,contact|", targets.get("to"));
+        assertEquals("|account,incident", targets.get("regardingobjectid"));
+    }
+
+    @Test
+    void attributeRecordWithoutKey() throws Exception {
+        // a record the service hands without a key value is an ordinary column
+        LoadRequest request = new LoadRequest(connection) {
+            @Override
+            public void execute(UpdateStrategy operation, AttributeRecord properties, QueryListener listener) throws ParseException {
+                super.execute(operation, properties, listener);
+                if (listener instanceof CrmTableMetadataProvider) {
+                    AttributeRecord r = new PropertyBag();
+                    r.set("type", "String");
+                    r.set(FieldNames.SCHEMA_NAME, "new_note");
+                    r.set("internalname", "new_note");
+                    r.set("datasourcecolumnname", "new_note");
+                    r.set("size", "100");
+                    try {
+                        listener.addRecord(r);
+                    } catch (DialectException e) {
+                        throw BaseFetchLoader.narrow(e);
+                    }
+                }
+            }
+        };
+        request.setProperty("Table", "team");
+        new CrmTableMetadataProvider().persistSession(request);
+        AttributeRecord note = column(request.getRows(), "new_note");
+        assertEquals("false", note.get("IsKey"));
+        assertEquals("100", note.get("ColumnSize"));
     }
 }
