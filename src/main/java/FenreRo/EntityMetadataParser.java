@@ -29,10 +29,8 @@ class EntityMetadataParser extends XmlHandler
     case 16:
       if (AttributeTypes.hasValue(metadata.logicalName)) {
         addMetadata(metadata);
-        metadata.schemaName = "";
-        metadata.logicalName = "";
-        metadata.primaryIdAttribute = "";
       }
+      metadata = new EntityMetadataHolder();
 
       break;
 

@@ -20,12 +20,9 @@ class MetadataResponseHandler extends XmlHandler {
 				// end of an EntityMetadata element
 				if (AttributeTypes.isIncluded(this.entity.logicalName)) {
 					addResult(this.entity);
-
-					this.entity.schemaName = "";
-					this.entity.logicalName = "";
-					this.entity.primaryIdAttribute = "";
-					this.entity.description = "";
 				}
+				this.entity = new EntityMetadataHolder();
+				this.entity.description = "";
 				break;
 			case 17:
 				this.entity.schemaName = value;

@@ -165,7 +165,7 @@ class OptionSetParser extends XmlHandler
 		{
 			//end of an option set: describe its values and report it
 			case 17:
-				entity.description = (" "+String.format(("The %1$s column should have one of the following values (%2$s)."), entity.name, entity.valueList.toString()));
+				entity.description = (StringUtils.defaultIfEmpty(entity.description, "")+" "+String.format(("The %1$s column should have one of the following values (%2$s)."), entity.name, entity.valueList.toString()));
 				addOptionSet(entity);
 				entity.reset();
 				break;

@@ -2,6 +2,9 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,30 @@ class D3MetadataParsersTest extends CrmTestBase {
         assertEquals("Region", sets[1].get(FieldNames.DISPLAY_NAME));
         assertEquals("North,South,East,West", sets[1].get("labels"));
         assertEquals("North\t100000000\nSouth\t100000001\nEast\t100000002\nWest\t100000003\n", sets[1].get("values"));
-        assertEquals(" The new_region column should have one of the following values (North,South,East,West).", sets[1].get("description"));
+        assertEquals("Sales regions. The new_region column should have one of the following values (North,South,East,West).", sets[1].get("description"));
+    }
+
+    @Test
+    void entityEntriesKeepTheirOwnValues() throws Exception {
+        // EntityMetadataParser: an entry without display name, description or audit flag takes none from the one before
+        String label = "<%1$s><UserLocalizedLabel><Label>%2$s</Label></UserLocalizedLabel></%1$s>";
+        String entry = "<KeyValuePairOfstringanyType><key>EntityMetadata</key><value>%s<LogicalName>%s</LogicalName></value></KeyValuePairOfstringanyType>";
+        String xml = "<Envelope><Body><ExecuteResponse><ExecuteResult><Results>"
+                + String.format(entry, String.format(label, "DisplayName", "Account") + String.format(label, "Description", "A customer.")
+                        + "<IsAuditEnabled><Value>true</Value></IsAuditEnabled>", "account")
+                + String.format(entry, "", "contact") + "</Results></ExecuteResult></ExecuteResponse></Body></Envelope>";
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        new EntityMetadataParser(new XmlContext() {
+            @Override
+            public void handleResponse(Object data) {
+                rows.add(QueryContext.entityRow((EntityMetadataHolder) data));
+            }
+        }).parse(xml);
+        assertEquals(2, rows.size());
+        assertEquals("A customer.", rows.get(0).get("description"));
+        assertEquals("contact", rows.get(1).get("logicalname"));
+        assertNull(rows.get(1).get(FieldNames.DISPLAY_NAME));
+        assertNull(rows.get(1).get("description"));
+        assertNull(rows.get(1).get("isauditenabled"));
     }
 }
