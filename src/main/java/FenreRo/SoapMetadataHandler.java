@@ -25,7 +25,7 @@ class SoapMetadataHandler extends XmlHandler {
         if (capturing) {
             int state = currentState();
             if (state == 17 || state == 20) {
-                textContent.append(newValue);
+                textContent.append(StringUtils.escapeXml(newValue));
                 valueWritten = true;
             }
             else if (state == 18) {
