@@ -755,7 +755,10 @@ public class FetchXmlDataLoader
     if (queryOffset < 0) {
       queryOffset = 0;
     }
-    if (queryCount > 0)
+    if ((queryCount < 0) && (queryOffset > 0)) {
+      requestProperties.put(SettingNames.ROW_OFFSET, queryOffset + "");
+    }
+    if (queryCount >= 0)
     {
       int sum;
       if (queryOffset >= pageSize)

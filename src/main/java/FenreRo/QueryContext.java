@@ -483,7 +483,8 @@ class QueryContext {
         /**
          * Writes the page's records: the first rowoffset records read are skipped, none past totalrows; option-set
          * values become their labels (unless UseCache is false). When more records follow, the last record written
-         * carries rows@next: records read, page number and paging cookie, one a line.
+         * carries rows@next: records read, page number and paging cookie, one a line; a page with no record to write
+         * is followed by the next page.
          */
         @Override
         void finish() throws DialectException {
@@ -508,6 +509,14 @@ class QueryContext {
                     }
                 }
                 rows.add(row);
+            }
+            if (more && (total < 0 || seen < total) && rows.isEmpty()) {
+                // all the page's records lie before the offset: read on from the next page
+                properties.put("resultsreturned", seen + "");
+                properties.put("pagecount", page + "");
+                properties.put("cookiestring", StringUtils.defaultIfEmpty(pageState.pagingCookie, ""));
+                persistSession(request);
+                return;
             }
             if (more && (total < 0 || seen < total) && !rows.isEmpty()) {
                 rows.get(rows.size() - 1).put("rows@next", seen + "\r\n" + page + "\r\n" + StringUtils.defaultIfEmpty(pageState.pagingCookie, ""));

@@ -99,6 +99,15 @@ class D1FetchXmlDataLoaderTest extends CrmTestBase {
     }
 
     @Test
+    void offsetWithoutLimitAndLimitZero() throws Exception {
+        String sql = "SELECT fullname FROM contact ORDER BY fullname";
+        assertEquals(List.of("Susanna Stubberod", "Yvonne McKay"), column(rows(sql + " OFFSET 2"), "fullname"));
+        assertEquals(List.of(), rows(sql + " LIMIT 0"));
+        connection.setProperty("pagesize", "2");
+        assertEquals(List.of("Yvonne McKay"), column(rows(sql + " OFFSET 3"), "fullname"));
+    }
+
+    @Test
     void pagingAndErrors() throws Exception {
         connection.setProperty("pagesize", "3");
         List<AttributeRecord> page = rows("SELECT fullname FROM contact ORDER BY fullname");
