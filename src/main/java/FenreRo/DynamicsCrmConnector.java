@@ -539,7 +539,7 @@ public class DynamicsCrmConnector {
             String name = parser.getAttributeName(i);
             if (StringUtils.equalsIgnoreCase(name, "name")) {
                 rootName = parser.getAttributeValue(i);
-                rootMap.put(rootName, new Vector());
+                rootMap.put(rootName.toLowerCase(), new Vector());
             }
         }
 

@@ -62,6 +62,13 @@ class D7CreateSchemaTest extends CrmTestBase {
     }
 
     @Test
+    void fetchXmlWithAnUppercaseEntityName() throws Exception {
+        String fetch = "<fetch><entity name=\"Contact\"><attribute name=\"fullname\"/></entity></fetch>";
+        assertEquals("People false dynamicscrmadoExecuteSelect | Fullname:string | " + fetch,
+                read(Base64.getDecoder().decode(create("People", fetch, null).get("filedata"))));
+    }
+
+    @Test
     void selectStarHasAllTheTableColumns() throws Exception {
         String table = read(Base64.getDecoder().decode(create("team", null, null).get("filedata")));
         String star = read(Base64.getDecoder().decode(create("Teams", "SELECT * FROM team", null).get("filedata")));
