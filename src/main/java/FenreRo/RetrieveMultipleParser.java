@@ -476,11 +476,9 @@ class RetrieveMultipleParser extends XmlStateParser
             if( !StringUtil.isEmpty( entry.logicalName ) )
               ids.append( entry.logicalName + ";" );
 
-            if( !StringUtil.isEmpty( entry.displayName ) )
-            {
-              activityPartyNameNullCount++;
-              names.append( entry.displayName + ";" );
-            }
+            // a party without a display name keeps its place in the names
+            activityPartyNameNullCount++;
+            names.append( ( StringUtil.isEmpty( entry.displayName ) ? "NULL" : entry.displayName ) + ";" );
             if( !StringUtil.isEmpty( entry.formattedValue ) )
               logicalnames.append( entry.formattedValue + ";" );
           }
