@@ -63,6 +63,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
         builder.append("                    &lt;attribute name='objectid'/&gt;\n");
         builder.append("                    &lt;attribute name='objecttypecode'/&gt;\n");
         builder.append("                    &lt;filter&gt;\n");
+        builder.append("                      &lt;condition attribute='objecttypecode' operator='eq' value='").append(this.entityName).append("'/&gt;\n");
         builder.append("                      &lt;condition attribute='operation' operator='eq' value='").append(this.toOperationCode(this.settings.getValue(FieldNames.OPERATION))).append("'/&gt;\n");
         builder.append(StringUtils.defaultIfEmpty(createdAfter, "")).append(StringUtils.defaultIfEmpty(createdBefore, ""));
         builder.append("                    &lt;/filter&gt;\n");
@@ -77,7 +78,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
                 return "3";
             }
         }
-        return "";
+        throw ErrorFactory.create("The operation [{0}] is not supported.", new Object[] { operation });
     }
     
     protected XmlHandler createRequestContext() {

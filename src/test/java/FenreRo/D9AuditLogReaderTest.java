@@ -28,12 +28,17 @@ class D9AuditLogReaderTest extends CrmTestBase {
     @Test
     void deletionsPageByPage() throws Exception {
         assertEquals("001 0d1 2;account\n002 0d2\n", read(FieldNames.PAGE_SIZE, "2"));
-        assertEquals("003 0d1\n005 0d3\n", read(FieldNames.PAGE_SIZE, "2", FieldNames.PAGE_NUMBER, "2"));
+        assertEquals("005 0d3\n", read(FieldNames.PAGE_SIZE, "2", FieldNames.PAGE_NUMBER, "2"));
     }
 
     @Test
     void deletionsBetweenDates() throws Exception {
-        assertEquals("002 0d2\n003 0d1\n",
-                read(FieldNames.CREATED_AFTER, "2023-06-10T00:00:00Z", FieldNames.CREATED_BEFORE, "2023-07-01T08:00:00Z"));
+        assertEquals("002 0d2\n005 0d3\n",
+                read(FieldNames.CREATED_AFTER, "2023-06-10T00:00:00Z", FieldNames.CREATED_BEFORE, "2023-08-20T17:45:00Z"));
+    }
+
+    @Test
+    void deletionsOfTheConfiguredEntityOnly() throws Exception {
+        assertEquals("003 0d1\n", read(FieldNames.ENTITY_NAME, "contact"));
     }
 }
