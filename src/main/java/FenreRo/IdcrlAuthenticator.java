@@ -67,11 +67,11 @@ public class IdcrlAuthenticator extends HttpClientBase implements HttpEventListe
             this.decryptAssertion = request.getBoolean();
         } else if (request.isNamed("RawRequest")) {
             if (request.isGet()) {
-                return this.rawRequestLog.toString() + "";
+                return this.rawRequestLog == null ? "" : this.rawRequestLog.toString();
             }
         } else if (request.isNamed("RawResponse")) {
             if (request.isGet()) {
-                return this.rawResponseLog.toString() + "";
+                return this.rawResponseLog == null ? "" : this.rawResponseLog.toString();
             }
         } else if (request.isNamed("UserRealm")) {
             if (request.isGet()) {

@@ -33,4 +33,11 @@ class D11IdcrlAuthenticatorTest extends CrmTestBase {
         idcrl.handleProperty(new PropertyRequest("SAMLToken", "t=other"));
         assertEquals("", idcrl.handleProperty(new PropertyRequest("SPOnlineCookie", -1)));
     }
+
+    @Test
+    void rawLogsAreEmptyBeforeAnyCookieRequest() {
+        IdcrlAuthenticator idcrl = new IdcrlAuthenticator(null, null);
+        assertEquals("", idcrl.handleProperty(new PropertyRequest("RawRequest", -1)));
+        assertEquals("", idcrl.handleProperty(new PropertyRequest("RawResponse", -1)));
+    }
 }
