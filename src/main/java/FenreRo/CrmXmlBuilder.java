@@ -61,9 +61,9 @@ public class CrmXmlBuilder {
                 }
                 String theValue = values[j];
                 if(getLookupRef && (StringUtil.equalsIgnoreCase("picklist", dataType) || StringUtil.equalsIgnoreCase("status", dataType) || StringUtil.equalsIgnoreCase("state", dataType))) {
-                    theValue = BaseFetchLoader.resolveOptionValue(sourceColumn, dataType, columnValue, attMeta.getProperty("Values"), null);
+                    theValue = BaseFetchLoader.resolveOptionValue(sourceColumn, dataType, theValue, rawColAttMeta.getProperty("Values"), null);
                 }
-                String useIndependentTime = attMeta.getProperty("useIndependentTime");
+                String useIndependentTime = rawColAttMeta.getProperty("useIndependentTime");
                 if(! StringUtil.isEmpty(useIndependentTime) && StringUtil.toBoolean(useIndependentTime,false)) {
                     keyAttributeXml.append(buildKeyValuePair(null, sourceColumn, dataType, theValue, null, null, null, false));
                 }
@@ -624,13 +624,13 @@ public class CrmXmlBuilder {
                 }
             }
             if (StringUtil.isEmpty(attributeValue) || NullMarker.VALUE.equals(attributeValue)) {
-                valueXml = "<b:Id nil=\"true\"/>";
+                valueXml = "<b:Id i:nil=\"true\"/>";
             } else {
                 valueXml = "<b:Id>" + attributeValue + "</b:Id>";
             }
             crmFilterDataType = "EntityReference";
             if (StringUtil.isEmpty(attributeLogicalName) || NullMarker.VALUE.equals(attributeLogicalName)) {
-                valueXml = valueXml + "<b:LogicalName nil=\"true\"/>";
+                valueXml = valueXml + "<b:LogicalName i:nil=\"true\"/>";
             } else {
                 valueXml = valueXml + "<b:LogicalName>" + attributeLogicalName + "</b:LogicalName>";
             }

@@ -2,6 +2,8 @@ package FenreRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -82,6 +84,17 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
         info = connection.getResultStore().select("SELECT * FROM LastResultInfo");
         assertEquals("false|0", info[0].get("Success") + "|" + info[0].get("AffectedRows"));
         assertTrue(info[0].get("ErrorMessage").contains("The value 'many' of 'numberofemployees'"), info[0].get("ErrorMessage"));
+    }
+
+    @Test
+    void compositeKeyPartsResolveThroughTheirOwnColumns() throws Exception {
+        Hashtable refs = new Hashtable();
+        refs.put("name", QueryCommand.parse("UPDATE account SET name = 'Consulting|Redmond' WHERE accountid = '" + ALPINE + "'").getColumnSet().getColumns().get(0));
+        Hashtable<String, ArrayList<String>> key = new Hashtable<>();
+        key.put("name", new ArrayList<>(List.of("industrycode", "address1_city")));
+        String xml = CrmXmlBuilder.buildKeyAttributes(null, connection.loadMetadata(null, null, "account"), refs, key, true);
+        assertTrue(xml.contains("<c:key>industrycode</c:key>\n                  <c:value i:type=\"d:OptionSetValue\" xmlns:d=\"http://schemas.microsoft.com/xrm/2011/Contracts\"><d:Value xmlns:d=\"http://schemas.microsoft.com/xrm/2011/Contracts\">3</d:Value>"), xml);
+        assertTrue(xml.contains("<c:key>address1_city</c:key>\n                  <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">Redmond</c:value>"), xml);
     }
 
     @Test
