@@ -27,6 +27,7 @@ class RequestBuilder {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
                 @Override
                 public void startPrefixMapping(String prefix, String uri) {

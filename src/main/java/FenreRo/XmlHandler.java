@@ -203,6 +203,7 @@ class XmlHandler {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.newSAXParser().parse(new InputSource(in), new Events());
         } catch (Failure f) {
             throw f.cause;
