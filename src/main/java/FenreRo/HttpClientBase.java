@@ -125,9 +125,12 @@ class HttpClientBase {
             }
             responseHeaders = received.toString();
             InputStream in = status >= 400 ? con.getErrorStream() : con.getInputStream();
-            responseBody = in == null ? emptyBytes : in.readAllBytes();
-            if (in != null) {
-                in.close();
+            try {
+                responseBody = in == null ? emptyBytes : in.readAllBytes();
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
         } catch (IOException e) {
             throw new DataWindowException(-1, "The request to " + url + " failed: " + e.getMessage());
