@@ -225,6 +225,18 @@ public class FilterXmlBuilder
       {
         sOp = "Null";
       }
+      else if (sOr.equals ("IN"))
+      {
+        sOp = "NotIn";
+      }
+      else if (sOr.equals ("NOT IN"))
+      {
+        sOp = "In";
+      }
+      else if (sOr.equals ("CONTAINS"))
+      {
+        sOp = "DoesNotContain";
+      }
       appendComparison (oBuff, oCF, oEntityRef, sOp, rsCmd, bIsRoot, bAppend);
     }
     else if (oMainFilter instanceof GuidIdValue)
@@ -405,6 +417,15 @@ public class FilterXmlBuilder
         appendValueFilter (oBuff, rsE.getColumnProperty (sColumn,
             "extraCombineKey"), sColOp, oICF, sExtraColumnValue, rsE.getColumnProperty (sColumn,
             "extraCombineType"), sMapping, bIsRoot, bAppend);
+      }
+      else if (sColOp.equals ("Null") || sColOp.equals ("NotNull"))
+      {
+        appendValueFilter (oBuff, sFieldAlias, sColOp, oICF, sColValue, sFieldType,
+            sMapping, bIsRoot, bAppend);
+      }
+      else
+      {
+        throw ErrorFactory.create ("The value of {0} must be two values separated by '{1}'.", sColumn, BaseFetchLoader.valueSeparator);
       }
     }
     else

@@ -98,6 +98,27 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
     }
 
     @Test
+    void negatedInAndContainsInQueryExpressionMode() throws Exception {
+        connection.putSetting("QueryExpression", "QueryMethod"); // the records to update are selected through a QueryExpression
+        assertEquals("2", update("UPDATE account SET description = 'x' WHERE NOT (address1_city IN ('Redmond', 'Seattle'))").get(0).get("@affectedrows"));
+        assertEquals("2", update("UPDATE account SET description = 'y' WHERE NOT (address1_city NOT IN ('Redmond'))").get(0).get("@affectedrows"));
+    }
+
+    @Test
+    void combinedKeyConditionsAreKept() throws Exception {
+        EntityMetadata listmember = new EntityMetadata(); // its combined key, as CrmTableMetadataProvider makes it
+        listmember.addRow(new AttributeMetadata(null, null, "listmember", java.util.Map.of("ColumnName", "Id", "DataTypeName", "string", "IsKey", "true",
+                "SourceColumnName", "listmemberid", "DataSourceDataType", "Uniqueidentifier", "extraCombineKey", "listid,entityid", "extraCombineType", "Lookup,Lookup")));
+        Hashtable<String, EntityMetadata> md = new Hashtable<>();
+        md.put("listmember", listmember);
+        String criteria = FilterXmlBuilder.buildFilterCriteria((EntityCollection) QueryCommand.parse("SELECT Id FROM listmember WHERE Id IS NULL").getStatement(), md);
+        assertTrue(criteria.contains("<a:AttributeName>listmemberid</a:AttributeName>\n                <a:Operator>Null</a:Operator>"), criteria);
+        DialectException e = assertThrows(DialectException.class, () -> FilterXmlBuilder.buildFilterCriteria(
+                (EntityCollection) QueryCommand.parse("SELECT Id FROM listmember WHERE Id = '" + ALPINE + "'").getStatement(), md));
+        assertTrue(e.getMessage().contains("The value of Id must be two values"), e.getMessage());
+    }
+
+    @Test
     void refused() throws Exception {
         DialectException e = assertThrows(DialectException.class,
                 () -> update("UPDATE account SET name = 'x' WHERE accountid = '10000000-0000-0000-0000-0000000000ff'"));
