@@ -98,7 +98,7 @@ class D4BulkUpdateCommandTest extends CrmTestBase {
     }
 
     @Test
-    void negatedInAndContainsInQueryExpressionMode() throws Exception {
+    void negatedInListsInQueryExpressionMode() throws Exception {
         connection.putSetting("QueryExpression", "QueryMethod"); // the records to update are selected through a QueryExpression
         assertEquals("2", update("UPDATE account SET description = 'x' WHERE NOT (address1_city IN ('Redmond', 'Seattle'))").get(0).get("@affectedrows"));
         assertEquals("2", update("UPDATE account SET description = 'y' WHERE NOT (address1_city NOT IN ('Redmond'))").get(0).get("@affectedrows"));
