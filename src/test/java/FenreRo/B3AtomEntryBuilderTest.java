@@ -66,6 +66,7 @@ class B3AtomEntryBuilderTest {
         assertEquals(1, entry.getElementsByTagName("updated").getLength());
         assertEquals("5 & 6", entry.getElementsByTagName("x:price").item(0).getTextContent());
     }
+
     @Test
     void categoryDomainsAreAttributesOfTheirCategories() throws Exception {
         ResponseRecord r = record();
