@@ -95,18 +95,18 @@ public class AtomEntryBuilder {
 
    }
 
-   private void appendTableRow(String xValue) {
-      Vector values = this.rssSource.getValues(xValue, false);
+   private void appendTableRow(String name) {
+      Vector values = this.rssSource.getValues(name, false);
 
       for(int index = 0; index < values.size(); ++index) {
          String value = (String)values.elementAt(index);
-         this.summaryTable = this.summaryTable + "<tr><td>" + XmlText.escape(xValue) + "</td><td>" + XmlText.escape(value) + "</td></tr>";
+         this.summaryTable = this.summaryTable + "<tr><td>" + XmlText.escape(name) + "</td><td>" + XmlText.escape(value) + "</td></tr>";
       }
 
    }
 
-   private void appendCategories(String xValue) {
-      String key = "atom:" + xValue;
+   private void appendCategories(String element) {
+      String key = "atom:" + element;
       Vector values = this.atomCache.getValues(key, false);
       Vector terms = this.atomCache.getValues(key + "@term", false);
       Vector schemes = this.atomCache.getValues(key + "@scheme", false);
@@ -119,7 +119,7 @@ public class AtomEntryBuilder {
             term = (String)terms.elementAt(index);
          }
 
-         this.body.append("<" + xValue + " term=\"" + XmlText.escape(term) + "\" ");
+         this.body.append("<" + element + " term=\"" + XmlText.escape(term) + "\" ");
          if (schemes != null && schemes.size() > index && schemes.elementAt(index) != null) {
             this.body.append(" scheme=\"" + XmlText.escape((String)schemes.elementAt(index)) + "\" ");
          }
@@ -130,7 +130,7 @@ public class AtomEntryBuilder {
 
          this.body.append(">");
          this.body.append(text);
-         this.body.append("</" + xValue + ">");
+         this.body.append("</" + element + ">");
       }
 
    }
@@ -171,8 +171,8 @@ public class AtomEntryBuilder {
 
    }
 
-   private void appendLinks(String xValue) {
-      String key = "atom:" + xValue;
+   private void appendLinks(String element) {
+      String key = "atom:" + element;
       Vector hrefs = this.atomCache.getValues(key + "@href", false);
       Vector rels = this.atomCache.getValues(key + "@rel", false);
       Vector types = this.atomCache.getValues(key + "@type", false);
@@ -181,7 +181,7 @@ public class AtomEntryBuilder {
       Vector lengths = this.atomCache.getValues(key + "@length", false);
 
       for(int index = 0; index < hrefs.size(); ++index) {
-         this.body.append("<" + xValue + " href=\"" + XmlText.escape((String)hrefs.elementAt(index)) + "\" ");
+         this.body.append("<" + element + " href=\"" + XmlText.escape((String)hrefs.elementAt(index)) + "\" ");
          if (rels != null && rels.size() > index && rels.elementAt(index) != null) {
             this.body.append(" rel=\"" + XmlText.escape((String)rels.elementAt(index)) + "\" ");
          }
@@ -207,14 +207,14 @@ public class AtomEntryBuilder {
 
    }
 
-   private void appendPersons(String xValue) {
-      String key = "atom:" + xValue;
+   private void appendPersons(String element) {
+      String key = "atom:" + element;
       Vector names = this.atomCache.getValues(key + "_name", false);
       Vector uris = this.atomCache.getValues(key + "_uri", false);
       Vector emails = this.atomCache.getValues(key + "_email", false);
 
       for(int index = 0; index < names.size(); ++index) {
-         this.body.append("<" + xValue + ">");
+         this.body.append("<" + element + ">");
          this.body.append("<name>" + XmlText.escape((String)names.elementAt(index)) + "</name>");
          if (uris != null && uris.size() > index && uris.elementAt(index) != null) {
             this.body.append("<uri>" + XmlText.escape((String)uris.elementAt(index)) + "</uri>");
@@ -224,7 +224,7 @@ public class AtomEntryBuilder {
             this.body.append("<email>" + XmlText.escape((String)emails.elementAt(index)) + "</email>");
          }
 
-         this.body.append("</" + xValue + ">");
+         this.body.append("</" + element + ">");
       }
 
    }
