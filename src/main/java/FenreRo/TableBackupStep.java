@@ -41,7 +41,7 @@ class TableBackupStep extends TableBackupStrategy
 
       try
       {
-        avoidNothing();
+        beforeRename();
         TableOperations.renameTable( database, tableName, backupTableName );
 
         state = 2;  // rename succeeded. This is how the restore would know whether it needs to rename or not.

@@ -31,7 +31,7 @@ abstract class TableBackupStrategy
     }
 
     /** Hook run just before the table is renamed; nothing to do by default. */
-    protected void avoidNothing() throws Exception
+    protected void beforeRename() throws Exception
     {
     }
 }
