@@ -150,7 +150,7 @@ public class AtomEntryBuilder {
                firstValue = "http://www.feedhub.example/" + firstValue;
             }
 
-            this.appendElement("id", firstValue, (String[])null, (String[])null);
+            this.appendElement("id", firstValue, null, null);
             this.idWritten = true;
          } else if (field.equals("author_name")) {
             this.appendPersons("author");
@@ -164,7 +164,7 @@ public class AtomEntryBuilder {
          } else if (field.equals("link@href")) {
             this.appendLinks("link");
          } else if (field.equals("updated")) {
-            this.appendElement("updated", firstValue, (String[])null, (String[])null);
+            this.appendElement("updated", firstValue, null, null);
             this.updatedWritten = true;
          }
       }
@@ -247,10 +247,10 @@ public class AtomEntryBuilder {
    }
 
    private void buildBody() {
-      Vector names = this.rssSource.listNames((String)null, false);
+      Vector names = this.rssSource.listNames(null, false);
       if (this.isFeed) {
          this.mapRssToAtom();
-         Vector atomNames = this.atomCache.listNames((String)null, false);
+         Vector atomNames = this.atomCache.listNames(null, false);
 
          for(int index = 0; index < atomNames.size(); ++index) {
             this.appendAtomField(((String)atomNames.get(index)).substring("atom:".length()));
@@ -307,7 +307,7 @@ public class AtomEntryBuilder {
 
                      for(int valueIndex = 0; valueIndex < values.size(); ++valueIndex) {
                         String value = (String)values.elementAt(valueIndex);
-                        this.appendElement(prefix + ":" + localName, value, (String[])null, (String[])null);
+                        this.appendElement(prefix + ":" + localName, value, null, null);
                      }
                   }
                }
@@ -325,7 +325,7 @@ public class AtomEntryBuilder {
       }
 
       if (!this.contentWritten && !this.channelMode && hasCustomFields && this.includeDescription) {
-         this.appendElement("description", this.summaryTable, true, (String[])null, (String[])null);
+         this.appendElement("description", this.summaryTable, true, null, null);
       }
 
       if (!this.idWritten && this.includeSummary && hasCustomFields && !this.isFeed) {
@@ -340,7 +340,7 @@ public class AtomEntryBuilder {
          }
 
          if (!this.updatedWritten) {
-            this.appendElement("updated", XmlText.now(), (String[])null, (String[])null);
+            this.appendElement("updated", XmlText.now(), null, null);
          }
 
          if (!this.contentWritten && !this.adoMode) {
@@ -358,25 +358,25 @@ public class AtomEntryBuilder {
       boolean handled = true;
       if (this.channelMode) {
          if (field.equals("title") || field.equals("link") || field.equals("generator") || field.equals("language") || field.equals("copyright") || field.equals("ttl")) {
-            this.appendElement(field, firstValue, (String[])null, (String[])null);
+            this.appendElement(field, firstValue, null, null);
          } else if (field.equals("description")) {
-            this.appendElement("description", firstValue, this.rssSource.getValues("_cdata_description", true) == null, (String[])null, (String[])null);
+            this.appendElement("description", firstValue, this.rssSource.getValues("_cdata_description", true) == null, null, null);
          } else if (field.equals("managingeditor")) {
-            this.appendElement("managingEditor", firstValue, (String[])null, (String[])null);
+            this.appendElement("managingEditor", firstValue, null, null);
          } else if (field.equals("webmaster")) {
-            this.appendElement("webMaster", firstValue, (String[])null, (String[])null);
+            this.appendElement("webMaster", firstValue, null, null);
          } else if (field.equals("pubdate")) {
-            this.appendElement("pubDate", firstValue, (String[])null, (String[])null);
+            this.appendElement("pubDate", firstValue, null, null);
          } else if (field.equals("lastbuilddate")) {
-            this.appendElement("lastBuildDate", firstValue, (String[])null, (String[])null);
+            this.appendElement("lastBuildDate", firstValue, null, null);
          } else if (field.equals("textinput")) {
-            this.appendElement("textInput", firstValue, (String[])null, (String[])null);
+            this.appendElement("textInput", firstValue, null, null);
          } else if (field.equals("skiphours")) {
-            this.appendElement("skipHours", firstValue, (String[])null, (String[])null);
+            this.appendElement("skipHours", firstValue, null, null);
          } else if (field.equals("skipdays")) {
-            this.appendElement("skipDays", firstValue, (String[])null, (String[])null);
+            this.appendElement("skipDays", firstValue, null, null);
          } else if (field.equals("docs")) {
-            this.appendElement("docs", "http://blogs.law.harvard.edu/tech/rss", (String[])null, (String[])null);
+            this.appendElement("docs", "http://blogs.law.harvard.edu/tech/rss", null, null);
          } else if (field.equals("cloud@port")) {
             String[] cloudAttributes = new String[]{"domain", "port", "path", "registerProcedure", "protocol"};
             String[] cloudValues = new String[5];
@@ -391,10 +391,10 @@ public class AtomEntryBuilder {
          }
       } else if (!field.equals("link") && !field.equals("comments") && !field.equals("author")) {
          if (field.equals("title")) {
-            this.appendElement(field, firstValue, (String[])null, (String[])null);
+            this.appendElement(field, firstValue, null, null);
             this.titleWritten = true;
          } else if (field.equals("description")) {
-            this.appendElement("description", firstValue, this.rssSource.getValues("_cdata_description", true) == null, (String[])null, (String[])null);
+            this.appendElement("description", firstValue, this.rssSource.getValues("_cdata_description", true) == null, null, null);
             this.contentWritten = true;
          } else if (field.equals("source")) {
             String[] sourceAttributes = new String[]{"url"};
@@ -425,12 +425,12 @@ public class AtomEntryBuilder {
             this.appendElement(field, firstValue, guidAttributes, guidValues);
             this.idWritten = true;
          } else if (field.equals("pubdate")) {
-            this.appendElement("pubDate", firstValue, (String[])null, (String[])null);
+            this.appendElement("pubDate", firstValue, null, null);
          } else {
             handled = false;
          }
       } else {
-         this.appendElement(field, firstValue, (String[])null, (String[])null);
+         this.appendElement(field, firstValue, null, null);
       }
 
       if (!handled) {
@@ -460,25 +460,25 @@ public class AtomEntryBuilder {
                String height = heights != null && heights.size() > index ? (String)heights.elementAt(index) : null;
                String description = descriptions != null && descriptions.size() > index ? (String)descriptions.elementAt(index) : null;
                this.body.append("<image>");
-               this.appendElement("url", url, (String[])null, (String[])null);
+               this.appendElement("url", url, null, null);
                if (title != null) {
-                  this.appendElement("title", title, (String[])null, (String[])null);
+                  this.appendElement("title", title, null, null);
                }
 
                if (link != null) {
-                  this.appendElement("link", link, (String[])null, (String[])null);
+                  this.appendElement("link", link, null, null);
                }
 
                if (width != null) {
-                  this.appendElement("width", width, (String[])null, (String[])null);
+                  this.appendElement("width", width, null, null);
                }
 
                if (height != null) {
-                  this.appendElement("height", height, (String[])null, (String[])null);
+                  this.appendElement("height", height, null, null);
                }
 
                if (description != null) {
-                  this.appendElement("description", description, (String[])null, (String[])null);
+                  this.appendElement("description", description, null, null);
                }
 
                this.body.append("</image>");
@@ -538,7 +538,7 @@ public class AtomEntryBuilder {
 
          String declaration;
          for(Enumeration prefixes = this.namespaceDeclarations.keys(); prefixes.hasMoreElements(); xml.append(" " + declaration)) {
-            declaration = (String)this.namespaceDeclarations.get((String)prefixes.nextElement());
+            declaration = (String)this.namespaceDeclarations.get(prefixes.nextElement());
          }
 
          if (this.adoMode && this.adoMetadata) {
