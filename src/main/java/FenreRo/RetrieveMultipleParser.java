@@ -145,7 +145,7 @@ class RetrieveMultipleParser extends XmlStateParser
         break;
 
       case 40:  // nested value/Id
-        currentAttribute.logicalName = value;
+        currentAttribute.id = value;
         break;
 
       case 41:  // nested value/Name
@@ -153,7 +153,7 @@ class RetrieveMultipleParser extends XmlStateParser
         break;
 
       case 42:  // nested value/LogicalName
-        currentAttribute.formattedValue = value;
+        currentAttribute.logicalName = value;
         break;
 
       case 44:  // OptionSetValue/Value
@@ -458,7 +458,7 @@ class RetrieveMultipleParser extends XmlStateParser
       boolean isActivityParty = false;
       int activityPartyCount = 0;
       int entityNameCount = 0;
-      int activityPartyNameNullCount = 0;
+      int activityPartyNameCount = 0;
       StringBuilder activityPartyAddressUsed = new StringBuilder();
       for( Enumeration keys = currentEntity.nestedEntities.keys(); keys.hasMoreElements(); )
       {
@@ -473,14 +473,14 @@ class RetrieveMultipleParser extends XmlStateParser
           {
             isActivityParty = true;
             entityNameCount++;
-            if( !StringUtil.isEmpty( entry.logicalName ) )
-              ids.append( entry.logicalName + ";" );
+            if( !StringUtil.isEmpty( entry.id ) )
+              ids.append( entry.id + ";" );
 
             // a party without a display name keeps its place in the names
-            activityPartyNameNullCount++;
+            activityPartyNameCount++;
             names.append( ( StringUtil.isEmpty( entry.displayName ) ? "NULL" : entry.displayName ) + ";" );
-            if( !StringUtil.isEmpty( entry.formattedValue ) )
-              logicalnames.append( entry.formattedValue + ";" );
+            if( !StringUtil.isEmpty( entry.logicalName ) )
+              logicalnames.append( entry.logicalName + ";" );
           }
           else if( StringUtil.textEquals( entry.key, "addressused" ) )
           {
@@ -495,7 +495,7 @@ class RetrieveMultipleParser extends XmlStateParser
           activityPartyAddressUsed.append( sb.toString() );
         }
       }
-      int activityPartyNameNull = entityNameCount - activityPartyNameNullCount;
+      int activityPartyNameNull = entityNameCount - activityPartyNameCount;
       while( activityPartyNameNull > 0 )
       {
         names.append( "NULL;" );
@@ -567,9 +567,9 @@ class RetrieveMultipleParser extends XmlStateParser
   {
     public String key;
     public String value;
-    public String logicalName;
+    public String id;
     public String displayName;
-    public String formattedValue;
+    public String logicalName;
 
     private AttributeEntry()
     {
