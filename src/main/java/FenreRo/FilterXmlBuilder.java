@@ -12,56 +12,56 @@ public class FilterXmlBuilder
    * metadata objects for the tables.  Builds a comma-separated list of the
    * data source column names selected from the collection's table.
    *
-   * @param oT
+   * @param oQuery
    *                                  EntityCollection SQL representation
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
-   * @return the column list, or an empty string if oT is null
+   * @return the column list, or an empty string if oQuery is null
    * @throws ParseException
    */
-  public static String buildColumnList (EntityCollection oT, Hashtable<String, EntityMetadata> rsCmd) throws ParseException
+  public static String buildColumnList (EntityCollection oQuery, Hashtable<String, EntityMetadata> oEntities) throws ParseException
   {
-    if (oT == null)
+    if (oQuery == null)
       return ("");
-    TableName pD = oT.getTable();
+    TableName oTable = oQuery.getTable();
 
-    Vector<String> oL = new Vector<String> ();
-    AttributeList oMC = oT.getColumns ();
+    Vector<String> oNames = new Vector<String> ();
+    AttributeList oColumns = oQuery.getColumns ();
 
-    for (int iX = 0; iX < oMC.size (); iX++)
+    for (int i = 0; i < oColumns.size (); i++)
     {
-      AttributeRef oAttr = (AttributeRef) oMC.get (iX);
-      TableName pDC = oAttr.getTable ();
+      AttributeRef oAttr = (AttributeRef) oColumns.get (i);
+      TableName oColumnTable = oAttr.getTable ();
       if (oAttr instanceof AllColumns)
       {
-        if (pDC == null)
-          oL.add ("*");
-        else if (StringUtil.equalsIgnoreCase (pDC.getName(), pD.getName ()))
+        if (oColumnTable == null)
+          oNames.add ("*");
+        else if (StringUtil.equalsIgnoreCase (oColumnTable.getName(), oTable.getName ()))
         {
-          oL.add ("*");
+          oNames.add ("*");
         }
       }
       else
       {
-        if (pDC == null)
+        if (oColumnTable == null)
         {
-          EntityMetadata rsE = (EntityMetadata) rsCmd.get (pD.getName ()
+          EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ()
               .toLowerCase ());
-          String rA = rsE.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
-          oL.add (rA);
+          String sSourceColumn = oMetadata.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
+          oNames.add (sSourceColumn);
         }
-        else if (StringUtil.equalsIgnoreCase (pDC.getName(), pD.getName ()))
+        else if (StringUtil.equalsIgnoreCase (oColumnTable.getName(), oTable.getName ()))
         {
-          EntityMetadata rsE = (EntityMetadata) rsCmd.get (pD.getName ()
+          EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ()
               .toLowerCase ());
-          String rA = rsE.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
-          oL.add (rA);
+          String sSourceColumn = oMetadata.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
+          oNames.add (sSourceColumn);
         }
       }
     }
 
     StringBuilder oSB = new StringBuilder ();
-    Enumeration oE = oL.elements ();
+    Enumeration oE = oNames.elements ();
     while (oE.hasMoreElements ())
     {
       String s = (String) oE.nextElement ();
@@ -79,14 +79,14 @@ public class FilterXmlBuilder
    * metadata objects for the tables.  Translates the where clause of the
    * EntityCollection to an XML criteria fragment.
    *
-   * @param oT
+   * @param oQuery
    *                                  EntityCollection SQL representation
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
    * @return the criteria XML fragment
    * @throws ParseException
    */
-  public static String buildFilterCriteria (EntityCollection oT, Hashtable<String, EntityMetadata> rsCmd) throws ParseException
+  public static String buildFilterCriteria (EntityCollection oQuery, Hashtable<String, EntityMetadata> oEntities) throws ParseException
   {
     String sTemplate = "        <a:Criteria xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" >\n"
         + "{0}"
@@ -94,7 +94,7 @@ public class FilterXmlBuilder
 
     StringBuilder oSB = new StringBuilder ();
 
-    appendCondition (oSB, oT.getWhereClause (), rsCmd, oT.getTable (), true, false);
+    appendCondition (oSB, oQuery.getWhereClause (), oEntities, oQuery.getTable (), true, false);
     return (StringUtil.format (sTemplate, new String[] { oSB.toString () }));
   }
 
@@ -103,50 +103,50 @@ public class FilterXmlBuilder
    * metadata objects for the tables.  Builds a comma-separated order by list
    * of data source column names, each followed by asc or desc.
    *
-   * @param oT
+   * @param oQuery
    *                                  EntityCollection SQL representation
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
    * @return the order by list
    * @throws ParseException
    */
-  public static String buildOrderExpression (EntityCollection oT, Hashtable<String, EntityMetadata> rsCmd) throws ParseException
+  public static String buildOrderExpression (EntityCollection oQuery, Hashtable<String, EntityMetadata> oEntities) throws ParseException
   {
-    TableName pD = oT.getTable();
+    TableName oTable = oQuery.getTable();
     StringBuilder oBuff = new StringBuilder ();
-    EntityMetadata rsE = (EntityMetadata) rsCmd.get (pD.getName ().toLowerCase ());
+    EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ().toLowerCase ());
     Hashtable oFieldMap = new Hashtable ();
-    AttributeList oMC = oT.getColumns ();
-    for (int i = 0; i < oMC.size (); i++)
+    AttributeList oColumns = oQuery.getColumns ();
+    for (int i = 0; i < oColumns.size (); i++)
     {
-      oFieldMap.put (((AttributeRef) oMC.get (i)).getAlias(),
-          ((AttributeRef) oMC.get (i)).getColumnName ());
+      oFieldMap.put (((AttributeRef) oColumns.get (i)).getAlias(),
+          ((AttributeRef) oColumns.get (i)).getColumnName ());
     }
 
-    AttributeList oAL = oT.getOrderByColumns ();
-    for (int i = 0; i < oAL.size (); i++)
+    AttributeList oOrderBy = oQuery.getOrderByColumns ();
+    for (int i = 0; i < oOrderBy.size (); i++)
     {
-      SortColumn oC = (SortColumn) oAL.get (i);
-      String rA = oC.getColumnName ();
-      boolean bIsOnFetch = rsE.hasColumn (rA);
-      if (!bIsOnFetch)
+      SortColumn oSort = (SortColumn) oOrderBy.get (i);
+      String sColumn = oSort.getColumnName ();
+      boolean bIsColumn = oMetadata.hasColumn (sColumn);
+      if (!bIsColumn)
       {
         // The sort column may refer to a select list alias.
-        if (oFieldMap.containsKey (rA))
+        if (oFieldMap.containsKey (sColumn))
         {
-          rA = (String) oFieldMap.get (rA);
+          sColumn = (String) oFieldMap.get (sColumn);
         }
         else
           continue;
       }
-      String sSortField = rsE.getColumnProperty (rA, "SourceColumnName");
+      String sSortField = oMetadata.getColumnProperty (sColumn, "SourceColumnName");
       if (oBuff.length () > 0)
         oBuff.append (",")
             .append (sSortField)
-            .append (oC.getSortOrder ().equals (SortOrder.Asc) ? " asc" : " desc");
+            .append (oSort.getSortOrder ().equals (SortOrder.Asc) ? " asc" : " desc");
       else
         oBuff.append (sSortField)
-            .append (oC.getSortOrder ().equals (SortOrder.Asc) ? " asc" : " desc");
+            .append (oSort.getSortOrder ().equals (SortOrder.Asc) ? " asc" : " desc");
     }
     return (oBuff.toString ());
   }
@@ -156,14 +156,14 @@ public class FilterXmlBuilder
    *
    * @param oBuff
    *                                  buffer to write the filter criteria
-   * @param oMainFilter
+   * @param oCondition
    *                                  retrieve the contents of this filter in CRM format
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
    * @param oEntityRef
    *                                  this table's metadata keys will be used to retrieve
    *                                  the field names.
-   * @param bIsRoot
+   * @param bMapValues
    *                                  if true, picklist, status and state values are
    *                                  translated through the column's value mapping
    * @param bAppend
@@ -172,131 +172,131 @@ public class FilterXmlBuilder
    * @throws ParseException
    */
   private static void appendCondition (StringBuilder oBuff,
-      ColumnSpec oMainFilter, Hashtable<String, EntityMetadata> rsCmd, TableName oEntityRef,
-      boolean bIsRoot, boolean bAppend) throws ParseException
+      ColumnSpec oCondition, Hashtable<String, EntityMetadata> oEntities, TableName oEntityRef,
+      boolean bMapValues, boolean bAppend) throws ParseException
   {
-    if (oMainFilter instanceof LogicalFilter)
+    if (oCondition instanceof LogicalFilter)
     {
-      appendFilterGroup (oBuff, (LogicalFilter) oMainFilter, oEntityRef, rsCmd, bIsRoot);
+      appendFilterGroup (oBuff, (LogicalFilter) oCondition, oEntityRef, oEntities, bMapValues);
     }
-    else if (oMainFilter instanceof NotFilter)
+    else if (oCondition instanceof NotFilter)
     {
-      NotFilter oNF = (NotFilter) oMainFilter;
-      GuidIdValue oCF = (GuidIdValue) oNF.getOperand ();
+      NotFilter oNot = (NotFilter) oCondition;
+      GuidIdValue oComparison = (GuidIdValue) oNot.getOperand ();
       String sOp = "";
-      String sOr = oCF.getOperator ().toUpperCase ();
-      if (sOr.equals ("="))
+      String sSqlOp = oComparison.getOperator ().toUpperCase ();
+      if (sSqlOp.equals ("="))
       {
         sOp = "NotEqual";
       }
-      else if (sOr.equals (">="))
+      else if (sSqlOp.equals (">="))
       {
         sOp = "LessThan";
       }
-      else if (sOr.equals ("<>") || sOr.equals ("!="))
+      else if (sSqlOp.equals ("<>") || sSqlOp.equals ("!="))
       {
         sOp = "Equal";
       }
-      else if (sOr.equals ("<="))
+      else if (sSqlOp.equals ("<="))
       {
         sOp = "GreaterThan";
       }
-      else if (sOr.equals ("<"))
+      else if (sSqlOp.equals ("<"))
       {
         sOp = "GreaterEqual";
       }
-      else if (sOr.equals (">"))
+      else if (sSqlOp.equals (">"))
       {
         sOp = "LessEqual";
       }
-      else if (sOr.equals ("LIKE"))
+      else if (sSqlOp.equals ("LIKE"))
       {
         sOp = "NotLike";
       }
-      else if (sOr.equals ("NOT LIKE"))
+      else if (sSqlOp.equals ("NOT LIKE"))
       {
         sOp = "Like";
       }
-      else if (sOr.equals ("IS"))
+      else if (sSqlOp.equals ("IS"))
       {
         sOp = "NotNull";
       }
-      else if (sOr.equals ("IS NOT"))
+      else if (sSqlOp.equals ("IS NOT"))
       {
         sOp = "Null";
       }
-      else if (sOr.equals ("IN"))
+      else if (sSqlOp.equals ("IN"))
       {
         sOp = "NotIn";
       }
-      else if (sOr.equals ("NOT IN"))
+      else if (sSqlOp.equals ("NOT IN"))
       {
         sOp = "In";
       }
-      else if (sOr.equals ("CONTAINS"))
+      else if (sSqlOp.equals ("CONTAINS"))
       {
         sOp = "DoesNotContain";
       }
-      appendComparison (oBuff, oCF, oEntityRef, sOp, rsCmd, bIsRoot, bAppend);
+      appendComparison (oBuff, oComparison, oEntityRef, sOp, oEntities, bMapValues, bAppend);
     }
-    else if (oMainFilter instanceof GuidIdValue)
+    else if (oCondition instanceof GuidIdValue)
     {
-      GuidIdValue oCF = (GuidIdValue) oMainFilter;
-      String sOr = oCF.getOperator ().toUpperCase ();
+      GuidIdValue oComparison = (GuidIdValue) oCondition;
+      String sSqlOp = oComparison.getOperator ().toUpperCase ();
       String sOp = "";
-      if (sOr.equals ("="))
+      if (sSqlOp.equals ("="))
       {
         sOp = "Equal";
       }
-      else if (sOr.equals (">="))
+      else if (sSqlOp.equals (">="))
       {
         sOp = "GreaterEqual";
       }
-      else if (sOr.equals ("<>") || sOr.equals ("!="))
+      else if (sSqlOp.equals ("<>") || sSqlOp.equals ("!="))
       {
         sOp = "NotEqual";
       }
-      else if (sOr.equals ("<="))
+      else if (sSqlOp.equals ("<="))
       {
         sOp = "LessEqual";
       }
-      else if (sOr.equals ("<"))
+      else if (sSqlOp.equals ("<"))
       {
         sOp = "LessThan";
       }
-      else if (sOr.equals (">"))
+      else if (sSqlOp.equals (">"))
       {
         sOp = "GreaterThan";
       }
-      else if (sOr.equals ("IS"))
+      else if (sSqlOp.equals ("IS"))
       {
         sOp = "Null";
       }
-      else if (sOr.equals ("IS NOT"))
+      else if (sSqlOp.equals ("IS NOT"))
       {
         sOp = "NotNull";
       }
-      else if (sOr.equals ("CONTAINS"))
+      else if (sSqlOp.equals ("CONTAINS"))
       {
         sOp = "Contains";
       }
-      else if (sOr.equals ("LIKE"))
+      else if (sSqlOp.equals ("LIKE"))
       {
         sOp = "Like";
       }
-      else if (sOr.equals ("NOT LIKE"))
+      else if (sSqlOp.equals ("NOT LIKE"))
       {
         sOp = "NotLike";
       }
-      else if (sOr.equals ("IN"))
+      else if (sSqlOp.equals ("IN"))
       {
         sOp = "In";
       }
-      else if (sOr.equals ("NOT IN"))
+      else if (sSqlOp.equals ("NOT IN"))
       {
         sOp = "NotIn";
       }
-      appendComparison (oBuff, oCF, oEntityRef, sOp, rsCmd, bIsRoot, bAppend);
+      appendComparison (oBuff, oComparison, oEntityRef, sOp, oEntities, bMapValues, bAppend);
     }
   }
 
@@ -306,18 +306,18 @@ public class FilterXmlBuilder
    *
    * @param oBuff
    *                                  buffer to hold XML filter fragment
-   * @param oFO
+   * @param oOperator
    *                                  And/Or enumeration operator
    * @throws ParseException
    */
-  private static void appendFilterOperator (StringBuilder oBuff, LogicalOperator oFO)
+  private static void appendFilterOperator (StringBuilder oBuff, LogicalOperator oOperator)
       throws ParseException
   {
-    if (oFO.equals (LogicalOperator.And))
+    if (oOperator.equals (LogicalOperator.And))
     {
       oBuff.append ("          <b:FilterOperator>And</b:FilterOperator>\n");
     }
-    else if (oFO.equals (LogicalOperator.Or))
+    else if (oOperator.equals (LogicalOperator.Or))
       oBuff.append ("          <b:FilterOperator>Or</b:FilterOperator>\n");
   }
 
@@ -327,26 +327,26 @@ public class FilterXmlBuilder
    *
    * @param oBuff
    *                                  buffer to hold XML filter fragment
-   * @param oCF
+   * @param oFilter
    *          retrieve the contents of this filter in CRM format
    * @param oEntityRef
    *                                  this table's metadata keys will be used to retrieve
    *                                  the field names.
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
-   * @param bAppend
+   * @param bMapValues
    *                                  passed on as the value translation flag of both
    *                                  operands
    * @throws ParseException
    */
   private static void appendFilterGroup (StringBuilder oBuff,
-      LogicalFilter oCF, TableName oEntityRef,
-      Hashtable<String, EntityMetadata> rsCmd, boolean bAppend) throws ParseException
+      LogicalFilter oFilter, TableName oEntityRef,
+      Hashtable<String, EntityMetadata> oEntities, boolean bMapValues) throws ParseException
   {
-    appendFilterOperator (oBuff, oCF.getOperator ());
+    appendFilterOperator (oBuff, oFilter.getOperator ());
     oBuff.append ("          <b:Filters>\n");
-    appendCondition (oBuff, oCF.getLeft (), rsCmd, oEntityRef, bAppend, true);
-    appendCondition (oBuff, oCF.getRight (), rsCmd, oEntityRef, bAppend, true);
+    appendCondition (oBuff, oFilter.getLeft (), oEntities, oEntityRef, bMapValues, true);
+    appendCondition (oBuff, oFilter.getRight (), oEntities, oEntityRef, bMapValues, true);
     oBuff.append ("          </b:Filters>\n");
   }
 
@@ -355,16 +355,16 @@ public class FilterXmlBuilder
    *
    * @param oBuff
    *                                  buffer to hold XML filter fragment
-   * @param oICF
+   * @param oComparison
    *          retrieve the contents of this filter in CRM format
    * @param oEntityRef
    *                                  this table's metadata keys will be used to retrieve
    *                                  the field names.
    * @param sColOp
    *                                  CRM operator values IE: "Equal", "NotEqual"
-   * @param rsCmd
+   * @param oEntities
    *                                  Mapping of entity names to entity metadata objects
-   * @param bIsRoot
+   * @param bMapValues
    *                                  if true, translate values through the value mapping
    * @param bAppend
    *                                  if true, wrap the condition in filter expression tags
@@ -372,22 +372,22 @@ public class FilterXmlBuilder
    * @throws ParseException
    */
   private static String appendComparison (StringBuilder oBuff,
-      GuidIdValue oICF, TableName oEntityRef, String sColOp,
-      Hashtable<String, EntityMetadata> rsCmd, boolean bIsRoot, boolean bAppend) throws ParseException
+      GuidIdValue oComparison, TableName oEntityRef, String sColOp,
+      Hashtable<String, EntityMetadata> oEntities, boolean bMapValues, boolean bAppend) throws ParseException
   {
     String sColumn = "";
-    if (oICF.getLeft() instanceof NamedAttribute)
-      sColumn = ((NamedAttribute) oICF.getLeft()).getName ();
-    if (StringUtil.isEmpty(sColumn) && oICF.getRight() instanceof NamedAttribute)
-      sColumn = ((NamedAttribute) oICF.getRight()).getName ();
+    if (oComparison.getLeft() instanceof NamedAttribute)
+      sColumn = ((NamedAttribute) oComparison.getLeft()).getName ();
+    if (StringUtil.isEmpty(sColumn) && oComparison.getRight() instanceof NamedAttribute)
+      sColumn = ((NamedAttribute) oComparison.getRight()).getName ();
 
-    EntityMetadata rsE = (EntityMetadata) rsCmd.get (oEntityRef.getName ().toLowerCase ());
-    if (!rsE.hasColumn (sColumn))
+    EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oEntityRef.getName ().toLowerCase ());
+    if (!oMetadata.hasColumn (sColumn))
       return ("");
     String sColValue = "";
-    if (oICF.getRight() instanceof LiteralExpression)
+    if (oComparison.getRight() instanceof LiteralExpression)
     {
-      LiteralExpression oLitExp = (LiteralExpression) oICF.getRight();
+      LiteralExpression oLitExp = (LiteralExpression) oComparison.getRight();
       sColValue = oLitExp.getValue ().asString((String) null);
     }
     if (sColValue == null || StringUtil.equalsIgnoreCase("NULL", sColValue)) // is this a comparison to null?
@@ -398,30 +398,30 @@ public class FilterXmlBuilder
         sColOp = "NotNull";
     }
     
-    String sMapping = rsE.getColumnProperty (sColumn, "Values");
-    String sExtraCombineKey = rsE.getColumnProperty (sColumn, "ExtraCombineKey");
-    String sFieldAlias = rsE.getColumnProperty (sColumn, "sourcecolumnname");
-    String sFieldType = rsE.getColumnProperty (sColumn, "datasourcedatatype");
+    String sMapping = oMetadata.getColumnProperty (sColumn, "Values");
+    String sExtraCombineKey = oMetadata.getColumnProperty (sColumn, "ExtraCombineKey");
+    String sFieldAlias = oMetadata.getColumnProperty (sColumn, "sourcecolumnname");
+    String sFieldType = oMetadata.getColumnProperty (sColumn, "datasourcedatatype");
 
     // Handle ExtraCombineKey case
     if (!StringUtil.isEmpty(sExtraCombineKey))
     {
       // The value combines the column value and the extra key value.
-      String[] sTmp = StringUtil.split(sColValue,
+      String[] sParts = StringUtil.split(sColValue,
           BaseFetchLoader.valueSeparator);
-      if (sTmp.length == 2)
+      if (sParts.length == 2)
       {
-        appendValueFilter (oBuff, sFieldAlias, sColOp, oICF, sTmp[0], rsE.getColumnProperty (
-            sColumn, "datasourcedatatype"), sMapping, bIsRoot, bAppend);
-        String sExtraColumnValue = sTmp[1];
-        appendValueFilter (oBuff, rsE.getColumnProperty (sColumn,
-            "extraCombineKey"), sColOp, oICF, sExtraColumnValue, rsE.getColumnProperty (sColumn,
-            "extraCombineType"), sMapping, bIsRoot, bAppend);
+        appendValueFilter (oBuff, sFieldAlias, sColOp, oComparison, sParts[0], oMetadata.getColumnProperty (
+            sColumn, "datasourcedatatype"), sMapping, bMapValues, bAppend);
+        String sExtraColumnValue = sParts[1];
+        appendValueFilter (oBuff, oMetadata.getColumnProperty (sColumn,
+            "extraCombineKey"), sColOp, oComparison, sExtraColumnValue, oMetadata.getColumnProperty (sColumn,
+            "extraCombineType"), sMapping, bMapValues, bAppend);
       }
       else if (sColOp.equals ("Null") || sColOp.equals ("NotNull"))
       {
-        appendValueFilter (oBuff, sFieldAlias, sColOp, oICF, sColValue, sFieldType,
-            sMapping, bIsRoot, bAppend);
+        appendValueFilter (oBuff, sFieldAlias, sColOp, oComparison, sColValue, sFieldType,
+            sMapping, bMapValues, bAppend);
       }
       else
       {
@@ -430,8 +430,8 @@ public class FilterXmlBuilder
     }
     else
     {
-      appendValueFilter (oBuff, sFieldAlias, sColOp, oICF, sColValue, sFieldType,
-          sMapping, bIsRoot, bAppend);
+      appendValueFilter (oBuff, sFieldAlias, sColOp, oComparison, sColValue, sFieldType,
+          sMapping, bMapValues, bAppend);
     }
     return (oBuff.toString ());
   }
@@ -444,17 +444,17 @@ public class FilterXmlBuilder
    * @param oBuff
    * @param sFieldName
    * @param sOp
-   * @param oICF
+   * @param oComparison
    * @param sColValue
    * @param sFieldType
    * @param sValuesMapping
-   * @param bIsRoot
+   * @param bMapValues
    * @param bAppend
    * @throws ParseException
    */
   private static void appendValueFilter (StringBuilder oBuff,
-      String sFieldName, String sOp, GuidIdValue oICF, String sColValue,
-      String sFieldType, String sValuesMapping, boolean bIsRoot, boolean bAppend)
+      String sFieldName, String sOp, GuidIdValue oComparison, String sColValue,
+      String sFieldType, String sValuesMapping, boolean bMapValues, boolean bAppend)
       throws ParseException
   {
     if (sOp.equals ("NotNull") || sOp.equals ("Null"))
@@ -484,22 +484,22 @@ public class FilterXmlBuilder
     }
     else if (sOp.equals ("NotIn") || sOp.equals ("In"))
     {
-      ColumnSpec ASTValue = oICF.getRight ();
+      ColumnSpec oRight = oComparison.getRight ();
       StringBuilder oSubBuff = new StringBuilder ();
-      if (ASTValue instanceof ValueList)
+      if (oRight instanceof ValueList)
       {
-        for (ColumnSpec exp : ((ValueList) ASTValue).getValues ())
+        for (ColumnSpec exp : ((ValueList) oRight).getValues ())
         {
-          String sxmlValue = "";
+          String sValue = "";
           try
           {
-            sxmlValue = exp.getValue ().asString ("");
+            sValue = exp.getValue ().asString ("");
           }
           catch (Exception e1)
           {
             throw ExceptionWrapper.wrap ((Throwable) e1);
           }
-          if (bIsRoot)
+          if (bMapValues)
           {
             if (StringUtil.equalsIgnoreCase (sFieldType, "statuscode"))
             {
@@ -510,15 +510,15 @@ public class FilterXmlBuilder
                 || StringUtil.equalsIgnoreCase ("status", sFieldType)
                 || StringUtil.equalsIgnoreCase ("state", sFieldType))
             {
-              sxmlValue = BaseFetchLoader.mapValue (sFieldName, sFieldType,
-                      sxmlValue, sValuesMapping, null);
+              sValue = BaseFetchLoader.mapValue (sFieldName, sFieldType,
+                      sValue, sValuesMapping, null);
             }
           }
-          String sTypeInfo[] = toXmlTypeInfo (sFieldType, sxmlValue);
-          String sTmp = StringUtil.format (
+          String sTypeInfo[] = toXmlTypeInfo (sFieldType, sValue);
+          String sValueXml = StringUtil.format (
               "<b:anyType i:type=\"c:{0}\" xmlns:c=\"{1}\">{2}</b:anyType>\n",
               new String[] { sTypeInfo[0], sTypeInfo[1], sTypeInfo[2] });
-          oSubBuff.append (sTmp);
+          oSubBuff.append (sValueXml);
         }
         String sStatement = StringUtil.format (bAppend ? "            <b:FilterExpression>\n"
                 + "              <a:Conditions>\n"
@@ -549,13 +549,13 @@ public class FilterXmlBuilder
     {
       if ((StringUtil.equalsIgnoreCase ("picklist", sFieldType)
           || StringUtil.equalsIgnoreCase ("status", sFieldType) || StringUtil.equalsIgnoreCase (
-          "state", sFieldType)) && bIsRoot)
+          "state", sFieldType)) && bMapValues)
       {
         sColValue = BaseFetchLoader.mapValue (sFieldName, sFieldType,
                 sColValue, sValuesMapping, null);
       }
       String sTypeInfo[] = toXmlTypeInfo (sFieldType, sColValue);
-      String sTmp = StringUtil.format (
+      String sValueXml = StringUtil.format (
           "<b:anyType i:type=\"c:{0}\" xmlns:c=\"{1}\">{2}</b:anyType>\n",
           new String[] { sTypeInfo[0], sTypeInfo[1], sTypeInfo[2] });
 
@@ -579,7 +579,7 @@ public class FilterXmlBuilder
                   + "                </a:Values>\n"
                   + "              </a:ConditionExpression>\n"
                   + "            </a:Conditions>\n",
-          new String[] { sFieldName, sOp, sTmp });
+          new String[] { sFieldName, sOp, sValueXml });
       oBuff.append (sStatement);
     }
   }
