@@ -20,7 +20,7 @@ class TableBackupStep extends TableBackupStrategy
 
     EntityRef backupTableName = getBackupTable( tableName );
 
-    boolean isTransactionStarted = database.isAutoCommit();
+    boolean autoCommit = database.isAutoCommit();
     try
     {
       TableOperations.begin( database, true, retainTable, log );
@@ -67,7 +67,7 @@ class TableBackupStep extends TableBackupStrategy
     }
     finally
     {
-      TableOperations.restoreState( database, isTransactionStarted  );
+      TableOperations.restoreState( database, autoCommit  );
     }
   }
 
@@ -78,7 +78,7 @@ class TableBackupStep extends TableBackupStrategy
     if( !isState( 2 ) )
       return;
 
-    boolean isTransactionStarted = database.isAutoCommit();
+    boolean autoCommit = database.isAutoCommit();
     try
     {
       TableOperations.begin( database, true, retainTable, log );
@@ -128,7 +128,7 @@ class TableBackupStep extends TableBackupStrategy
     }
     finally
     {
-      TableOperations.restoreState( database, isTransactionStarted  );
+      TableOperations.restoreState( database, autoCommit  );
     }
   }
 }
