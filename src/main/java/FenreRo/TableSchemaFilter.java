@@ -31,12 +31,12 @@ final class TableSchemaFilter extends QueryFilter
     {
         private final ValueHolder tableName;
         private final ValueHolder schemaName;
-        private final TableName query;
+        private final TableName table;
         
-        public TableSchemaFilterHandler(final ValueHolder tableName, final ValueHolder schemaName, final TableName tableName2) {
+        public TableSchemaFilterHandler(final ValueHolder tableName, final ValueHolder schemaName, final TableName table) {
             this.tableName = tableName;
             this.schemaName = schemaName;
-            this.query = tableName2;
+            this.table = table;
         }
         
         @Override
@@ -45,7 +45,7 @@ final class TableSchemaFilter extends QueryFilter
             if (tables != null) {
                 tables.addCondition(new LogicalCondition(new GuidIdValue(new ColumnRef("TABLE_NAME"), ComparisonOperator.EQUAL, new ReferenceInfo(this.tableName)), LogicalOperator.And, new GuidIdValue(new ColumnRef("TABLE_SCHEMA"), ComparisonOperator.EQUAL, new ReferenceInfo(this.schemaName))));
             }
-            final TableName tableName = TableName.builder(this.query.getName()).build();
+            final TableName tableName = TableName.builder(this.table.getName()).build();
             final LogicalCondition restrictions = new LogicalCondition(new GuidIdValue(new ColumnRef(tableName, "TABLE_NAME"), ComparisonOperator.EQUAL, new ReferenceInfo(this.tableName)), LogicalOperator.And, new GuidIdValue(new ColumnRef(tableName, "TABLE_SCHEMA"), ComparisonOperator.EQUAL, new ReferenceInfo(this.schemaName)));
             return new LinkEntity(entity.getColumns(), entity.getSource(), (entity.getCondition() != null) ? new LogicalCondition(entity.getCondition(), LogicalOperator.And, restrictions) : restrictions);
         }
