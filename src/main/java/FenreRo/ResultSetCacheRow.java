@@ -24,7 +24,7 @@ class ResultSetCacheRow
         return (nullFlags[index] == 1);
     }
     
-    public Object getValue(int index, int col_type) 
+    public Object getValue(int index, int sqlType) 
     throws Exception
     {
         Object o = null;
@@ -37,12 +37,12 @@ class ResultSetCacheRow
         else 
         {
             o = values[index];
-            if (o == null || col_type == -99)
+            if (o == null || sqlType == -99)
             {
                 return o;
             }
             ValueConverter converter = this.context.getValueConverter();
-            switch (col_type)
+            switch (sqlType)
             {
             case -6:    return converter.toByte(o, (byte) 0);
             case -5:    return converter.toLong(o, 0L);
@@ -51,8 +51,8 @@ class ResultSetCacheRow
             case 6:     return converter.toFloat(o, 0.0f);
             case 8:     return converter.toDouble(o, 0.0);
             case 16:    return converter.toBoolean(o, false); // Boolean
-            case 12:    return converter.toString(o, (String) null); // String
-            case 91:    return converter.toDate(o, (StructValue) null); // Date
+            case 12:    return converter.toString(o, null); // String
+            case 91:    return converter.toDate(o, null); // Date
             }
         }
         return o;
