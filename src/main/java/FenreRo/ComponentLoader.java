@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class ComponentLoader {
     private static final Object lock = new Object();
-    private static final Hashtable componentCache = new Hashtable();
+    private static final Hashtable methodCache = new Hashtable();
     private ErrorLog errorLog;
 
     public static Object newInstanceOf(Class componentClass) throws InstantiationException, IllegalAccessException {
@@ -14,89 +14,89 @@ public class ComponentLoader {
 
     public FeedFormatter loadFeedFormatter(String name, LoaderContext loaderContext)
             throws DialectException {
-        Object obj = loadComponent(name, 4, loaderContext);
-        if (obj == null) {
+        Object component = loadComponent(name, 4, loaderContext);
+        if (component == null) {
             throw new DialectException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
         }
 
-        return (FeedFormatter) obj;
+        return (FeedFormatter) component;
     }
 
     public Formatter loadFormatter(String name, LoaderContext loaderContext)
             throws DialectException {
-        Object obj = loadComponent(name, 2, loaderContext);
-        if (obj == null) {
+        Object component = loadComponent(name, 2, loaderContext);
+        if (component == null) {
             throw new DialectException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
         }
 
-        return (Formatter) obj;
+        return (Formatter) component;
     }
 
     public ItemFormatter loadItemFormatter(String name, LoaderContext loaderContext)
             throws DialectException {
-        Object obj = loadComponent(name, 3, loaderContext);
-        if (obj == null) {
+        Object component = loadComponent(name, 3, loaderContext);
+        if (component == null) {
             throw new DialectException("rsb:load_formatter", "The formatter '" + name + "' could not be found.");
         }
 
-        return (ItemFormatter) obj;
+        return (ItemFormatter) component;
     }
 
     public UpdateStrategy loadOperation(String op, LoaderContext loaderContext)
             throws DialectException {
-        Object obj = loadComponent(op, 1, loaderContext);
-        if (obj == null) {
+        Object component = loadComponent(op, 1, loaderContext);
+        if (component == null) {
             throw new DialectException("rsb:load_operation", "The operation '" + op + "' could not be found.");
         }
 
-        return (UpdateStrategy) obj;
+        return (UpdateStrategy) component;
     }
 
-    public CompiledScript loadCompiledScript(String op, LoaderContext loaderContext)
+    public CompiledScript loadCompiledScript(String scriptType, LoaderContext loaderContext)
             throws DialectException {
-        ComponentEntry opObj = loaderContext.getRegistry().lookup(op, 5);
-        if (opObj == null || opObj.componentClass == null) {
-            throw new DialectException("rsb:load_compiled_script", "The compiled script type '" + op + "' could not be found.");
+        ComponentEntry entry = loaderContext.getRegistry().lookup(scriptType, 5);
+        if (entry == null || entry.componentClass == null) {
+            throw new DialectException("rsb:load_compiled_script", "The compiled script type '" + scriptType + "' could not be found.");
         }
         try {
-            return (CompiledScript) newInstanceOf(opObj.componentClass);
+            return (CompiledScript) newInstanceOf(entry.componentClass);
         } catch (Exception exc) {
             if (errorLog != null) {
                 errorLog.error("Error while instantiating compiled script object", exc);
             }
-            throw new DialectException("rsb:load_compiled_script", "Unable to instantiate class " + op + ". " + exc.getMessage());
+            throw new DialectException("rsb:load_compiled_script", "Unable to instantiate class " + scriptType + ". " + exc.getMessage());
         }
     }
 
 
-    public Method loadFunction(String opFunc, String op, String[] argTypesString, LoaderContext loaderContext)
+    public Method loadFunction(String functionType, String functionName, String[] argTypes, LoaderContext loaderContext)
             throws DialectException {
-        String methodKey = opFunc + '.' + op + ':' + (argTypesString == null ? "" : String.join(",", argTypesString));
+        String methodKey = functionType + '.' + functionName + ':' + (argTypes == null ? "" : String.join(",", argTypes));
         synchronized (lock) {
-            if (componentCache.containsKey(methodKey)) {
-                return (Method) componentCache.get(methodKey);
+            if (methodCache.containsKey(methodKey)) {
+                return (Method) methodCache.get(methodKey);
             }
         }
 
-        ComponentEntry opObj = loaderContext.getRegistry().lookup(opFunc, 1);
-        if (opObj == null || opObj.componentClass == null) {
-            throw new DialectException("rsb:load_function", "The function type '" + opFunc + "' could not be found.");
+        ComponentEntry entry = loaderContext.getRegistry().lookup(functionType, 1);
+        if (entry == null || entry.componentClass == null) {
+            throw new DialectException("rsb:load_function", "The function type '" + functionType + "' could not be found.");
         }
 
-        Method opMethod = opObj.findMethod(op, argTypesString);
-        if (opMethod == null) {
-            throw new DialectException("rsb:load_function", "The function '" + op + "' could not be found.");
+        Method method = entry.findMethod(functionName, argTypes);
+        if (method == null) {
+            throw new DialectException("rsb:load_function", "The function '" + functionName + "' could not be found.");
         }
 
         synchronized (lock) {
-            componentCache.put(methodKey, opMethod);
+            methodCache.put(methodKey, method);
         }
-        return opMethod;
+        return method;
     }
 
     Object loadComponent(String name, int kind, LoaderContext loaderContext)
             throws DialectException {
-        ComponentEntry obj = null;
+        ComponentEntry entry = null;
         ComponentRegistry componentRegistry = loaderContext.getRegistry();
         String pluralName = XmlText.toPlural(name);
         if (pluralName == null) {
@@ -104,39 +104,39 @@ public class ComponentLoader {
         }
 
         // kinds 2, 3 and 4 are formatters, item formatters and feed formatters
-        if (obj == null && (kind == 2 || kind == 3 || kind == 4)) {
-            String opPrefix = "";
+        if (entry == null && (kind == 2 || kind == 3 || kind == 4)) {
+            String prefix = "";
             if (kind == 2) {
-                opPrefix = "rssbus.formatters.";
+                prefix = "rssbus.formatters.";
             } else if (kind == 3) {
-                opPrefix = "rssbus.itemformatters.";
+                prefix = "rssbus.itemformatters.";
             } else if (kind == 4) {
-                opPrefix = "rssbus.feedformatters.";
+                prefix = "rssbus.feedformatters.";
             }
 
-            if (obj == null) {
-                obj = componentRegistry.lookup(opPrefix + name.toLowerCase(), kind);
+            if (entry == null) {
+                entry = componentRegistry.lookup(prefix + name.toLowerCase(), kind);
             }
-            if (obj == null) {
-                obj = componentRegistry.lookup(opPrefix + name, kind);
+            if (entry == null) {
+                entry = componentRegistry.lookup(prefix + name, kind);
             }
-            if (obj == null) {
-                obj = componentRegistry.lookup(name, kind);
+            if (entry == null) {
+                entry = componentRegistry.lookup(name, kind);
             }
         } else {
-            if (obj == null) {
-                obj = componentRegistry.lookup("rssbus." + pluralName, kind);
+            if (entry == null) {
+                entry = componentRegistry.lookup("rssbus." + pluralName, kind);
             }
-            if (obj == null) {
-                obj = componentRegistry.lookup(pluralName, kind);
+            if (entry == null) {
+                entry = componentRegistry.lookup(pluralName, kind);
             }
         }
 
         try {
-            if (obj == null || obj.componentClass == null) {
+            if (entry == null || entry.componentClass == null) {
                 return null;
             }
-            return newInstanceOf(obj.componentClass);
+            return newInstanceOf(entry.componentClass);
         } catch (Exception exc) {
             if (errorLog != null) {
                 errorLog.error("Error while instantiating operation/formatter object", exc);
