@@ -9,7 +9,7 @@ class OptionSetParser extends XmlHandler
 	public OptionSetParser(XmlContext context)
 	{
 		super(context);
-		entity = new OptionSetInfo();
+		optionSet = new OptionSetInfo();
 	}
 
 	@Override
@@ -151,8 +151,8 @@ class OptionSetParser extends XmlHandler
 	protected void checkLookupAttribute(int state, String tag) throws DialectException {
 		//remember the element type of the option set
 		if(state==17){
-			entity.typeName = getElementType();
-			if (StringUtils.matchesName(entity.typeName, "LookupAttributeMetadata"))
+			optionSet.typeName = getElementType();
+			if (StringUtils.matchesName(optionSet.typeName, "LookupAttributeMetadata"))
 				inLookup= true;
 			else
 				inLookup= false;
@@ -165,58 +165,58 @@ class OptionSetParser extends XmlHandler
 		{
 			//end of an option set: describe its values and report it
 			case 17:
-				entity.description = (StringUtils.defaultIfEmpty(entity.description, "")+" "+String.format(("The %1$s column should have one of the following values (%2$s)."), entity.name, entity.valueList.toString()));
-				addOptionSet(entity);
-				entity.reset();
+				optionSet.description = (StringUtils.defaultIfEmpty(optionSet.description, "")+" "+String.format(("The %1$s column should have one of the following values (%2$s)."), optionSet.name, optionSet.valueList.toString()));
+				addOptionSet(optionSet);
+				optionSet.reset();
 				break;
 			case 18:
-				entity.name= value;
+				optionSet.name= value;
 				break;
 			case 19:
-				entity.isGlobal= value;
+				optionSet.isGlobal= value;
 				break;
 			case 20:
-				entity.optionSetType= value;
-				if (StringUtils.matchesName(entity.optionSetType, "Picklist") || 
-						StringUtils.matchesName(entity.optionSetType, "Status") ||
-						StringUtils.matchesName(entity.optionSetType, "State"))
+				optionSet.optionSetType= value;
+				if (StringUtils.matchesName(optionSet.optionSetType, "Picklist") || 
+						StringUtils.matchesName(optionSet.optionSetType, "Status") ||
+						StringUtils.matchesName(optionSet.optionSetType, "State"))
 					inPicklist=true;
-				else if (StringUtils.matchesName(entity.optionSetType, "PartyList"))
+				else if (StringUtils.matchesName(optionSet.optionSetType, "PartyList"))
 					inPartyList=true;
 				break;
 			case 51:
 				//<b:Label> under <b:Description>
-				entity.description= value;
+				optionSet.description= value;
 				break;
 			case 52:
 				//<b:Label> under <b:DisplayName>
-				entity.displayName = value;
+				optionSet.displayName = value;
 				break;
 			case 53: //new option
-				entity.optionsText.append("\n");
+				optionSet.optionsText.append("\n");
 				break;
 			case 54: //option value
-				entity.optionsText.append(value);
+				optionSet.optionsText.append(value);
 				break;
 			case 55:
 				if (inPicklist)
 				{
-					entity.optionsText.append("\t");
-					entity.optionsText.append(value);
+					optionSet.optionsText.append("\t");
+					optionSet.optionsText.append(value);
 				}
 				break;
 			case 64: //option label
-				if (entity.valueList.length()>0)
-					entity.valueList.append(",");
-				entity.valueList.append(value);
-				entity.optionsText.append(value);
-				entity.optionsText.append("\t");
+				if (optionSet.valueList.length()>0)
+					optionSet.valueList.append(",");
+				optionSet.valueList.append(value);
+				optionSet.optionsText.append(value);
+				optionSet.optionsText.append("\t");
 				break;			
 			
 		}
 	}
 
-	private OptionSetInfo entity;	
+	private OptionSetInfo optionSet;	
 	//True if we are parsing a picklist attribute
 	private boolean inPicklist;
 	//True if we are parsing a partylist attribute
