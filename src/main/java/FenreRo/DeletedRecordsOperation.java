@@ -43,21 +43,21 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         if (conditionalValue == null) {
             return;
         }
-        GuidIdValue guidIdValue1 = null;
-        GuidIdValue guidIdValue2 = null;
-        GuidIdValue guidIdValue3 = null;
-        ReferenceInfo referenceInfo1 = null;
-        ReferenceInfo referenceInfo2 = null;
-        ReferenceInfo referenceInfo3 = null;
+        GuidIdValue leftComparison = null;
+        GuidIdValue rightComparison = null;
+        GuidIdValue comparison = null;
+        ReferenceInfo leftOperand = null;
+        ReferenceInfo rightOperand = null;
+        ReferenceInfo operand = null;
         try {
             if (conditionalValue instanceof CompoundValue) {
-                guidIdValue1 = (GuidIdValue) ((CompoundValue) conditionalValue).getLeft();
-                guidIdValue2 = (GuidIdValue) ((CompoundValue) conditionalValue).getRight();
-                referenceInfo1 = (ReferenceInfo) guidIdValue1.getOperand();
-                referenceInfo2 = (ReferenceInfo) guidIdValue2.getOperand();
+                leftComparison = (GuidIdValue) ((CompoundValue) conditionalValue).getLeft();
+                rightComparison = (GuidIdValue) ((CompoundValue) conditionalValue).getRight();
+                leftOperand = (ReferenceInfo) leftComparison.getOperand();
+                rightOperand = (ReferenceInfo) rightComparison.getOperand();
             } else if (conditionalValue instanceof GuidIdValue) {
-                guidIdValue3 = (GuidIdValue) conditionalValue;
-                referenceInfo3 = (ReferenceInfo) guidIdValue3.getOperand();
+                comparison = (GuidIdValue) conditionalValue;
+                operand = (ReferenceInfo) comparison.getOperand();
             }
         } catch (ClassCastException classCastException) {
             throw ErrorFactory.create("This WHERE clause is not supported for GetDeleted query: '{0}'.", new Object[]{queryDefinition.toString()});
@@ -65,21 +65,21 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
             throw ExceptionWrapper.wrap((Throwable) exception);
         }
         if (conditionalValue instanceof CompoundValue) {
-            if (guidIdValue1.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = referenceInfo1.getLiteral().asString((String) null);
-            } else if (guidIdValue1.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = referenceInfo1.getLiteral().asString((String) null);
+            if (leftComparison.getOperator() == ComparisonOperator.BIGGER) {
+                lowerBound = leftOperand.getLiteral().asString((String) null);
+            } else if (leftComparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
+                upperBound = leftOperand.getLiteral().asString((String) null);
             }
-            if (guidIdValue2.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = referenceInfo2.getLiteral().asString((String) null);
-            } else if (guidIdValue2.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = referenceInfo2.getLiteral().asString((String) null);
+            if (rightComparison.getOperator() == ComparisonOperator.BIGGER) {
+                lowerBound = rightOperand.getLiteral().asString((String) null);
+            } else if (rightComparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
+                upperBound = rightOperand.getLiteral().asString((String) null);
             }
         } else if (conditionalValue instanceof GuidIdValue) {
-            if (guidIdValue3.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = referenceInfo3.getLiteral().asString((String) null);
-            } else if (guidIdValue3.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = referenceInfo3.getLiteral().asString((String) null);
+            if (comparison.getOperator() == ComparisonOperator.BIGGER) {
+                lowerBound = operand.getLiteral().asString((String) null);
+            } else if (comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
+                upperBound = operand.getLiteral().asString((String) null);
             }
         }
         requestProperties.put(FieldNames.RANGE_START, lowerBound);
@@ -121,8 +121,8 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
     }
 
     @Override
-    public void initialize(AttributeRecord metadataReader) throws DialectException {
-        String str = ((ServiceResponse) metadataReader).getRecord().getString(FieldNames.OBJECT_TYPE_CODE);
+    public void initialize(AttributeRecord response) throws DialectException {
+        String str = ((ServiceResponse) response).getRecord().getString(FieldNames.OBJECT_TYPE_CODE);
         if (!StringUtils.isNullOrEmpty(str))
             this.objectTypeCode = str;
         else
