@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Signs in for a session (D10) with the user and password of the properties at the sign-in
+ * Signs in for a session with the user and password of the properties at the sign-in
  * service of the method (OnlineAuthentication, InternetFacingAuthentication): POST of the form
  * user=..&amp;password=.., answered by SignInResponse/Token and Expires. Gives the token, and as
  * its secret its expiry (epoch milliseconds); a refused sign-in fails with the service's fault.
