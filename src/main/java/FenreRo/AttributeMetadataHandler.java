@@ -566,7 +566,7 @@ class AttributeMetadataHandler extends XmlHandler
            StringUtils.isEqual(this.attribute.attributeType, "Decimal") ||
            StringUtils.isEqual(this.attribute.attributeType, "double"))
         {
-            this.attribute.scale = selectByFlag(this.attribute.precision, 
+            this.attribute.scale = selectScale(this.attribute.precision, 
                     AttributeTypes.DEFAULT_SCALE, 
                     this.attribute.precisionSource);
             if(StringUtils.isEmpty(this.attribute.maxValue))
@@ -658,27 +658,27 @@ class AttributeMetadataHandler extends XmlHandler
         }
     }
     
-    private int selectByFlag(
-            int f1, 
-            int f2,
-            String flag)
+    private int selectScale(
+            int precision, 
+            int defaultScale,
+            String precisionSource)
             throws DialectException
     {
-        if(StringUtils.isEmpty(flag))
+        if(StringUtils.isEmpty(precisionSource))
         {
-            return f1;
+            return precision;
         }
         if(StringUtils.isEqual(this.attribute.precisionSource, "0"))
         {
-            return f1;
+            return precision;
         }
         else if(StringUtils.isEqual(this.attribute.precisionSource, "1"))
         {
-            return f2;
+            return defaultScale;
         }
         else if(StringUtils.isEqual(this.attribute.precisionSource, "2"))
         {
-            return f2;
+            return defaultScale;
         }
 
         return 0;
