@@ -48,17 +48,17 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                 String schemaName = tableName.getSchema();
                 String catalogName = tableName.getCatalog();
                 UpdateStrategy updateBy = null;
-                QueryPlanItem[] separate;
+                QueryPlanItem[] partitions;
 
                 EntityMetaInfo info = MetadataLookup.lookup((OrgContext) this.connection, catalogName, schemaName, tableName.getTableName());
 
                 metadata = new EntityMetadata(info);
                 selectRecords(tableColumns, metadata);
                 if (tableColumns.getEntityCollection() == null) {
-                    separate = partitionUpdateByColumnType(this.connection,
+                    partitions = partitionUpdateByColumnType(this.connection,
                             new QueryPlanItem(this.query, 1));
-                    if ((separate != null) && (separate.length > 0)) {
-                        for (QueryPlanItem item : separate) {
+                    if ((partitions != null) && (partitions.length > 0)) {
+                        for (QueryPlanItem item : partitions) {
                             assignedValues = new Hashtable();
                             columnSet = item.getQuery()
                                     .getColumnSet();
@@ -394,10 +394,10 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
 
             for (Enumeration e = values.keys(); e.hasMoreElements(); ) {
                 String key = (String) e.nextElement();
-                String ic = metadata.getAttributeProperty(key, "internalcolumnname");
+                String internalName = metadata.getAttributeProperty(key, "internalcolumnname");
 
-                if (StringUtils.equalsIgnoreCase(ic, "statecode") ||
-                        StringUtils.equalsIgnoreCase(ic, "statuscode")) {
+                if (StringUtils.equalsIgnoreCase(internalName, "statecode") ||
+                        StringUtils.equalsIgnoreCase(internalName, "statuscode")) {
                     String value = "";
                     AttributeRef assignedValue = (AttributeRef) values.get(key);
                     if (assignedValue.isLiteral()) {
@@ -410,7 +410,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                     }
 
                     if (!StringUtils.isEmpty(value)) {
-                        this.requestProperties.setValue(ic, value);
+                        this.requestProperties.setValue(internalName, value);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
         }
 
         int batchSize = getBatchSize();
-        AttributeRecord[] records = populateResultInfo(entityCollection.getEntities());
+        AttributeRecord[] records = toRecordArray(entityCollection.getEntities());
         int expectedRows = records.length;
         int iterations = expectedRows % batchSize != 0 ? (expectedRows / batchSize) + 1 : (expectedRows / batchSize);
 
@@ -543,7 +543,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
     }
 
     /** The records of an UPDATE ... SELECT, as the batches read them. */
-    private AttributeRecord[] populateResultInfo(List entities) {
+    private AttributeRecord[] toRecordArray(List entities) {
         return (AttributeRecord[]) entities.toArray(new AttributeRecord[entities.size()]);
     }
 
