@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 
 class RegexScanner {
     public RegexScanner(String input, Matcher matcher) {
-	lookin = input;
+	text = input;
 	m = matcher;
 	reset();
     }
@@ -14,7 +14,7 @@ class RegexScanner {
     private int matchEnd = 0;
     private int previousEnd = 0;
     private boolean matched = false;
-    private String lookin = "";
+    private String text = "";
     
     public boolean isMatched() {
 	return matched;
