@@ -6,18 +6,18 @@ package FenreRo;
 public class UseStatement extends ColumnSet {
   private String databaseName;  
   
-  public UseStatement (TokenStream pe, BaseSqlDialect sqlDialect) throws Exception
+  public UseStatement (TokenStream stream, BaseSqlDialect sqlDialect) throws Exception
   { 
     super(sqlDialect); 
-    pe.expect("USE");
-    StatementParser.parsePrefix(this, pe);
+    stream.expect("USE");
+    StatementParser.parsePrefix(this, stream);
     
-    databaseName = pe.nextToken().text;
+    databaseName = stream.nextToken().text;
     
-    if (pe.isAtEnd() && databaseName != null) {
+    if (stream.isAtEnd() && databaseName != null) {
       // Parse succeeded
     } else {
-       throw pe.syntaxError(MessageUtils.format("Syntax error near [{0}]", Integer.valueOf(pe.getPosition())));
+       throw stream.syntaxError(MessageUtils.format("Syntax error near [{0}]", Integer.valueOf(stream.getPosition())));
     }  
   }
   
