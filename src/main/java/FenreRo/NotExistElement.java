@@ -12,12 +12,12 @@ class NotExistElement extends TemplateElement
   {
     tag = rsTag;
     elementName = NOT_EXIST_NAMES.resolve (rsTag);
-    Enumeration actionEnum;
+    Enumeration attributeEnum;
     valueExpression = null;
-    actionEnum = tag.attributes.elements ();
-    while (actionEnum.hasMoreElements ())
+    attributeEnum = tag.attributes.elements ();
+    while (attributeEnum.hasMoreElements ())
     {
-      final TagAttribute rsAtt = (TagAttribute)actionEnum.nextElement ();
+      final TagAttribute rsAtt = (TagAttribute)attributeEnum.nextElement ();
       String attrName = rsAtt.getName ();
       String attrValue = rsAtt.getValue ();
       if (attrName.equalsIgnoreCase ("attr"))
