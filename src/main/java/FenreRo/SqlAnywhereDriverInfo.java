@@ -2,7 +2,7 @@ package FenreRo;
 
 class SqlAnywhereDriverInfo extends ConnectionProvider {
     private static final BaseSqlDialect prototype = new SqlAnywhereAlterBuilder();
-    public static final SqlDialectOptions dialect;
+    public static final SqlDialectOptions dialectOptions;
 
     @Override
     public String getDriverClassName() {
@@ -16,7 +16,7 @@ class SqlAnywhereDriverInfo extends ConnectionProvider {
 
     @Override
     public SqlDialectOptions getDialectOptions() {
-        return dialect;
+        return dialectOptions;
     }
 
     @Override
@@ -40,6 +40,6 @@ class SqlAnywhereDriverInfo extends ConnectionProvider {
     }
 
     static {
-        dialect = SqlAnywhereAlterBuilder.identifierQuote;
+        dialectOptions = SqlAnywhereAlterBuilder.identifierQuote;
     }
 }
