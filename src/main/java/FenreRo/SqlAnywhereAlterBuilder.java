@@ -12,7 +12,7 @@ class SqlAnywhereAlterBuilder extends BaseSqlDialect {
 
             AlterTableAction tableAlter = (AlterTableAction) alter;
             AlterTableActionType actionType = tableAlter.getActionType();
-            ColumnList columns = ((AlterTableAction) alter).getColumns();
+            ColumnList columns = tableAlter.getColumns();
             if (tableAlter.getActionType() == AlterTableActionType.ALTER_COLUMN) {
                 if (columns.size() != 1) {
                     throw new ParseException("SQLAnywhere", "Alter column action must have one column definition.");
