@@ -45,14 +45,14 @@ public class FilterXmlBuilder
       {
         if (oColumnTable == null)
         {
-          EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ()
+          EntityMetadata oMetadata = oEntities.get (oTable.getName ()
               .toLowerCase ());
           String sSourceColumn = oMetadata.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
           oNames.add (sSourceColumn);
         }
         else if (StringUtil.equalsIgnoreCase (oColumnTable.getName(), oTable.getName ()))
         {
-          EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ()
+          EntityMetadata oMetadata = oEntities.get (oTable.getName ()
               .toLowerCase ());
           String sSourceColumn = oMetadata.getColumnProperty (oAttr.getColumnName (), "SourceColumnName");
           oNames.add (sSourceColumn);
@@ -114,7 +114,7 @@ public class FilterXmlBuilder
   {
     TableName oTable = oQuery.getTable();
     StringBuilder oBuff = new StringBuilder ();
-    EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oTable.getName ().toLowerCase ());
+    EntityMetadata oMetadata = oEntities.get (oTable.getName ().toLowerCase ());
     Hashtable oFieldMap = new Hashtable ();
     AttributeList oColumns = oQuery.getColumns ();
     for (int i = 0; i < oColumns.size (); i++)
@@ -381,14 +381,14 @@ public class FilterXmlBuilder
     if (StringUtil.isEmpty(sColumn) && oComparison.getRight() instanceof NamedAttribute)
       sColumn = ((NamedAttribute) oComparison.getRight()).getName ();
 
-    EntityMetadata oMetadata = (EntityMetadata) oEntities.get (oEntityRef.getName ().toLowerCase ());
+    EntityMetadata oMetadata = oEntities.get (oEntityRef.getName ().toLowerCase ());
     if (!oMetadata.hasColumn (sColumn))
       return ("");
     String sColValue = "";
     if (oComparison.getRight() instanceof LiteralExpression)
     {
       LiteralExpression oLitExp = (LiteralExpression) oComparison.getRight();
-      sColValue = oLitExp.getValue ().asString((String) null);
+      sColValue = oLitExp.getValue ().asString(null);
     }
     if (sColValue == null || StringUtil.equalsIgnoreCase("NULL", sColValue)) // is this a comparison to null?
     {
@@ -497,7 +497,7 @@ public class FilterXmlBuilder
           }
           catch (Exception e1)
           {
-            throw ExceptionWrapper.wrap ((Throwable) e1);
+            throw ExceptionWrapper.wrap (e1);
           }
           if (bMapValues)
           {
