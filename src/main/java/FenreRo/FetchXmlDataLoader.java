@@ -19,7 +19,7 @@ public class FetchXmlDataLoader
   private boolean viewBased = false;
   private boolean passThroughAliased = false;
   private Vector rows = new Vector();
-  private Hashtable<String, EntityMetadata> metadataCache;
+  private Hashtable<String, EntityMetadata> metadataByEntity;
   private HashMap columnIndexes = new HashMap();
   private HashMap columnTypes = new HashMap();
   private HashMap referenceAliases = new HashMap();
@@ -86,11 +86,11 @@ public class FetchXmlDataLoader
         }
       }
       registerEntities(queryRequest);
-      mapColumns(queryRequest, metadataCache);
+      mapColumns(queryRequest, metadataByEntity);
       if (!StringUtils.isEmpty(fetchXml)) {
         return fetchXml;
       }
-      fetchXml = requestHandler.buildFetchXml(queryRequest, metadataCache, connection.getQueryOptions((ColumnSet)null), useCache);
+      fetchXml = requestHandler.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions((ColumnSet)null), useCache);
       return fetchXml;
     }
     catch (Exception ex)
@@ -124,7 +124,7 @@ public class FetchXmlDataLoader
     if (StringUtils.equalsIgnoreCase("QueryExpression", StringUtils.defaultIfEmpty(queryType, "FetchXML"))) {
       queryExpression = true;
     }
-    metadataCache = new Hashtable();
+    metadataByEntity = new Hashtable();
     ColumnSet columnSet = query.getColumnSet();
     if ((columnSet instanceof PassThroughQuery))
     {
@@ -160,12 +160,12 @@ public class FetchXmlDataLoader
     throws DialectException
   {
     rows.clear();
-    boolean isRows = !StringUtils.isEmpty(request.getSetting("rows@next"));
+    boolean isNextPage = !StringUtils.isEmpty(request.getSetting("rows@next"));
     request.execute(rowSet, requestProperties, this);
     if ((passThrough) || (viewBased))
     {
       // Schema rows are only emitted for the first page
-      if (!isRows)
+      if (!isNextPage)
       {
         Iterator it = columnIndexes.keySet().iterator();
         HashMap columnMap = new HashMap();
@@ -237,14 +237,14 @@ public class FetchXmlDataLoader
         }
       }
     }
-    HashMap table = new HashMap();
+    HashMap sourceIndex = new HashMap();
     for (String key : (Set<String>)rowIndex.keySet())
     {
       Integer index = (Integer)rowIndex.get(key);
       if (nameAliases.containsKey(key)) {
         key = nameAliases.get(key);
       }
-      table.put(key, index);
+      sourceIndex.put(key, index);
     }
     if ((!passThrough) && (!viewBased))
     {
@@ -263,9 +263,9 @@ public class FetchXmlDataLoader
           {
             int column1 = -1;
             int column2 = -1;
-            int index1 = ((Integer)rowIndex.get(key)).intValue();
+            int keyIndex = ((Integer)rowIndex.get(key)).intValue();
             StringBuilder combineKey = new StringBuilder();
-            combineKey.append(values.get(index1));
+            combineKey.append(values.get(keyIndex));
             
             ArrayList<String> columns = (ArrayList)combineKeys.get(key);
             for (int idx = 0; idx < columns.size(); idx++)
@@ -292,7 +292,7 @@ public class FetchXmlDataLoader
         String mappingKey = nameAliases.get(key);
         Object mappingIndex;
         if ((newRow.get(newIndex.intValue()) == null) && 
-          ((mappingIndex = table.get(mappingKey)) != null)) {
+          ((mappingIndex = sourceIndex.get(mappingKey)) != null)) {
           newRow.set(newIndex.intValue(), values.get(((Integer)mappingIndex).intValue()));
         }
       }
@@ -302,16 +302,16 @@ public class FetchXmlDataLoader
         while (keys.hasMoreElements())
         {
           String key = (String)keys.nextElement();
-          ArrayList<String> values1 = (ArrayList)mappingAttributes.get(key);
+          ArrayList<String> attributeNames = (ArrayList)mappingAttributes.get(key);
           StringBuilder ids = new StringBuilder();
-          for (int i = 0; i < values1.size(); i++)
+          for (int i = 0; i < attributeNames.size(); i++)
           {
-            String attribute = (String)values1.get(i);
+            String attribute = (String)attributeNames.get(i);
             Object index = null;
             if (rowIndex.containsKey(attribute)) {
               index = rowIndex.get(attribute);
-            } else if (table.containsKey(attribute)) {
-              index = table.get(attribute);
+            } else if (sourceIndex.containsKey(attribute)) {
+              index = sourceIndex.get(attribute);
             }
             if (index != null)
             {
@@ -321,7 +321,7 @@ public class FetchXmlDataLoader
               } else {
                 ids.append(value);
               }
-              if (i + 1 < values1.size()) {
+              if (i + 1 < attributeNames.size()) {
                 ids.append("|");
               }
             }
@@ -393,14 +393,14 @@ public class FetchXmlDataLoader
       nameAliases.put(columnName, StringUtils.defaultIfEmpty(column.getValue("sourcecolumnname"), internalColumnName));
       if (isLookup)
       {
-        String dataSourceName = metadata.getAttributeValue(d, "datasourcedatatype");
+        String dataSourceType = metadata.getAttributeValue(d, "datasourcedatatype");
         String sourceColumnName = metadata.getAttributeValue(d, "sourcecolumnname");
         
         sourceColumnName = StringUtils.normalize(StringUtils.isEmpty(prefix) ? sourceColumnName : 
           prefix + "." + sourceColumnName);
-        if ((StringUtils.equalsIgnoreCase(dataSourceName, "owner")) || 
-          (StringUtils.equalsIgnoreCase(dataSourceName, "lookup")) || 
-          (StringUtils.equalsIgnoreCase(dataSourceName, "customer")))
+        if ((StringUtils.equalsIgnoreCase(dataSourceType, "owner")) || 
+          (StringUtils.equalsIgnoreCase(dataSourceType, "lookup")) || 
+          (StringUtils.equalsIgnoreCase(dataSourceType, "customer")))
         {
           if (!columnIndexes.containsKey(sourceColumnName + "_id")) {
             columnIndexes.put(sourceColumnName + "_id", Integer.valueOf(position));
@@ -429,10 +429,10 @@ public class FetchXmlDataLoader
           }
           list.add(key.toLowerCase());
         }
-        String columnName2 = StringUtils.equalsIgnoreCase(metadata.getAttributeValue(d, "datasourcedatatype"), "lookup") ? metadata.getAttributeValue(d, "sourcecolumnname") + "_id" : 
+        String combinedColumnName = StringUtils.equalsIgnoreCase(metadata.getAttributeValue(d, "datasourcedatatype"), "lookup") ? metadata.getAttributeValue(d, "sourcecolumnname") + "_id" : 
           metadata.getAttributeValue(d, "sourcecolumnname");
-        schemaName = StringUtils.isEmpty(prefix) ? columnName2 : 
-          StringUtils.format("{0}.{1}", new String[] { prefix, columnName2 });
+        schemaName = StringUtils.isEmpty(prefix) ? combinedColumnName : 
+          StringUtils.format("{0}.{1}", new String[] { prefix, combinedColumnName });
         combineKeys.put(schemaName, list);
       }
       String[] mappings = null;
@@ -443,21 +443,21 @@ public class FetchXmlDataLoader
       if (mappings != null)
       {
         String key = column.getLogicalName();
-        String key2 = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { key }) : StringUtils.format("{0}.{1}", new String[] { prefix, key });
+        String qualifiedKey = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { key }) : StringUtils.format("{0}.{1}", new String[] { prefix, key });
         ArrayList list = new ArrayList();
         for (int a = 0; a < mappings.length; a++) {
           list.add(mappings[a]);
         }
-        mappingAttributes.put(key2.toLowerCase(), list);
+        mappingAttributes.put(qualifiedKey.toLowerCase(), list);
       }
     }
   }
   
-  private ColumnInfo findAttribute(ColumnMapping column, QueryRequest request)
+  private ColumnInfo findAttribute(ColumnMapping column, QueryRequest queryRequest)
     throws DialectException
   {
     ColumnInfo result = null;
-    ColumnList columns = request.getColumns();
+    ColumnList columns = queryRequest.getColumns();
     String columnName = column.getValue("sourcecolumnname");
     for (int c = 0; c < columns.size(); c++)
     {
@@ -466,11 +466,11 @@ public class FetchXmlDataLoader
       {
         TableName entity = info.getEntity();
         if (entity == null) {
-          entity = request.getRootEntity();
+          entity = queryRequest.getRootEntity();
         }
-        EntityMetadata entityMetadata = (EntityMetadata)metadataCache.get(entity.getName().toLowerCase());
-        String columnName2 = entityMetadata.getAttributeValueByName(info.getName(), "sourcecolumnname");
-        if ((StringUtils.equalsIgnoreCase(columnName, columnName2)) && 
+        EntityMetadata entityMetadata = (EntityMetadata)metadataByEntity.get(entity.getName().toLowerCase());
+        String selectedColumnName = entityMetadata.getAttributeValueByName(info.getName(), "sourcecolumnname");
+        if ((StringUtils.equalsIgnoreCase(columnName, selectedColumnName)) && 
           (StringUtils.equalsIgnoreCase(column.getEntityName(), entity.getName()))) {
           return info;
         }
@@ -479,7 +479,7 @@ public class FetchXmlDataLoader
     return result;
   }
   
-  private void mapAttribute(TableName tableName, QueryRequest queryRequest, ColumnInfo info, ColumnMapping attribute, boolean detectName)
+  private void mapAttribute(TableName tableName, QueryRequest queryRequest, ColumnInfo info, ColumnMapping attribute, boolean appendName)
     throws DialectException
   {
     String entityName = "";
@@ -506,7 +506,7 @@ public class FetchXmlDataLoader
     {
       schemaName = info instanceof ExpressionNode ? info.getAlias().toLowerCase() : internalColumnName.toLowerCase();
     }
-    if (detectName)
+    if (appendName)
     {
       prefix = tableName.hasAlias() ? tableName.getAlias().toLowerCase() : tableName.getName().toLowerCase();
       
@@ -518,13 +518,13 @@ public class FetchXmlDataLoader
     String referenceName = attribute.getValue("referencename");
     if ((!StringUtils.isEmpty(referenceName)) && (StringUtils.isEmpty(attribute.getValue("extracombinekey"))))
     {
-      ColumnInfo info2 = findAttribute(attribute, queryRequest);
-      if (info2 != null)
+      ColumnInfo selectedColumn = findAttribute(attribute, queryRequest);
+      if (selectedColumn != null)
       {
-        if ((detectName) && (!info2.hasAlias())) {
-          referenceAliases.put(prefix + "." + info2.getAlias().toLowerCase() + "_" + referenceName, schemaName);
+        if ((appendName) && (!selectedColumn.hasAlias())) {
+          referenceAliases.put(prefix + "." + selectedColumn.getAlias().toLowerCase() + "_" + referenceName, schemaName);
         } else {
-          referenceAliases.put(info2.getAlias().toLowerCase() + "_" + referenceName, schemaName);
+          referenceAliases.put(selectedColumn.getAlias().toLowerCase() + "_" + referenceName, schemaName);
         }
       }
       else
@@ -539,20 +539,20 @@ public class FetchXmlDataLoader
     }
     if ((isReference) && (!(info instanceof ExpressionNode)))
     {
-      String dataSourceName = attribute.getValue("datasourcedatatype");
-      String columnName2 = info.hasAlias() ? info.getAlias().toLowerCase() : columnName;
+      String dataSourceType = attribute.getValue("datasourcedatatype");
+      String referenceColumnName = info.hasAlias() ? info.getAlias().toLowerCase() : columnName;
       if (queryExpression) {
-        columnName2 = columnName;
+        referenceColumnName = columnName;
       }
       if ((!StringUtils.isEmpty(prefix)) && (!info.hasAlias())) {
-        columnName2 = prefix + "." + columnName2;
+        referenceColumnName = prefix + "." + referenceColumnName;
       }
-      if ((StringUtils.equalsIgnoreCase(dataSourceName, "owner")) || 
-        (StringUtils.equalsIgnoreCase(dataSourceName, "lookup")) || 
-        (StringUtils.equalsIgnoreCase(dataSourceName, "customer"))) {
-        columnIndexes.put(columnName2 + "_id", Integer.valueOf(index));
+      if ((StringUtils.equalsIgnoreCase(dataSourceType, "owner")) || 
+        (StringUtils.equalsIgnoreCase(dataSourceType, "lookup")) || 
+        (StringUtils.equalsIgnoreCase(dataSourceType, "customer"))) {
+        columnIndexes.put(referenceColumnName + "_id", Integer.valueOf(index));
       } else {
-        columnIndexes.put(columnName2, Integer.valueOf(index));
+        columnIndexes.put(referenceColumnName, Integer.valueOf(index));
       }
     }
     String referenceName2 = "";
@@ -576,20 +576,20 @@ public class FetchXmlDataLoader
       }
       columnName = info.hasAlias() ? info.getAlias().toLowerCase() : columnName;
       
-      String columnName2 = columnName;
+      String combinedColumnName = columnName;
       if (info.hasAlias())
       {
-        columnName2 = columnName + "_" + "id";
+        combinedColumnName = columnName + "_" + "id";
       }
       else if (StringUtils.equalsIgnoreCase(attribute.getValue("datasourcedatatype"), "lookup"))
       {
-        columnName2 = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}_{1}", new String[] { columnName, "id" }) : StringUtils.format("{0}.{1}_id", new String[] { prefix, columnName });
+        combinedColumnName = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}_{1}", new String[] { columnName, "id" }) : StringUtils.format("{0}.{1}_id", new String[] { prefix, columnName });
       }
       else
       {
-        columnName2 = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { columnName }) : StringUtils.format("{0}.{1}", new String[] { prefix, columnName });
+        combinedColumnName = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { columnName }) : StringUtils.format("{0}.{1}", new String[] { prefix, columnName });
       }
-      combineKeys.put(columnName2, list);
+      combineKeys.put(combinedColumnName, list);
     }
     String[] attributeMapping = null;
     String attributes = attribute.getValue("MappingAttribute");
@@ -598,21 +598,21 @@ public class FetchXmlDataLoader
     }
     if ((attributeMapping != null) && (attributeMapping.length > 1))
     {
-      String key2;
+      String qualifiedKey;
       if (info.hasAlias())
       {
-        key2 = info.getAlias().toLowerCase();
+        qualifiedKey = info.getAlias().toLowerCase();
       }
       else
       {
         String key = attribute.getLogicalName();
-        key2 = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { key }) : StringUtils.format("{0}.{1}", new String[] { prefix, key });
+        qualifiedKey = StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { key }) : StringUtils.format("{0}.{1}", new String[] { prefix, key });
       }
       ArrayList list = new ArrayList();
       for (int k = 0; k < attributeMapping.length; k++) {
         list.add(StringUtils.isEmpty(prefix) ? StringUtils.format("{0}", new String[] { attributeMapping[k] }) : StringUtils.format("{0}.{1}", new String[] { prefix, attributeMapping[k] }));
       }
-      mappingAttributes.put(key2.toLowerCase(), list);
+      mappingAttributes.put(qualifiedKey.toLowerCase(), list);
     }
     columnTypes.put(schemaName, TypeMapper.map(attribute.getDataType()));
   }
@@ -763,25 +763,25 @@ public class FetchXmlDataLoader
       int sum;
       if (queryOffset >= pageSize)
       {
-        int rows_offset;
-        int aggrNextPage;
+        int rowOffset;
+        int pageNumber;
         
         if (queryOffset % pageSize == 0)
         {
-          rows_offset = 0;
-          aggrNextPage = queryOffset / pageSize + 1;
+          rowOffset = 0;
+          pageNumber = queryOffset / pageSize + 1;
           sum = queryCount;
         }
         else
         {
-          rows_offset = queryOffset % pageSize;
-          aggrNextPage = queryOffset / pageSize + 1;
-          sum = rows_offset + queryCount;
+          rowOffset = queryOffset % pageSize;
+          pageNumber = queryOffset / pageSize + 1;
+          sum = rowOffset + queryCount;
         }
         requestProperties.put(SettingNames.TOTAL_ROWS, sum + "");
-        requestProperties.put(SettingNames.ROW_OFFSET, rows_offset + "");
-        if ((StringUtils.isEmpty(requestProperties.get(SettingNames.PAGE_NUMBER))) && (aggrNextPage > 0)) {
-          requestProperties.put(SettingNames.PAGE_NUMBER, aggrNextPage + "");
+        requestProperties.put(SettingNames.ROW_OFFSET, rowOffset + "");
+        if ((StringUtils.isEmpty(requestProperties.get(SettingNames.PAGE_NUMBER))) && (pageNumber > 0)) {
+          requestProperties.put(SettingNames.PAGE_NUMBER, pageNumber + "");
         }
       }
       else
@@ -834,11 +834,11 @@ public class FetchXmlDataLoader
     try
     {
       registerEntities(queryRequest);
-      mapColumns(queryRequest, metadataCache);
+      mapColumns(queryRequest, metadataByEntity);
       applyPaging();
-      requestProperties.put(SettingNames.PROPERTY_FILTER_XML, FilterXmlBuilder.buildFilterCriteria(queryRequest, metadataCache));
-      requestProperties.put(SettingNames.PROPERTY_COLUMN_XML, FilterXmlBuilder.buildColumnList(queryRequest, metadataCache));
-      requestProperties.put(SettingNames.PROPERTY_ORDER_XML, FilterXmlBuilder.buildOrderExpression(queryRequest, metadataCache));
+      requestProperties.put(SettingNames.PROPERTY_FILTER_XML, FilterXmlBuilder.buildFilterCriteria(queryRequest, metadataByEntity));
+      requestProperties.put(SettingNames.PROPERTY_COLUMN_XML, FilterXmlBuilder.buildColumnList(queryRequest, metadataByEntity));
+      requestProperties.put(SettingNames.PROPERTY_ORDER_XML, FilterXmlBuilder.buildOrderExpression(queryRequest, metadataByEntity));
       requestProperties.put("distinct", String.valueOf(queryRequest.isDistinct()));
     }
     catch (Exception ex)
@@ -890,20 +890,20 @@ public class FetchXmlDataLoader
     for (int e = 0; e < entities.size(); e++)
     {
       String entityName = ((TableName)entities.get(e)).getName();
-      if (!metadataCache.containsKey(entityName.toLowerCase()))
+      if (!metadataByEntity.containsKey(entityName.toLowerCase()))
       {
         metadata = connection.loadMetadata(null, null, entityName);
-        metadataCache.put(entityName.toLowerCase(), metadata);
+        metadataByEntity.put(entityName.toLowerCase(), metadata);
       }
     }
     ColumnList linkEntities = queryRequest.getLinkEntities();
     for (int e = 0; e < linkEntities.size(); e++)
     {
       String entityName = ((LinkEntity)linkEntities.get(e)).getEntityName();
-      if (!metadataCache.containsKey(entityName.toLowerCase()))
+      if (!metadataByEntity.containsKey(entityName.toLowerCase()))
       {
         metadata = connection.loadMetadata(null, null, entityName);
-        metadataCache.put(entityName.toLowerCase(), metadata);
+        metadataByEntity.put(entityName.toLowerCase(), metadata);
       }
     }
   }
