@@ -19,34 +19,34 @@ public class LongSequence extends AbstractCounter {
 
 	@Override
 	protected AbstractCounter copy() {
-		LongSequence value = new LongSequence((long)getValue());
-		value.remainder = remainder;
-		return value;
+		LongSequence sequence = new LongSequence((long)getValue());
+		sequence.remainder = remainder;
+		return sequence;
 	}
 
 	/**
 	 * Advances the sequence, moving to the next value once the current one has
 	 * been counted often enough to cover its share of the total.
 	 *
-	 * @param start     number of shares the total is split into
-	 * @param increment total to split
+	 * @param buckets   number of shares the total is split into
+	 * @param rows      total to split
 	 * @param restart   whether to flush before advancing
 	 */
-	public void advance(long start, int increment, boolean restart) {
+	public void advance(long buckets, int rows, boolean restart) {
 		if (restart) {
 			flush();
 		}
 
-		long r = increment / start;
+		long rowsPerBucket = rows / buckets;
 		if (remainder < 0) {
-			remainder = increment - r * start;
+			remainder = rows - rowsPerBucket * buckets;
 		}
 
 		long value = (long)getValue();
 		long count = getCount();
 
-		boolean stop = (count > r);
-		if (count == r) {
+		boolean stop = (count > rowsPerBucket);
+		if (count == rowsPerBucket) {
 			if (remainder > 0) {
 				remainder--;
 			} else {
