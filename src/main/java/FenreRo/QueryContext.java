@@ -256,13 +256,13 @@ class QueryContext {
             r.set("size", a.typeHint > 0 ? String.valueOf(a.typeHint) : "");
             r.set(FieldNames.REFERENCE_TO, a.lookupTargets.toString());
             r.set(FieldNames.DATE_TIME_BEHAVIOR, a.dateTimeBehavior);
-            PropertyBag of = StringUtils.isEmpty(a.attributeOf) ? null : records.get(a.attributeOf.toLowerCase());
-            if (of != null) {
+            PropertyBag reference = StringUtils.isEmpty(a.attributeOf) ? null : records.get(a.attributeOf.toLowerCase());
+            if (reference != null) {
                 // a part of a reference (its entity type or its name): typed as the reference, told apart by its reference name
-                r.set("type", of.get("type"));
-                r.set("values", of.get("values"));
+                r.set("type", reference.get("type"));
+                r.set("values", reference.get("values"));
                 r.set("referencename", StringUtils.equalsIgnoreCase(a.attributeType, "EntityName") ? "logicalname" : "name");
-                of.set("referencename", "id");
+                reference.set("referencename", "id");
             }
             records.put((isKey ? "key:" : "") + StringUtils.defaultIfEmpty(a.logicalName, "").toLowerCase(), r);
         }
