@@ -15,7 +15,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         checkSession();
         try {
             QueryDefinition queryDefinition = query.getQueryDefinition();
-            for (AttributeMetadata tempAttribute : MetadataLookup.getAttributes((OrgContext) connection, queryDefinition.getEntityName())) {
+            for (AttributeMetadata tempAttribute : MetadataLookup.getAttributes(connection, queryDefinition.getEntityName())) {
                 if (tempAttribute.isPrimaryId()) {
                     this.primaryId = tempAttribute.getName();
                     break;
@@ -62,24 +62,24 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         } catch (ClassCastException classCastException) {
             throw ErrorFactory.create("This WHERE clause is not supported for GetDeleted query: '{0}'.", new Object[]{queryDefinition.toString()});
         } catch (Exception exception) {
-            throw ExceptionWrapper.wrap((Throwable) exception);
+            throw ExceptionWrapper.wrap(exception);
         }
         if (conditionalValue instanceof CompoundValue) {
             if (leftComparison.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = leftOperand.getLiteral().asString((String) null);
+                lowerBound = leftOperand.getLiteral().asString(null);
             } else if (leftComparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = leftOperand.getLiteral().asString((String) null);
+                upperBound = leftOperand.getLiteral().asString(null);
             }
             if (rightComparison.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = rightOperand.getLiteral().asString((String) null);
+                lowerBound = rightOperand.getLiteral().asString(null);
             } else if (rightComparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = rightOperand.getLiteral().asString((String) null);
+                upperBound = rightOperand.getLiteral().asString(null);
             }
         } else if (conditionalValue instanceof GuidIdValue) {
             if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                lowerBound = operand.getLiteral().asString((String) null);
+                lowerBound = operand.getLiteral().asString(null);
             } else if (comparison.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
-                upperBound = operand.getLiteral().asString((String) null);
+                upperBound = operand.getLiteral().asString(null);
             }
         }
         requestProperties.put(FieldNames.RANGE_START, lowerBound);
@@ -107,7 +107,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         } else {
             updateStrategy = queryContext.getLookupStrategy();
             this.requestProperties.put(FieldNames.ENTITY_NAME, EntityNames.resolve(queryDefinition.getEntityName()));
-            ((BulkExecutor) this.request).execute(updateStrategy, this.requestProperties, this);
+            this.request.execute(updateStrategy, this.requestProperties, this);
             if (StringUtils.isNullOrEmpty(this.objectTypeCode)) {
                 throw ErrorFactory.create("The objectTypeCode for the entity '{0}' was not found", new Object[]{queryDefinition.getEntityName()});
             }
@@ -117,7 +117,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         this.requestProperties.put(FieldNames.PRIMARY_ID, this.primaryId);
         setDateRangeParams(queryDefinition);
         updateStrategy = queryContext.getQueryStrategy();
-        ((BulkExecutor) this.request).execute(updateStrategy, this.requestProperties);
+        this.request.execute(updateStrategy, this.requestProperties);
     }
 
     @Override
