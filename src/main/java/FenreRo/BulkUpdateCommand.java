@@ -50,7 +50,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                 UpdateStrategy updateBy = null;
                 QueryPlanItem[] partitions;
 
-                EntityMetaInfo info = MetadataLookup.lookup((OrgContext) this.connection, catalogName, schemaName, tableName.getTableName());
+                EntityMetaInfo info = MetadataLookup.lookup(this.connection, catalogName, schemaName, tableName.getTableName());
 
                 metadata = new EntityMetadata(info);
                 selectRecords(tableColumns, metadata);
@@ -243,7 +243,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             pendingResponses.clear();
             int affectedRows = 0;
 
-            ((BulkExecutor) this.request).execute(updateBy, this.requestProperties, this);
+            this.request.execute(updateBy, this.requestProperties, this);
 
             for (int i = 0; i < pendingResponses.size(); i++) {
                 ResponseRecord response = (ResponseRecord) pendingResponses.get(i);
@@ -338,7 +338,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             pendingResponses.clear();
             int affectedRows = 0;
 
-            ((BulkExecutor) this.request).execute(updateBy, this.requestProperties, this);
+            this.request.execute(updateBy, this.requestProperties, this);
 
             for (int i = 0; i < pendingResponses.size(); i++) {
                 ResponseRecord response = (ResponseRecord) pendingResponses.get(i);
@@ -418,7 +418,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             pendingResponses.clear();
             int affectedRows = 0;
 
-            ((BulkExecutor) this.request).execute(updateBy, this.requestProperties, this);
+            this.request.execute(updateBy, this.requestProperties, this);
 
             for (int i = 0; i < pendingResponses.size(); i++) {
                 ResponseRecord response = (ResponseRecord) pendingResponses.get(i);
@@ -481,7 +481,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
                 addBulkRequests(records, i * batchSize, ((i + 1) * batchSize) - 1, keyAttribute, tableColumns,
                         metadata, values);
             }
-            ((BulkExecutor) this.request).execute(updateBy, this.requestProperties, this);
+            this.request.execute(updateBy, this.requestProperties, this);
         }
 
         populateResultInfo(pendingResponses);
