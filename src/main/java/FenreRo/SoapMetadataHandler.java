@@ -30,7 +30,7 @@ class SoapMetadataHandler extends XmlHandler {
             }
             else if (state == 18) {
                 try {
-                    if (!StringUtils.isValidValue(value, false)) {
+                    if (!StringUtils.isTrue(value, false)) {
                         error = StringUtils.format("The property '{0}' can't be changed!", propertyName);
                     }
                     textContent.append(value);
@@ -47,19 +47,19 @@ class SoapMetadataHandler extends XmlHandler {
     }
     
     @Override
-    public void startElement(String namespace, String localName, String qname, boolean empty) {
-        super.startElement(namespace, localName, qname, empty);
+    public void onEndTag(String namespace, String localName, String qname, boolean empty) {
+        super.onEndTag(namespace, localName, qname, empty);
         if (capturing && !empty) {
             appendCloseTag(textContent, localName);
         }
     }
     
     @Override
-    public void endElement(String namespace, String localName, String qname, boolean empty) {
+    public void onStartTag(String namespace, String localName, String qname, boolean empty) {
         if (capturing) {
             appendOpenTag(textContent, localName, buildAttributes(), empty);
         }
-        super.endElement(namespace, localName, qname, empty);
+        super.onStartTag(namespace, localName, qname, empty);
     }
     
     @Override

@@ -149,7 +149,7 @@ public class StringUtils {
     }
 
     /** True when the value is the text true; an empty one gives allowEmpty (e.g. a CanBeChanged flag). */
-    public static boolean isValidValue(String value, boolean allowEmpty) {
+    public static boolean isTrue(String value, boolean allowEmpty) {
         if (isEmpty(value)) {
             return allowEmpty;
         }

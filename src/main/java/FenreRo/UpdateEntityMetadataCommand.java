@@ -31,7 +31,7 @@ class UpdateEntityMetadataCommand extends BaseFetchLoader implements RowSet, Xml
             if (update == null || !StringUtils.isEmpty(update.error)) {
                 throw ErrorFactory.create(update == null ? "The metadata of {0} was not returned." : update.error, entity);
             }
-            CrmRequest.create(requestProperties, XmlHandler.forHandler(this), request).send(endpoint,
+            CrmRequest.create(requestProperties, XmlHandler.forUpdateResponse(this), request).send(endpoint,
                     QueryContext.executeBody("a:UpdateEntityRequest", "UpdateEntity",
                             "<a:KeyValuePairOfstringanyType><b:key>Entity</b:key><b:value i:type=\"c:EntityMetadata\""
                             + " xmlns:c=\"http://schemas.microsoft.com/xrm/2011/Metadata\" xmlns=\"http://schemas.microsoft.com/xrm/2011/Metadata\">"

@@ -67,7 +67,7 @@ class UpdateOperation implements UpdateStrategy, XmlContext {
                 + "<c:ReturnResponses>true</c:ReturnResponses></b:value></a:KeyValuePairOfstringanyType></a:Parameters>"
                 + "<a:RequestId i:nil=\"true\"/><a:RequestName>ExecuteMultiple</a:RequestName></request>"
                 : items.get(0).replace("c:OrganizationRequest", "request");
-        XmlHandler handler = batch ? new ItemsParser(this) : XmlHandler.forHandler(this);
+        XmlHandler handler = batch ? new ItemsParser(this) : XmlHandler.forUpdateResponse(this);
         CrmRequest.create(p, handler, request).send(p.get(FieldNames.ENDPOINT), "  <soap:Body>\n    <Execute xmlns=\"" + CrmRequest.SERVICES_NS + "\""
                 + " xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\""
                 + " xmlns:c=\"http://schemas.microsoft.com/xrm/2012/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"

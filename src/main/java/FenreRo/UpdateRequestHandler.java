@@ -132,7 +132,7 @@ public class UpdateRequestHandler
   
   protected XmlHandler getServiceInfo()
   {
-    return XmlHandler.forHandler(this);
+    return XmlHandler.forUpdateResponse(this);
   }
   
   protected CrmRequest createOrganizationService(XmlHandler ServiceInfo)

@@ -32,7 +32,7 @@ class XmlHandler {
     }
 
     /** The handler reading an update answer, its faults included (FaultDetails). */
-    static XmlHandler forHandler(XmlContext context) {
+    static XmlHandler forUpdateResponse(XmlContext context) {
         return new SoapFaultParser(context);
     }
 
@@ -160,9 +160,9 @@ class XmlHandler {
         return elementType;
     }
 
-    // ---- events, in document order. The start tag's event is endElement (the start tag has
-    // ended; empty when the element has no content), the closing event is startElement.
-    public void endElement(String namespace, String localName, String qname, boolean empty) {
+    // ---- events, in document order. The start tag's event is onStartTag (the start tag has
+    // ended; empty when the element has no content), the closing event is onEndTag.
+    public void onStartTag(String namespace, String localName, String qname, boolean empty) {
         states.add(stateFor(currentState(), localName));
         texts.add(new StringBuilder());
         String type = context.getValue("type");
@@ -174,7 +174,7 @@ class XmlHandler {
         }
     }
 
-    public void startElement(String namespace, String localName, String qname, boolean empty) {
+    public void onEndTag(String namespace, String localName, String qname, boolean empty) {
         int state = currentState();
         buffer = texts.get(texts.size() - 1);
         try {
@@ -222,7 +222,7 @@ class XmlHandler {
                 String[] p = pending;
                 pending = null;
                 context.setAttributes(pendingAttributes);
-                XmlHandler.this.endElement(p[0], p[1], p[2], empty);
+                XmlHandler.this.onStartTag(p[0], p[1], p[2], empty);
             }
         }
 
@@ -237,7 +237,7 @@ class XmlHandler {
         public void endElement(String uri, String localName, String qName) {
             boolean empty = pending != null;
             flush(true);
-            XmlHandler.this.startElement(uri, localName, qName, empty);
+            XmlHandler.this.onEndTag(uri, localName, qName, empty);
         }
 
         @Override
