@@ -28,34 +28,34 @@ public class UpdateRequestHandler
     
     String serverURL = this.config.getValue(FieldNames.SERVER_URL);
     
-    XmlHandler handler = getServiceInfo();
+    XmlHandler handler = createResponseHandler();
     CrmRequest crmService = createOrganizationService(handler);
     
-    String attributesXML = buildAttributesXml();
+    String requestBody = buildRequestBody();
     try
     {
-      crmService.send(serverURL + "/XRMServices/2011/Organization.svc", attributesXML);
+      crmService.send(serverURL + "/XRMServices/2011/Organization.svc", requestBody);
     }
     catch (Exception ex)
     {
-      throw ExceptionWrapper.wrap((Throwable)ex);
+      throw ExceptionWrapper.wrap(ex);
     }
   }
   
-  protected String buildAttributesXml()
+  protected String buildRequestBody()
     throws DialectException
   {
-    String record_id = this.config.getValue(FieldNames.RECORD_ID);
-    String fullName = this.config.getValue(FieldNames.ENTITY_NAME);
+    String recordId = this.config.getValue(FieldNames.RECORD_ID);
+    String entityName = this.config.getValue(FieldNames.ENTITY_NAME);
     String data = this.config.getValue(FieldNames.DATA);
     
-    AttributeParser builder = new AttributeParser();
-    ArrayList entries = builder.parse(data);
+    AttributeParser parser = new AttributeParser();
+    ArrayList entries = parser.parse(data);
     
     StringBuilder b = new StringBuilder();
-    for (Object entry1 : entries)
+    for (Object item : entries)
     {
-      AttributeEntry entry = (AttributeEntry)entry1;
+      AttributeEntry entry = (AttributeEntry)item;
       
       b.append("                                <a:KeyValuePairOfstringanyType>\n");
       b.append("                                    <b:key>").append(escapeXml(entry.getName())).append("</b:key>\n");
@@ -73,15 +73,15 @@ public class UpdateRequestHandler
         break;
       case EntityReference: 
         b.append("                                    <b:value i:type=\"a:EntityReference\">\n");
-        Object ref_value = entry.getValue();
-        if ((ref_value instanceof ArrayList))
+        Object refValue = entry.getValue();
+        if ((refValue instanceof ArrayList))
         {
-          ArrayList ref_entries = (ArrayList)ref_value;
-          for (Object ref_entry1 : ref_entries)
+          ArrayList refEntries = (ArrayList)refValue;
+          for (Object refItem : refEntries)
           {
-            AttributeEntry ref_entry = (AttributeEntry)ref_entry1;
-            String refName = escapeXml(ref_entry.getName());
-            b.append("                                        <a:").append(refName).append(">").append(escapeXml(ref_entry.getValue())).append("</a:").append(refName).append(">\n");
+            AttributeEntry refEntry = (AttributeEntry)refItem;
+            String refName = escapeXml(refEntry.getName());
+            b.append("                                        <a:").append(refName).append(">").append(escapeXml(refEntry.getValue())).append("</a:").append(refName).append(">\n");
           }
         }
         b.append("                                    </b:value>\n");
@@ -93,7 +93,7 @@ public class UpdateRequestHandler
       }
       b.append("                                </a:KeyValuePairOfstringanyType>\n");
     }
-    return StringUtils.format(updateBodyTemplate, new String[] { b.toString(), escapeXml(record_id), escapeXml(fullName) });
+    return StringUtils.format(updateBodyTemplate, new String[] { b.toString(), escapeXml(recordId), escapeXml(entityName) });
   }
   
   private static String escapeXml(Object value)
@@ -130,21 +130,21 @@ public class UpdateRequestHandler
     return sb.toString();
   }
   
-  protected XmlHandler getServiceInfo()
+  protected XmlHandler createResponseHandler()
   {
     return XmlHandler.forUpdateResponse(this);
   }
   
-  protected CrmRequest createOrganizationService(XmlHandler ServiceInfo)
+  protected CrmRequest createOrganizationService(XmlHandler handler)
   {
-    return CrmRequest.create(this.config, ServiceInfo, this.executionContext);
+    return CrmRequest.create(this.config, handler, this.executionContext);
   }
   
   @Override
-  public void writeResult(Object pageResult)
+  public void writeResult(Object data)
     throws DialectException
   {
-    FaultDetails details = (FaultDetails)pageResult;
+    FaultDetails details = (FaultDetails)data;
     if (Boolean.valueOf(details.success).booleanValue())
     {
       this.writer.writeValue("success", "true");
