@@ -54,7 +54,7 @@ public class SessionPersistCommand extends BaseFetchLoader implements RowSet {
     }
 
     SessionResponse sessionResponse = new SessionResponse();
-    BulkExecutor bulkExecutor = (BulkExecutor) this.request;
+    BulkExecutor bulkExecutor = this.request;
     bulkExecutor.execute(operations.sessionOperation(), 
         requestProperties, sessionResponse);
 

@@ -38,7 +38,7 @@ class TableColumns extends ColumnSet
     @Override
     public void setColumns(AttributeList list)
     {
-        columns = (ColumnInfo[]) list.toArray(new ColumnInfo[list.size()]);
+        columns = list.toArray(new ColumnInfo[list.size()]);
     }
 
     @Override

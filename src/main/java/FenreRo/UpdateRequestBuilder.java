@@ -26,7 +26,7 @@ public class UpdateRequestBuilder extends BaseFetchLoader implements RowSet
           request.getProperty(Keys.RECORD_ID));
       this.requestProperties.set(Keys.ATTRIBUTES,
           request.getProperty(Keys.ATTRIBUTES));
-      ((BulkExecutor) request).execute (RowSetFactory.getDefault(),
+      request.execute (RowSetFactory.getDefault(),
           this.requestProperties);
     }
     catch (ParseException e)
