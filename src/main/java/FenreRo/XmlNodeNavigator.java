@@ -310,18 +310,18 @@ public abstract class XmlNodeNavigator extends PropertyContainer
      *
      * @param pathOfNode the path of an element node to read.
      * @return boolean <code>true</code> if the node exists and
-     *         <code>k</code> is populated with its value; otherwise
+     *         <code>target</code> is populated with its value; otherwise
      *         <code>false</code> if no such node exists.
-     * @param k a place to store the text value of a found node
+     * @param target a place to store the text value of a found node
      **/
-    boolean readNodeInto(String pathOfNode, TextBuffer k)
+    boolean readNodeInto(String pathOfNode, TextBuffer target)
     {
         String oldXPath = this.document.getXPath();
         if (!evaluatePath(pathOfNode))
         {
             return false;
         }
-        k.setValue(this.document.getText());
+        target.setValue(this.document.getText());
         this.document.setXPath(oldXPath);
         return true;
     }
