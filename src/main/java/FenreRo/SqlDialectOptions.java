@@ -4,13 +4,13 @@ package FenreRo;
 class SqlDialectOptions {
     private final String identifierFormat;
     final String parameterMarker;
-    private boolean enabled;
+    private boolean inlineLiterals;
 
     /** The flags after the first are not read by this project. */
-    SqlDialectOptions(String identifierFormat, String parameterMarker, boolean enabled, boolean... otherFlags) {
+    SqlDialectOptions(String identifierFormat, String parameterMarker, boolean inlineLiterals, boolean... otherFlags) {
         this.identifierFormat = identifierFormat;
         this.parameterMarker = parameterMarker;
-        this.enabled = enabled;
+        this.inlineLiterals = inlineLiterals;
     }
 
     /** Wraps an (already escaped) identifier in the dialect's quotes. */
@@ -24,10 +24,10 @@ class SqlDialectOptions {
     }
 
     boolean isEnabled() {
-        return enabled;
+        return inlineLiterals;
     }
 
-    void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    void setEnabled(boolean inlineLiterals) {
+        this.inlineLiterals = inlineLiterals;
     }
 }

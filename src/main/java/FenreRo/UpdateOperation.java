@@ -77,21 +77,21 @@ class UpdateOperation implements UpdateStrategy, XmlContext {
     /** A FaultDetails (one request) or an {index, errorcode, errormessage} item of a batch. */
     @Override
     public void handleResponse(Object data) throws DialectException {
-        String[] r;
+        String[] item;
         boolean ok;
         if (data instanceof FaultDetails) {
             FaultDetails f = (FaultDetails) data;
-            r = new String[] {"0", f.errorCode, f.errorMessage};
+            item = new String[] {"0", f.errorCode, f.errorMessage};
             ok = f.succeeded;
         } else {
-            r = (String[]) data;
-            ok = r[1] == null;
+            item = (String[]) data;
+            ok = item[1] == null;
         }
-        request.put("Id", ids.get(StringUtils.toInt(r[0], 0)));
+        request.put("Id", ids.get(StringUtils.toInt(item[0], 0)));
         request.put("success", String.valueOf(ok));
         if (!ok) {
-            request.put("errorcode", r[1]);
-            request.put("errormessage", r[2]);
+            request.put("errorcode", item[1]);
+            request.put("errormessage", item[2]);
         }
         request.endRow();
     }
