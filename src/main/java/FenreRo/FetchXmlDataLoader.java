@@ -90,7 +90,7 @@ public class FetchXmlDataLoader
       if (!StringUtils.isEmpty(fetchXml)) {
         return fetchXml;
       }
-      fetchXml = requestHandler.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions((ColumnSet)null), useCache);
+      fetchXml = requestHandler.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions(null), useCache);
       return fetchXml;
     }
     catch (Exception ex)
@@ -267,7 +267,7 @@ public class FetchXmlDataLoader
             StringBuilder combineKey = new StringBuilder();
             combineKey.append(values.get(keyIndex));
             
-            ArrayList<String> columns = (ArrayList)combineKeys.get(key);
+            ArrayList<String> columns = combineKeys.get(key);
             for (int idx = 0; idx < columns.size(); idx++)
             {
               int column = ((Integer)rowIndex.get(columns.get(idx))).intValue();
@@ -302,11 +302,11 @@ public class FetchXmlDataLoader
         while (keys.hasMoreElements())
         {
           String key = (String)keys.nextElement();
-          ArrayList<String> attributeNames = (ArrayList)mappingAttributes.get(key);
+          ArrayList<String> attributeNames = mappingAttributes.get(key);
           StringBuilder ids = new StringBuilder();
           for (int i = 0; i < attributeNames.size(); i++)
           {
-            String attribute = (String)attributeNames.get(i);
+            String attribute = attributeNames.get(i);
             Object index = null;
             if (rowIndex.containsKey(attribute)) {
               index = rowIndex.get(attribute);
@@ -468,7 +468,7 @@ public class FetchXmlDataLoader
         if (entity == null) {
           entity = queryRequest.getRootEntity();
         }
-        EntityMetadata entityMetadata = (EntityMetadata)metadataByEntity.get(entity.getName().toLowerCase());
+        EntityMetadata entityMetadata = metadataByEntity.get(entity.getName().toLowerCase());
         String selectedColumnName = entityMetadata.getAttributeValueByName(info.getName(), "sourcecolumnname");
         if ((StringUtils.equalsIgnoreCase(columnName, selectedColumnName)) && 
           (StringUtils.equalsIgnoreCase(column.getEntityName(), entity.getName()))) {
@@ -639,10 +639,10 @@ public class FetchXmlDataLoader
             ExpressionNode node = (ExpressionNode)column;
             for (int e = 0; e < node.getExpressions().size(); e++)
             {
-              Expression expression = (Expression)node.getExpressions().get(e);
+              Expression expression = node.getExpressions().get(e);
               if ((expression instanceof AllColumnsRef))
               {
-                EntityMetadata metadata = (EntityMetadata)cache.get(entity.getName().toLowerCase());
+                EntityMetadata metadata = cache.get(entity.getName().toLowerCase());
                 for (int m = 0; m < metadata.getAttributeCount(); m++) {
                   if (metadata.isIncluded(m)) {
                     mapAttribute(entity, queryRequest, column, metadata.getAttribute(m), false);
@@ -652,19 +652,19 @@ public class FetchXmlDataLoader
               else if ((expression instanceof ColumnRef))
               {
                 String attributeName = ((ColumnRef)expression).getName();
-                EntityMetadata metadata = (EntityMetadata)cache.get(entity.getName().toLowerCase());
+                EntityMetadata metadata = cache.get(entity.getName().toLowerCase());
                 mapAttribute(entity, queryRequest, column, metadata.getAttributeByName(attributeName), false);
               }
             }
           }
           else if ((column instanceof AllColumnsRef))
           {
-            mapEntityColumns(entity, queryRequest, (EntityMetadata)cache.get(entity.getName().toLowerCase()), false);
+            mapEntityColumns(entity, queryRequest, cache.get(entity.getName().toLowerCase()), false);
           }
           else
           {
             mapAttribute(entity, queryRequest, column, 
-              ((EntityMetadata)cache.get(entity.getName().toLowerCase())).getAttributeByName(column.getName()), false);
+              cache.get(entity.getName().toLowerCase()).getAttributeByName(column.getName()), false);
           }
         }
       }
@@ -680,17 +680,17 @@ public class FetchXmlDataLoader
         if (tableName != null) {
           if ((column instanceof AllColumnsRef))
           {
-            mapEntityColumns(tableName, queryRequest, (EntityMetadata)cache.get(tableName.getName().toLowerCase()), true);
+            mapEntityColumns(tableName, queryRequest, cache.get(tableName.getName().toLowerCase()), true);
           }
           else if ((column instanceof ExpressionNode))
           {
             ExpressionNode node = (ExpressionNode)column;
             for (int e = 0; e < node.getExpressions().size(); e++)
             {
-              Expression expression = (Expression)node.getExpressions().get(e);
+              Expression expression = node.getExpressions().get(e);
               if ((expression instanceof AllColumnsRef))
               {
-                EntityMetadata metadata = (EntityMetadata)cache.get(tableName.getName().toLowerCase());
+                EntityMetadata metadata = cache.get(tableName.getName().toLowerCase());
                 for (int m = 0; m < metadata.getAttributeCount(); m++) {
                   if (metadata.isIncluded(m)) {
                     mapAttribute(tableName, queryRequest, column, metadata.getAttribute(m), false);
@@ -703,14 +703,14 @@ public class FetchXmlDataLoader
                 
                 tableName = resolveEntity(reference, queryRequest);
                 mapAttribute(tableName, queryRequest, column, 
-                  ((EntityMetadata)cache.get(tableName.getName().toLowerCase())).getAttributeByName(reference.getName()), false);
+                  cache.get(tableName.getName().toLowerCase()).getAttributeByName(reference.getName()), false);
               }
             }
           }
           else
           {
             mapAttribute(tableName, queryRequest, column, 
-              ((EntityMetadata)cache.get(tableName.getName().toLowerCase())).getAttributeByName(column.getName()), true);
+              cache.get(tableName.getName().toLowerCase()).getAttributeByName(column.getName()), true);
           }
         }
       }
@@ -727,7 +727,7 @@ public class FetchXmlDataLoader
     }
     for (int l = 0; l < queryRequest.getLinkEntities().size(); l++)
     {
-      TableName linkedEntity = ((LinkEntity)queryRequest.getLinkEntities().get(l)).getEntity();
+      TableName linkedEntity = queryRequest.getLinkEntities().get(l).getEntity();
       if ((StringUtils.equalsIgnoreCase(entity.getName(), linkedEntity.getName())) || 
         (StringUtils.equalsIgnoreCase(entity.getAlias(), linkedEntity.getAlias())))
       {
