@@ -59,13 +59,13 @@ public class LogSettings extends BaseSettings implements LogObserver, LogContext
     private String logOptions = OPTION_STATUS + "," + OPTION_ERRORS;
 
 
-    public LogSettings(Object obj, Object componentContext) {
+    public LogSettings(Object listener, Object componentContext) {
         super(componentContext);
-        if (obj instanceof LogSink) {
-            logSink = (LogSink) obj;
+        if (listener instanceof LogSink) {
+            logSink = (LogSink) listener;
         }
-        if (obj instanceof LogObserver) {
-            logListener = (LogObserver) obj;
+        if (listener instanceof LogObserver) {
+            logListener = (LogObserver) listener;
         }
         logWriter = new LogWriter(this);
         dataVerifier = new DataVerifier(this, componentContext);
@@ -277,16 +277,16 @@ public class LogSettings extends BaseSettings implements LogObserver, LogContext
     }
 
     @Override
-    public void logEntry(int level, String format) {
+    public void logEntry(int level, String message) {
         if (logSink != null) {
-            logSink.logEntry(level, format);
+            logSink.logEntry(level, message);
         }
     }
 
     @Override
-    public void logBytes(String bytes, byte[] message) {
+    public void logBytes(String label, byte[] data) {
         if (logSink != null) {
-            logSink.logBytes(bytes, message);
+            logSink.logBytes(label, data);
         }
     }
 }
