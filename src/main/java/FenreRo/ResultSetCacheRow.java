@@ -1,5 +1,7 @@
 package FenreRo;
 
+import java.sql.Types;
+
 class ResultSetCacheRow 
 {
     public ResultSetCacheRow(
@@ -44,15 +46,15 @@ class ResultSetCacheRow
             ValueConverter converter = this.context.getValueConverter();
             switch (sqlType)
             {
-            case -6:    return converter.toByte(o, (byte) 0);
-            case -5:    return converter.toLong(o, 0L);
-            case 4:     return converter.toInt(o, 0);
-            case 5:     return converter.toShort(o, (short) 0);
-            case 6:     return converter.toFloat(o, 0.0f);
-            case 8:     return converter.toDouble(o, 0.0);
-            case 16:    return converter.toBoolean(o, false); // Boolean
-            case 12:    return converter.toString(o, null); // String
-            case 91:    return converter.toDate(o, null); // Date
+            case Types.TINYINT:     return converter.toByte(o, (byte) 0);
+            case Types.BIGINT:      return converter.toLong(o, 0L);
+            case Types.INTEGER:     return converter.toInt(o, 0);
+            case Types.SMALLINT:    return converter.toShort(o, (short) 0);
+            case Types.FLOAT:       return converter.toFloat(o, 0.0f);
+            case Types.DOUBLE:      return converter.toDouble(o, 0.0);
+            case Types.BOOLEAN:     return converter.toBoolean(o, false); // Boolean
+            case Types.VARCHAR:     return converter.toString(o, null); // String
+            case Types.DATE:        return converter.toDate(o, null); // Date
             }
         }
         return o;
