@@ -242,10 +242,10 @@ public String getServerVersion() {
                 }
 
                 StringBuilder multiAttributeSplit = new StringBuilder();
-                String[] mologArr = StringUtils.split(mappingAttributeName, true, ";");
-                for (int j = 0; j < mologArr.length; j++) {
-                    multiAttributeSplit.append(mologArr[j]);
-                    if (j + 1 < mologArr.length) {
+                String[] mappingAttributes = StringUtils.split(mappingAttributeName, true, ";");
+                for (int j = 0; j < mappingAttributes.length; j++) {
+                    multiAttributeSplit.append(mappingAttributes[j]);
+                    if (j + 1 < mappingAttributes.length) {
                         multiAttributeSplit.append(";");
                     }
                 }
@@ -430,33 +430,33 @@ public String getServerVersion() {
      * add view columns 
      */
     private void addViewColumns(SavedView sv) throws DialectException {
-        EntityMetadata fileds = null;
+        EntityMetadata fields = null;
         String fetchXml = sv.getProperty("other:fetchxml");
         if (!StringUtils.isEmpty(fetchXml)) { // fetchxml is provided for view definition
-            fileds = parseFetchXml(fetchXml);
+            fields = parseFetchXml(fetchXml);
         } else { // columnset is provided for view definition
             String columnSet = sv.getProperty("other:columnset");
             String primaryEntity = sv.getProperty("other:returntypecode");
             if (!(StringUtils.isEmpty(columnSet) || 
                 StringUtils.equalsIgnoreCase(primaryEntity, "none"))) {
                 if (!StringUtils.isEmpty(primaryEntity))
-                    fileds = loadColumnSet(columnSet, primaryEntity); // load the fields
+                    fields = loadColumnSet(columnSet, primaryEntity); // load the fields
             }
         }
-        if (fileds == null) return;
+        if (fields == null) return;
         Vector duplicateNames = new Vector();
-        for (int i = 0; i < fileds.size() - 1; i++) {
-            String columnName = ((ColumnMapping)fileds.getRow(i)).getName();
+        for (int i = 0; i < fields.size() - 1; i++) {
+            String columnName = ((ColumnMapping)fields.getRow(i)).getName();
             if (duplicateNames.contains(columnName)) continue;
-            for (int j = i + 1; j < fileds.size(); j++) {
-                if (columnName.equals(((ColumnMapping)fileds.getRow(j)).getName())) {
+            for (int j = i + 1; j < fields.size(); j++) {
+                if (columnName.equals(((ColumnMapping)fields.getRow(j)).getName())) {
                     duplicateNames.add(columnName);
                     break;
                 }
             }
         }
-        for (int i = 0; i < fileds.size(); i++) {
-            ColumnMapping field = (ColumnMapping)fileds.getRow(i);
+        for (int i = 0; i < fields.size(); i++) {
+            ColumnMapping field = (ColumnMapping)fields.getRow(i);
             String[] names = field.getPropertyNames();
             for (int j = 0; j < names.length; j++) {
                 if (StringUtils.equalsIgnoreCase(names[j], "internalcolumnname")) {
@@ -648,8 +648,8 @@ public String getServerVersion() {
         int counter = 1;
         int children = xml.getChildCount();
         for (int i = 0; i < children; i++) {
-            String xpath = xml.getChildName(i);
-            if (StringUtils.equalsIgnoreCase(xpath, "column")) {  
+            String childName = xml.getChildName(i);
+            if (StringUtils.equalsIgnoreCase(childName, "column")) {  
                 String child = parent + "/column[" + counter + "]"; 
                 xml.moveTo(child);
                 fields.add(xml.getText());
