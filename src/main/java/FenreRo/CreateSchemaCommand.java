@@ -150,9 +150,9 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     if (StringUtil.isEmpty(fileDescription)) {
       fileDescription = savedView.getProperty("Description");
     }
-    String updateFetchXml = buildSchemaFetchXml(name, fileDescription, StringUtil.toBoolean(
+    String schemaXml = buildSchemaFetchXml(name, fileDescription, StringUtil.toBoolean(
         savedView.getProperty("IsStandardTable"), true), schemaColumns, fetchXml);
-    saveSchemaFile(writeToFileSystem, fullFileName, stream, updateFetchXml, 
+    saveSchemaFile(writeToFileSystem, fullFileName, stream, schemaXml, 
         request);
   }
 
@@ -189,7 +189,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     Hashtable linkedEntities = new Hashtable();
     loadEntityNames(fetchXml, linkedEntities);
 
-    ArrayList arrayList = new ArrayList();
+    ArrayList schemaColumns = new ArrayList();
     // copy the columns of each entity used in the fetchxml
     Enumeration keys = linkedEntities.keys();
     while (keys.hasMoreElements()) {
@@ -202,7 +202,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
             new Object[] {entityName, request.getParameter("TableName")});
       }
       copyMatchingColumns((Vector) linkedEntities.get(entityName), crmEntity, 
-          arrayList);
+          schemaColumns);
     }
 
     String fileDescription = request.getParameter("Description");
@@ -220,7 +220,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
             "The connection property Location is required when using CreateSchema stored procedure!"));
       }
     }
-    String updateFetchXml = buildSchemaFetchXml(tableName, fileDescription, isStandard, arrayList, fetchXml);
+    String schemaXml = buildSchemaFetchXml(tableName, fileDescription, isStandard, schemaColumns, fetchXml);
     if (tableName.contains(":"))
       tableName = StringUtil.replace(tableName, ":", "");
     if (tableName.contains("/"))
@@ -229,7 +229,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     if (!StringUtil.isEmpty(location)) {
       fullFileName = StringUtil.combinePath(location, tableName + ".rsd");
     }
-    saveSchemaFile(writeToFileSystem, fullFileName, stream, updateFetchXml,
+    saveSchemaFile(writeToFileSystem, fullFileName, stream, schemaXml,
         request);
   }
 
@@ -245,8 +245,8 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
   private void writeSqlSchema(String tableName, QueryCommand queryCommand, LoadRequest request)
       throws ParseException {
     // load sql columns
-    EntityCollection eCol = queryCommand.getStatement();
-    if (eCol == null || !(eCol instanceof QueryRequest)) {
+    EntityCollection statement = queryCommand.getStatement();
+    if (statement == null || !(statement instanceof QueryRequest)) {
       throw CrmException.create("Couldn't create schema from sql '{0}'.", 
           new Object[] {queryCommand.getSql()});
     }
@@ -262,11 +262,11 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
     String from = sql.getFromTable();
     Hashtable sqlColumns = new Hashtable();
-    ArrayList arrayList = new ArrayList();
+    ArrayList schemaColumns = new ArrayList();
     // group the source column names of the selected columns by entity
-    AttributeList crbCol = sql.getColumns();
-    for (int i = 0; i < crbCol.size(); ++i) {
-      AttributeRef columnRef = (AttributeRef) crbCol.get(i);
+    AttributeList selectedColumns = sql.getColumns();
+    for (int i = 0; i < selectedColumns.size(); ++i) {
+      AttributeRef columnRef = (AttributeRef) selectedColumns.get(i);
       String entityName = columnRef.getTableName();
       // columns without a table belong to the from table
       if (StringUtil.isEmpty(entityName)) {
@@ -277,7 +277,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
       EntityMetadata crmEntity = (EntityMetadata) dependencies.get(entityName.toLowerCase());
       // all columns (*): copy the entity's columns as the table schema does
       if (columnRef instanceof AllColumnsRef) {
-        copyColumns(crmEntity, arrayList);
+        copyColumns(crmEntity, schemaColumns);
         continue;
       }
       // load attribute
@@ -299,7 +299,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
         continue;
 
       copyMatchingColumns((Vector) sqlColumns.get(entityName), 
-          (EntityMetadata) dependencies.get(entityName), arrayList);
+          (EntityMetadata) dependencies.get(entityName), schemaColumns);
     }
 
     // set the retrieved columns
@@ -321,9 +321,9 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     if (!StringUtil.isEmpty(location)) {
       fullFileName = StringUtil.combinePath(location, tableName + ".rsd");
     }
-    String updateFetchXml = buildSchemaFetchXml(tableName, fileDescription, false,
-        arrayList, fetchXml);
-    saveSchemaFile(writeToFileSystem, fullFileName, stream, updateFetchXml, 
+    String schemaXml = buildSchemaFetchXml(tableName, fileDescription, false,
+        schemaColumns, fetchXml);
+    saveSchemaFile(writeToFileSystem, fullFileName, stream, schemaXml, 
         request);
   }
 
@@ -349,26 +349,26 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     results.clear();
     request.execute(operations.queryOperation(), data, 
         this);
-    String fetchxml = null;
+    String savedFetchXml = null;
     String columnSetXml = null;
     String type = null;
     String isManaged = null;
     for (int i = 0; i < results.size(); ++i) {
       DataRow row = (DataRow) results.get(i);
-      fetchxml = row.getString("Fetchxml");
+      savedFetchXml = row.getString("Fetchxml");
       columnSetXml = row.getString("ColumnSetXml");
       type = row.getString("ReturnedTypeCode");
       description = row.getString("Description");
       isManaged = row.getString("IsManaged");
     }
-    if (!StringUtil.isEmpty(fetchxml)) {
+    if (!StringUtil.isEmpty(savedFetchXml)) {
       if (this.connectionHandle != null) {
         this.connectionHandle.log(5, 
             Messages.DEFAULT.forLocale(connection.getLocale()), 
             "retrieved saved query '{0}' with fetchxml '{1}'.", new Object[] {queryName, 
-                fetchxml});
+                savedFetchXml});
       }
-      return new String[] {fetchxml, isManaged};
+      return new String[] {savedFetchXml, isManaged};
     }
 
     if (!StringUtil.isEmpty(columnSetXml)) {
@@ -463,9 +463,9 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
       ArrayList columns = new ArrayList();
       copyMatchingColumns(fetchColumns, crmEntity, columns);
-      String updateFetchXml = buildSchemaFetchXml(name, description, isStandard, columns,
+      String schemaXml = buildSchemaFetchXml(name, description, isStandard, columns,
           newFetchXml);
-      saveSchemaFile(writeToFileSystem, fullFileName, stream, updateFetchXml, 
+      saveSchemaFile(writeToFileSystem, fullFileName, stream, schemaXml, 
           request);
     }
 
@@ -474,17 +474,17 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
   /**
    * Save the schema to a file, the stream or the request output.
    * 
-   * @param update write to the file system
+   * @param writeToFileSystem write to the file system
    * @param schemaFile schemaFile
    * @param stream stream
    * @param xml xml
    * @throws ParseException
    */
-  private void saveSchemaFile(boolean update, String schemaFile, OutputStream stream, String xml,
+  private void saveSchemaFile(boolean writeToFileSystem, String schemaFile, OutputStream stream, String xml,
       LoadRequest request) throws ParseException {
     try {
-      // check update
-      if (update) {
+      // check writeToFileSystem
+      if (writeToFileSystem) {
         if (!StringUtil.isEmpty(schemaFile)) {
           setSetting("CreateSchema", "diskio");
           SchemaWriter.write(request, xml, schemaFile, 
