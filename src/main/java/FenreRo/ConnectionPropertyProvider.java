@@ -22,26 +22,26 @@ public class ConnectionPropertyProvider implements PropertyProvider
     @Override
     public Vector getValues(String name) 
     {
-		String temp = null;
-		if (name.equals(("_hashcode"))) temp=connection.getHashCodeString();
-		else if (name.equalsIgnoreCase(("connectionobject"))) temp=connection.getConnectionObject();
+		String value = null;
+		if (name.equals(("_hashcode"))) value=connection.getHashCodeString();
+		else if (name.equalsIgnoreCase(("connectionobject"))) value=connection.getConnectionObject();
 		else if (name.equals(("_defaultlocation"))) {
-			temp = connection.getProperty("Location");
-			if (temp != null && temp.length() > 0) {
-				if (temp.startsWith("file://")) 
-					temp = StringUtils.fileUrlToPath(temp);
+			value = connection.getProperty("Location");
+			if (value != null && value.length() > 0) {
+				if (value.startsWith("file://")) 
+					value = StringUtils.fileUrlToPath(value);
 			} else {
 				try {
 					File f = new File(connection.getFilePath());
-					temp = f.getParent();
+					value = f.getParent();
 				} catch (Exception e) {}
 			}
 		}
-		else temp = connection.getProperty(name);
-		if (null==temp) return null;
+		else value = connection.getProperty(name);
+		if (null==value) return null;
 
 		Vector result = new Vector();
-		result.add(temp);	
+		result.add(value);	
 
 		return result;
     }
@@ -69,9 +69,9 @@ public class ConnectionPropertyProvider implements PropertyProvider
     @Override
     public String[] getPropertyNames() 
     {
-    	List x= connection.getPropertyNames();
-    	x.add("connectionobject");
-        return (String[]) x.toArray(new String[x.size()]);
+    	List names= connection.getPropertyNames();
+    	names.add("connectionobject");
+        return (String[]) names.toArray(new String[names.size()]);
     }
     
     /**
