@@ -51,7 +51,6 @@ public String getServerVersion() {
         }
 
         boolean isView = false;
-            Object reqStmt = null;
         try {
             SavedView sv = MetadataLookup.lookupView(request, request.getProperty("table"), true);
             if (sv != null)
@@ -82,8 +81,7 @@ public String getServerVersion() {
         boolean isCampaignItem = requestProperties.getProperty("entityset").equals("campaignitem");
 
         attributes.clear();
-        BulkExecutor executor = (BulkExecutor)executeRequest;
-        executor.execute(queryBuilder.getQuery(), requestProperties, this);
+        executeRequest.execute(queryBuilder.getQuery(), requestProperties, this);
 
         DataTypeResolver resolver = connection.getDataTypeResolver();
         Vector dbColumns = new Vector();
@@ -421,7 +419,7 @@ public String getServerVersion() {
                 dbColumn.precision = (Converters.INT_TO_STRING.convert(Integer.valueOf(pinfo.precision)));
                 dbColumn.scale = (Converters.INT_TO_STRING.convert(Integer.valueOf(pinfo.scale)));
             } catch (Exception e) {
-                throw ExceptionWrapper.wrap((Throwable) e);
+                throw ExceptionWrapper.wrap(e);
             }
         }
     }
