@@ -261,8 +261,6 @@ public class FetchXmlDataLoader
           Integer newIndex = (Integer)columnIndexes.get(key);
           if (combineKeys.containsKey(key))
           {
-            int column1 = -1;
-            int column2 = -1;
             int keyIndex = ((Integer)rowIndex.get(key)).intValue();
             StringBuilder combineKey = new StringBuilder();
             combineKey.append(values.get(keyIndex));
@@ -410,7 +408,6 @@ public class FetchXmlDataLoader
           columnIndexes.put(sourceColumnName, Integer.valueOf(position));
         }
       }
-      String referenceName = "";
       String combineKey = metadata.getAttributeValue(d, "extracombinekey");
       String combineType = metadata.getAttributeValue(d, "extracombinetype");
       if ((!StringUtils.isEmpty(combineKey)) && (!queryExpression))
@@ -482,7 +479,6 @@ public class FetchXmlDataLoader
   private void mapAttribute(TableName tableName, QueryRequest queryRequest, ColumnInfo info, ColumnMapping attribute, boolean appendName)
     throws DialectException
   {
-    String entityName = "";
     String prefix = "";
     String alias = "";
     int index = columnIndexes.size();
@@ -555,7 +551,6 @@ public class FetchXmlDataLoader
         columnIndexes.put(referenceColumnName, Integer.valueOf(index));
       }
     }
-    String referenceName2 = "";
     String combineKey = attribute.getValue("extracombinekey");
     String combineType = attribute.getValue("extracombinetype");
     if ((!StringUtils.isEmpty(combineKey)) && (!queryExpression))
