@@ -3,7 +3,7 @@ package FenreRo;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
 
-/** Builds the FetchXML of a query (D1). */
+/** Builds the FetchXML of a query. */
 class FetchXmlBuilder {
     final MetadataProvider connection;
     final MetadataCache cache;
