@@ -3,7 +3,7 @@ package FenreRo;
 /** Receives the events of a document pushed through a RequestBuilder (see there). */
 interface HttpEventListener {
     /** A namespace prefix and its URI come into scope. */
-    void onPair(String first, String second);
+    void onPair(String prefix, String uri);
 
     /** An attribute of the element just started: its name and value. */
     void onProperty(String name, String value);
@@ -15,10 +15,10 @@ interface HttpEventListener {
     void onNotice(String text);
 
     /** An element starts: namespace, local name, qualified name, whether it is empty. */
-    void onItem(String first, String second, String third, boolean flag);
+    void onItem(String uri, String localName, String qName, boolean isEmpty);
 
     /** An element ends. */
-    void onItemEnd(String first, String second, String third, boolean flag);
+    void onItemEnd(String uri, String localName, String qName, boolean isEmpty);
 
     /** The document ended. */
     void onClose(String text);

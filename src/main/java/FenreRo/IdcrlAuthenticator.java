@@ -205,7 +205,7 @@ public class IdcrlAuthenticator extends HttpClientBase implements HttpEventListe
     }
 
     @Override
-    public void onPair(String first, String second) {
+    public void onPair(String prefix, String uri) {
     }
 
     @Override
@@ -221,11 +221,11 @@ public class IdcrlAuthenticator extends HttpClientBase implements HttpEventListe
     }
 
     @Override
-    public void onItem(String first, String second, String third, boolean flag) {
+    public void onItem(String uri, String localName, String qName, boolean isEmpty) {
     }
 
     @Override
-    public void onItemEnd(String first, String second, String third, boolean flag) {
+    public void onItemEnd(String uri, String localName, String qName, boolean isEmpty) {
     }
 
     @Override
