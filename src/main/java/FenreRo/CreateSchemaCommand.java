@@ -715,7 +715,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
     params = new ParameterSet();
     // set parameter
-    params.add(new QueryParameter("@1", 12, queryName));
+    params.add(new QueryParameter("@1", java.sql.Types.VARCHAR, queryName));
     try {
       ViewResolver.bindParameters(queryCommand, params, null);
       return (QueryRequest) queryCommand.getStatement();
