@@ -43,9 +43,9 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
         if (!StringUtils.isNullOrEmpty(request.getParameter(FieldNames.PAGE_NUMBER))) {
             this.pageNumber = StringUtils.toInt(request.getParameter(FieldNames.PAGE_NUMBER), 1);
         }
-        String pageCount = request.getParameter(FieldNames.PAGE_SIZE);
-        if (StringUtils.isNullOrEmpty(pageCount)) {
-            pageCount = pageSize + "";
+        String rowsPerPage = request.getParameter(FieldNames.PAGE_SIZE);
+        if (StringUtils.isNullOrEmpty(rowsPerPage)) {
+            rowsPerPage = pageSize + "";
         }
         final String pageNumber = this.pageNumber + "";
         String createdAfter = this.settings.getValue(FieldNames.CREATED_AFTER);
@@ -57,7 +57,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
             createdBefore = "                      &lt;condition attribute='createdon' operator='le' value='" + createdBefore + "'/&gt;\n";
         }
         final StringBuilder builder = new StringBuilder();
-        builder.append("                &lt;fetch count='").append(pageCount).append("' page='").append(pageNumber).append("' distinct='false' mapping='logical' aggregate='false'&gt;\n");
+        builder.append("                &lt;fetch count='").append(rowsPerPage).append("' page='").append(pageNumber).append("' distinct='false' mapping='logical' aggregate='false'&gt;\n");
         builder.append("                  &lt;entity name='audit'&gt;\n");
         builder.append("                    &lt;attribute name='auditid'/&gt;\n");
         builder.append("                    &lt;attribute name='objectid'/&gt;\n");
