@@ -25,7 +25,7 @@ public class AcosFunction extends FunctionBase implements ScriptFunction
       NumberParser.reportInvalidNumber("ACOS", parameters[0]);
     }
     
-    if ((values[0] < (float)-1) || (values[0] > (float)1))
+    if ((values[0] < -1) || (values[0] > 1))
     {
        return null;
     }

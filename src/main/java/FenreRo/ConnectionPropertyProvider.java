@@ -56,7 +56,7 @@ public class ConnectionPropertyProvider implements PropertyProvider
 	@Override
 	public String setInternalValue(String name, String value) {
 		if (name.startsWith("_") && !name.equals("_hashcode")) {
-			connection.setProperty(name, (Object) value);
+			connection.setProperty(name, value);
 			return value;
 		} else {
 			return null;
