@@ -4,6 +4,6 @@ public class XmlDocumentModel extends XmlModelBase implements UpdateStrategy, Xm
     
     @Override
     protected CrmRequest createRoot() {
-        return CrmRequest.create(rootName, new XmlNodeVisitor(this), strict);
+        return CrmRequest.create(rootConfig, new XmlNodeVisitor(this), rootContext);
     }
 }

@@ -5,9 +5,9 @@ package FenreRo;
  * its request is made by createRoot or createTransformer from the properties and options held here.
  */
 abstract class XmlModelBase {
-    protected AttributeRecord rootName;
+    protected AttributeRecord rootConfig;
     protected AttributeRecord entityName;
-    protected Object strict;
+    protected Object rootContext;
     protected Object options;
 
     protected CrmRequest createRoot() {
