@@ -212,26 +212,26 @@ public class DynamicsCrmConnector {
     protected void appendResultInfo(ExecuteRequest request, HashMap fields, String recordId, boolean success, String code, String message) throws DialectException {
         AttributeRecord record = request.createRecord();
         record.setFlag(true);
-        ResultStore con = connection.getResultStore();
-        Vector p = new Vector();
-        p.add(success? "true" : "false");
+        ResultStore store = connection.getResultStore();
+        Vector values = new Vector();
+        values.add(success? "true" : "false");
         if (!success) {
-            p.add(StringUtils.isNullOrEmpty(code) ? "0" : code);
-            p.add(StringUtils.isNullOrEmpty(message) ? "" : message);
-            p.add("");
-            p.add("0");
+            values.add(StringUtils.isNullOrEmpty(code) ? "0" : code);
+            values.add(StringUtils.isNullOrEmpty(message) ? "" : message);
+            values.add("");
+            values.add("0");
         }
         else {
-            p.add("");
-            p.add("");
-            p.add("");
-            p.add("1");
+            values.add("");
+            values.add("");
+            values.add("");
+            values.add("1");
         }
-        p.add(recordId);
+        values.add(recordId);
         record.setColumns(fields);
-        record.setValues(p);
+        record.setValues(values);
         try {
-            con.insert("LastResultInfo", record);
+            store.insert("LastResultInfo", record);
         } catch (Exception ex) {
             throw ExceptionWrapper.wrap(ex);
         }
@@ -253,18 +253,18 @@ public class DynamicsCrmConnector {
     }
 
     protected AttributeRecord[] executeQuery(String query) throws DialectException {
-        ResultStore con = connection.getResultStore();
+        ResultStore store = connection.getResultStore();
         try {
-            return con.select(query);
+            return store.select(query);
         } catch (Exception ex) {
             throw ExceptionWrapper.wrap(ex);
         }
     }
 
     protected void populateResultInfo(Vector results) throws DialectException {
-        ResultStore con = connection.getResultStore();
+        ResultStore store = connection.getResultStore();
         try {
-            con.clear("LastResultInfo");
+            store.clear("LastResultInfo");
         } catch (Exception ex) {
             throw ExceptionWrapper.wrap(ex);
         }
@@ -272,7 +272,7 @@ public class DynamicsCrmConnector {
         columns[0] = new ColumnMapping("Id", Types.VARCHAR, 36);
 
         try {
-            con.defineColumns(columns);
+            store.defineColumns(columns);
         } catch (Exception ex) {
             throw ExceptionWrapper.wrap(ex);
         }
@@ -386,12 +386,12 @@ public class DynamicsCrmConnector {
     }
 
     protected Hashtable<String, ArrayList<String>> mapAlternateKeys(EntityMetadata entityMeta, Hashtable colList) throws DialectException {
-        Enumeration keys = colList.elements();
+        Enumeration columns = colList.elements();
         String extendKeyAlternate;
         ArrayList<String> attributes = new ArrayList<>();
         Hashtable<String, ArrayList<String>> alternateKeys = new Hashtable<>();
-        while (keys.hasMoreElements()) {
-            ColumnInfo col = (ColumnInfo)keys.nextElement();
+        while (columns.hasMoreElements()) {
+            ColumnInfo col = (ColumnInfo)columns.nextElement();
 
             // extend alternate key
             extendKeyAlternate = entityMeta.getAttribute(col.getName()).getProperty("MappingAttribute");
@@ -399,10 +399,10 @@ public class DynamicsCrmConnector {
                 if (attributes.size() > 0) {
                     throw ExceptionWrapper.wrap(new ServiceFault("Only one alternate key could used in upsert."));
                 }
-                String[] rks = StringUtils.split(extendKeyAlternate, true, ";");
+                String[] keyColumns = StringUtils.split(extendKeyAlternate, true, ";");
                 
-                for (int ii = 0; ii < rks.length; ii++) {
-                    attributes.add(rks[ii].toLowerCase());
+                for (int ii = 0; ii < keyColumns.length; ii++) {
+                    attributes.add(keyColumns[ii].toLowerCase());
                 }
                 
                 alternateKeys.put(col.getName().toLowerCase(), attributes);
@@ -491,22 +491,22 @@ public class DynamicsCrmConnector {
                     boolean valid = true;
                     vlist = StringUtils.splitValues(value, true, ";", true);
                     for (int i = 0; i < optionList.length; i++) {
-                        String[] vtmp = optionList[i].split("\t");
-                        if (vtmp.length > 0) {
-                            text += vtmp[0] + ",";
+                        String[] optionParts = optionList[i].split("\t");
+                        if (optionParts.length > 0) {
+                            text += optionParts[0] + ",";
                         }
                     }
 
-                    StringBuilder v = new StringBuilder();
+                    StringBuilder resolved = new StringBuilder();
                     Hashtable map = parseKeyValueLines(options, true);
                     for (int i = 0; i < vlist.length; i++) {
-                        String v1 = vlist[i];
-                        if (StringUtils.isNullOrEmpty(v1)) {
+                        String label = vlist[i];
+                        if (StringUtils.isNullOrEmpty(label)) {
                             continue;
                         }
-                        v1 = v1.toLowerCase();
-                        if (map.containsKey(v1)) {
-                            v.append(map.get(v1)).append(",");
+                        label = label.toLowerCase();
+                        if (map.containsKey(label)) {
+                            resolved.append(map.get(label)).append(",");
                         }
                         else {
                             valid = false;
@@ -516,8 +516,8 @@ public class DynamicsCrmConnector {
 
                     // remove the last ','
                     if (valid) {
-                        v.setLength(v.length() - 1);
-                        return v.toString();
+                        resolved.setLength(resolved.length() - 1);
+                        return resolved.toString();
                     }
                     
                     throw ErrorFactory.create("The value of {0} must be one of the values present in the following list: {1}", name, text.substring(0, text.length() - 1));
@@ -529,11 +529,11 @@ public class DynamicsCrmConnector {
         return value;
     }
 
-    protected static void loadEntityNames(String request, Hashtable<String, Vector> rootMap) throws DialectException {
+    protected static void loadEntityNames(String fetchXml, Hashtable<String, Vector> rootMap) throws DialectException {
         XmlNavigator parser = new XmlNavigator();
         String path = "/fetch/entity";
         String rootName = null;
-        parser.load(request);
+        parser.load(fetchXml);
         parser.moveTo(path);
         for (int i = 0, len = parser.getAttributeCount(); i < len; i++) {
             String name = parser.getAttributeName(i);
@@ -788,7 +788,7 @@ public class DynamicsCrmConnector {
         }
     }
 
-    private static Hashtable parseKeyValueLines(String content, boolean op) {
+    private static Hashtable parseKeyValueLines(String content, boolean byLabel) {
         Hashtable result = new Hashtable();
         String[] lines = StringUtils.splitBy(content, "\n");
         for (int i = 0; i < lines.length; i++) {
@@ -799,7 +799,7 @@ public class DynamicsCrmConnector {
             
             String[] parts = StringUtils.splitBy(line, "\t");
             if (parts.length == 2) {
-                if (op) {
+                if (byLabel) {
                     result.put(parts[0].toLowerCase(), parts[1]);
                 } else {
                     result.put(parts[1], parts[0]);
