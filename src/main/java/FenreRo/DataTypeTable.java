@@ -10,21 +10,21 @@ import java.util.Vector;
  */
 public class DataTypeTable
 {
-	public static ColumnSpec2 buildTypeMetadata(ColumnDescriptor[] cols, Vector rows, QuerySession s)
+	public static ColumnSpec2 buildTypeMetadata(ColumnDescriptor[] cols, Vector rows, QuerySession session)
 	{			
 		ColumnMetadata[] colTypes= new ColumnMetadata[cols.length];
 		for (int i=0; i<cols.length; i++)
 		{
-			List l = new ArrayList();
-			l.add("SystemDataType");
-			l.add(JdbcDatabaseMetaData.typeName(cols[i].sqlType));
+			List properties = new ArrayList();
+			properties.add("SystemDataType");
+			properties.add(JdbcDatabaseMetaData.typeName(cols[i].sqlType));
 		
 			colTypes[i]=new ColumnMetadata(-1, "","",
 					"",	"", cols[i].name, cols[i].name, cols[i].sqlType, 0,
 					2000, 0, 0, false, false, false, true,
-					true, false, false, null, null, l);
+					true, false, false, null, null, properties);
 		}
-		TypeInfoTable  result = new TypeInfoTable(colTypes, s);
+		TypeInfoTable  result = new TypeInfoTable(colTypes, session);
 		
 		for (int i=0; i<rows.size(); i++) {
 			result.addRow(((Vector) rows.get(i)).toArray());

@@ -14,9 +14,9 @@ class LocatedException extends DialectException
 		return result;
 	}
 
-	public LocatedException(String raised, String cause, ParseContext context)
+	public LocatedException(String code, String message, ParseContext context)
 	{
-		super(raised, cause, describeLocation(context));
+		super(code, message, describeLocation(context));
 		file="";
 		line= 0;
 
