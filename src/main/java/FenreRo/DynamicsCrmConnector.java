@@ -546,7 +546,7 @@ public class DynamicsCrmConnector {
         collectAttributes(path, rootName, parser, rootMap);
     }
 
-    protected static void collectEntityNames(XmlNavigator parser, String rootName, Hashtable<String, Vector> rootMap) throws DialectException {
+    protected static void collectAttributeName(XmlNavigator parser, String rootName, Hashtable<String, Vector> rootMap) throws DialectException {
         for (int i = 0, len = parser.getAttributeCount(); i < len; i++) {
             String attrName = null;
             if (StringUtils.equalsIgnoreCase(parser.getAttributeName(i), "name")) {
@@ -595,7 +595,7 @@ public class DynamicsCrmConnector {
             node = parser.getChildName(j);
             if (StringUtils.equalsIgnoreCase(node, "attribute")) {
                 parser.moveTo(entityPath + "/" + node + "[" + attribIndex + "]");
-                collectEntityNames(parser, rootName, rootMap);
+                collectAttributeName(parser, rootName, rootMap);
                 attribIndex++;
             }
             else if (StringUtils.equalsIgnoreCase(node, "link-entity")) {
