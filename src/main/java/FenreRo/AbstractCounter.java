@@ -42,8 +42,8 @@ abstract class AbstractCounter {
         reset();
     }
 
-    public void add(Object obj) {
-        setValue(obj);
+    public void add(Object value) {
+        setValue(value);
     }
 
     public boolean isEmpty() {

@@ -43,7 +43,7 @@ public class ChildNodeBuffer extends AbstractCounter {
 	}
 
 	@Override
-	public void add(Object obj) {
-		this.items.add((BufferedNode) obj);
+	public void add(Object value) {
+		this.items.add((BufferedNode) value);
 	}
 }
