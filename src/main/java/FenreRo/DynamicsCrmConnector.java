@@ -313,7 +313,7 @@ public class DynamicsCrmConnector {
         String serverVersion = connection.getProperty("_persist_serverversion");
         if (StringUtils.isNullOrEmpty(serverVersion)) {
             ResultHolder res = new ResultHolder();
-            ((BulkExecutor) request).execute(queryBuilder.getServerVersionRequest(), requestProperties, res);
+            request.execute(queryBuilder.getServerVersionRequest(), requestProperties, res);
             if (!StringUtils.equalsIgnoreCase(res.values.get("success"), "true")) {
                 String code = res.values.get("errorcode");
                 String message = res.values.get("errormessage");
@@ -334,7 +334,7 @@ public class DynamicsCrmConnector {
         if (StringUtils.isNullOrEmpty(lcode)) {
             lcode = connection.getProperty("languageCode");
             if (StringUtils.equalsIgnoreCase(lcode, "auto")) {
-                AttributeRecord[] res = ((BulkExecutor) request).query(queryBuilder.getSettingsQuery(), requestProperties);
+                AttributeRecord[] res = request.query(queryBuilder.getSettingsQuery(), requestProperties);
                 if (res != null) {
                     lcode = StringUtils.defaultIfEmpty(res[0].get("languageCode"), "2");
                 }
@@ -351,7 +351,7 @@ public class DynamicsCrmConnector {
         if (StringUtils.isNullOrEmpty(precision)) {
             precision = connection.getProperty("DefaultPrecision");
             if (precision.toLowerCase().equals("auto")) {
-                AttributeRecord[] res = ((BulkExecutor) request).query(queryBuilder.getSettingsQuery(), requestProperties);
+                AttributeRecord[] res = request.query(queryBuilder.getSettingsQuery(), requestProperties);
                 if (res != null) {
                     precision = StringUtils.defaultIfEmpty(res[0].get("pricingdecimalprecision"), "2");
                 }
@@ -778,11 +778,11 @@ public class DynamicsCrmConnector {
             LogicalExpression compoundV = (LogicalExpression)v;
             if (compoundV.getOperator() == LogicalOperator.And) {
                 if (compoundV.getLeft() instanceof IdValue) {
-                    applyEqualityConditions((IdValue)compoundV.getLeft(), properties);
+                    applyEqualityConditions(compoundV.getLeft(), properties);
                 }
 
                 if (compoundV.getRight() instanceof IdValue) {
-                    applyEqualityConditions((IdValue)compoundV.getRight(), properties);
+                    applyEqualityConditions(compoundV.getRight(), properties);
                 }
             }
         }
