@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class EntityCollection extends ColumnSet
 {
-    private EntityCollection tables;
+    private EntityCollection subquery;
     private final ColumnList<LinkEntity> linkEntities = new ColumnList<>();
     private final Vector entities = new Vector();
     /** The ORDER BY columns (SortColumn); the selected columns are the statement's columns. */
@@ -20,9 +20,9 @@ class EntityCollection extends ColumnSet
     }
 
     /** A query reading from another query (a derived table). */
-    EntityCollection(EntityCollection tables)
+    EntityCollection(EntityCollection subquery)
     {
-        this.tables = tables;
+        this.subquery = subquery;
     }
 
     public TableName getTable()
@@ -33,7 +33,7 @@ class EntityCollection extends ColumnSet
     /** The query this one reads from, or null when it reads a table. */
     public EntityCollection getTables()
     {
-        return tables;
+        return subquery;
     }
 
     public ColumnList<LinkEntity> getLinkEntities()
