@@ -450,7 +450,7 @@ public class CrmXmlBuilder {
 
     private static String buildEntityReference(AttributeRecord r, String entityName, EntityMetadata metadata, Hashtable attRefList, String columnName, String dataType) throws Exception {
         String columnId = "";
-        String columnName2 = "";
+        String columnNameValue = "";
         String columnLogicalName = "";
         String idColumnName;
         String nameColumnName;
@@ -518,24 +518,24 @@ public class CrmXmlBuilder {
             }
         }
 
-        if (StringUtil.isEmpty(columnName2)) {
+        if (StringUtil.isEmpty(columnNameValue)) {
             attRef = (AttributeRef) attRefList.get(nameColumnName);
             if (r == null) {
                 if (attRef != null) {
                     ColumnSpec cSpec = attRef.getExpression();
                     ValueHolder holder = cSpec.getValue();
                     if (holder.getType() != ValueType.NULL) {
-                        columnName2 = holder.getObject().toString();
+                        columnNameValue = holder.getObject().toString();
                     }
                 }
             }
             else {
-                columnName2 = r.getValue(nameColumnName);
+                columnNameValue = r.getValue(nameColumnName);
             }
         }
         AttributeMetadata attIdMeta = metadata.getAttribute(idColumnName);
 
-        return buildKeyValuePair(entityName, columnName, attIdMeta.getProperty("DataSourceDataType"), columnId, columnLogicalName, columnName2, attIdMeta.getProperty("ExternalKeyName"), true);
+        return buildKeyValuePair(entityName, columnName, attIdMeta.getProperty("DataSourceDataType"), columnId, columnLogicalName, columnNameValue, attIdMeta.getProperty("ExternalKeyName"), true);
     }
 
     private static String buildKeyValuePair(String entityName, String attributeName, String crmAttributeType, String attributeValue, String attributeLogicalName, String attributeValueName, String externalKeyName, boolean convertToUTC) throws ParseException {
