@@ -23,7 +23,7 @@ class DataTypeResolver {
             case Types.TIMESTAMP:
                 return new TypePrecision(23, 23, 3);
             default:
-                s = s > 0 ? s : 2147483647;
+                s = s > 0 ? s : Integer.MAX_VALUE;
                 return new TypePrecision(s, s, 0);
         }
     }
