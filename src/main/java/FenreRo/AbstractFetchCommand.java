@@ -108,5 +108,5 @@ abstract class AbstractFetchCommand
    * Executes the command.
    *
    */
-  public abstract ColumnSpec2 execute() throws Exception;
+  public abstract ResultTable execute() throws Exception;
 }

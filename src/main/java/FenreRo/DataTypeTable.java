@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class DataTypeTable
 {
-	public static ColumnSpec2 buildTypeMetadata(ColumnDescriptor[] cols, Vector rows, QuerySession session)
+	public static ResultTable buildTypeMetadata(ColumnDescriptor[] cols, Vector rows, QuerySession session)
 	{			
 		ColumnMetadata[] colTypes= new ColumnMetadata[cols.length];
 		for (int i=0; i<cols.length; i++)

@@ -5,7 +5,7 @@ import java.sql.Types;
 class ResultSetCacheRow 
 {
     public ResultSetCacheRow(
-            ConnectionContext2 context,
+            ConversionContext context,
             Object[] values) 
     {
         this.context = context;
@@ -71,5 +71,5 @@ class ResultSetCacheRow
     
     private Object[] values;
     private byte[] nullFlags;
-    private ConnectionContext2 context;
+    private ConversionContext context;
 }

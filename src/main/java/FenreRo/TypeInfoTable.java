@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** An in-memory result table of type information. */
-class TypeInfoTable implements ColumnSpec2 {
+class TypeInfoTable implements ResultTable {
 
     private final ColumnMetadata[] columns;
     private final QuerySession session;

@@ -36,7 +36,7 @@ class A9JdbcValuesTest {
 
     @Test
     void cacheRowConvertsByType() throws Exception {
-        ResultSetCacheRow row = new ResultSetCacheRow(new ConnectionContext2(),
+        ResultSetCacheRow row = new ResultSetCacheRow(new ConversionContext(),
             new Object[] { "42", "true", "2024-01-02T03:04:05", 9.5, null });
         assertEquals(42, row.getValue(0, Types.INTEGER));
         assertEquals(42L, row.getValue(0, Types.BIGINT));
@@ -50,7 +50,7 @@ class A9JdbcValuesTest {
 
     @Test
     void cacheRowMarksOnlyNullValuesAndNamesItsColumnCount() {
-        ResultSetCacheRow row = new ResultSetCacheRow(new ConnectionContext2(), new Object[8]);
+        ResultSetCacheRow row = new ResultSetCacheRow(new ConversionContext(), new Object[8]);
         row.setValue(7, "88");
         row.setValue(6, null);
         assertFalse(row.isNull(7));
@@ -61,7 +61,7 @@ class A9JdbcValuesTest {
 
     @Test
     void cacheRowMarksNullValuesItIsGiven() {
-        ResultSetCacheRow row = new ResultSetCacheRow(new ConnectionContext2(), new Object[] { "a", null });
+        ResultSetCacheRow row = new ResultSetCacheRow(new ConversionContext(), new Object[] { "a", null });
         assertFalse(row.isNull(0));
         assertTrue(row.isNull(1));
     }
@@ -73,7 +73,7 @@ class A9JdbcValuesTest {
         rows.add(new Vector<>(java.util.List.of("varchar", 8000)));
         rows.add(new Vector<>(java.util.List.of("int", 10)));
 
-        ColumnSpec2 table = DataTypeTable.buildTypeMetadata(cols, rows, null);
+        ResultTable table = DataTypeTable.buildTypeMetadata(cols, rows, null);
         assertEquals(2, table.getColumns().length);
         assertEquals("ColumnSize", table.getColumns()[1].getName());
         assertEquals(Types.INTEGER, table.getColumns()[1].getDataType());

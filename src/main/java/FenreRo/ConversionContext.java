@@ -1,15 +1,15 @@
 package FenreRo;
 
 /** Per-connection state a cached result row reads: the value converter. */
-class ConnectionContext2 {
+class ConversionContext {
 
     private final ValueConverter valueConverter;
 
-    ConnectionContext2() {
+    ConversionContext() {
         this(new ValueConverter());
     }
 
-    ConnectionContext2(ValueConverter valueConverter) {
+    ConversionContext(ValueConverter valueConverter) {
         this.valueConverter = valueConverter;
     }
 

@@ -1,7 +1,7 @@
 package FenreRo;
 
 /** A result table: its columns and rows. */
-interface ColumnSpec2 {
+interface ResultTable {
 
     ColumnMapping[] getColumns();
 
