@@ -30,7 +30,7 @@ class AttributeInfo {
     String keyIndexStatus;
     String readOnly;
     int scale;
-    int typeHint;
+    int columnSize;
     String lookupHint;
     StringBuilder optionsText = new StringBuilder();
     StringBuilder optionNames = new StringBuilder();
@@ -65,7 +65,7 @@ class AttributeInfo {
         keyIndexStatus = null;
         readOnly = null;
         scale = 0;
-        typeHint = 0;
+        columnSize = 0;
         lookupHint = null;
         optionsText.setLength(0);
         optionNames.setLength(0);

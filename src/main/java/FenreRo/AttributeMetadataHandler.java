@@ -616,17 +616,17 @@ class AttributeMetadataHandler extends XmlHandler
             // Instead of the precision field.
             if(!StringUtils.isEmpty(this.attribute.maxLength))
             {
-                this.attribute.typeHint = StringUtils.toInt(this.attribute.maxLength, 0);
+                this.attribute.columnSize = StringUtils.toInt(this.attribute.maxLength, 0);
             }
         }
         else if(StringUtils.isEqual(this.attribute.attributeType, "Uniqueidentifier") ||
                 StringUtils.isEqual(this.attribute.attributeType, "PrimaryKey"))
         {
-            this.attribute.typeHint = AttributeTypes.UNIQUEIDENTIFIER_SIZE;
+            this.attribute.columnSize = AttributeTypes.UNIQUEIDENTIFIER_SIZE;
         }
         else if(StringUtils.isEqual(this.attribute.attributeType, "Status"))
         {
-            this.attribute.typeHint = AttributeTypes.STATUS_SIZE;
+            this.attribute.columnSize = AttributeTypes.STATUS_SIZE;
             this.attribute.description = (StringUtils.isEmpty(this.attribute.description) ? "" : this.attribute.description + " ") +
                     String.format("The %1$s column should have one of the following values (%2$s).", 
                     this.attribute.schemaName,
@@ -634,7 +634,7 @@ class AttributeMetadataHandler extends XmlHandler
         }
         else if(StringUtils.isEqual(this.attribute.attributeType, "State"))
         {
-            this.attribute.typeHint = AttributeTypes.STATE_SIZE;
+            this.attribute.columnSize = AttributeTypes.STATE_SIZE;
             this.attribute.description = (StringUtils.isEmpty(this.attribute.description) ? "" : this.attribute.description + " ") +
                     String.format("The %1$s column should have one of the following values (%2$s).", 
                     this.attribute.schemaName,

@@ -253,7 +253,7 @@ class QueryContext {
             r.set("values", values);
             r.set("scale", a.scale > 0 ? String.valueOf(a.scale) : "");
             r.set("precision", a.precision > 0 ? String.valueOf(a.precision) : "");
-            r.set("size", a.typeHint > 0 ? String.valueOf(a.typeHint) : "");
+            r.set("size", a.columnSize > 0 ? String.valueOf(a.columnSize) : "");
             r.set(FieldNames.REFERENCE_TO, a.lookupTargets.toString());
             r.set(FieldNames.DATE_TIME_BEHAVIOR, a.dateTimeBehavior);
             PropertyBag reference = StringUtils.isEmpty(a.attributeOf) ? null : records.get(a.attributeOf.toLowerCase());
