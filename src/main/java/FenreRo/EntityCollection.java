@@ -31,7 +31,7 @@ class EntityCollection extends ColumnSet
     }
 
     /** The query this one reads from, or null when it reads a table. */
-    public EntityCollection getTables()
+    public EntityCollection getSubquery()
     {
         return subquery;
     }

@@ -10,8 +10,8 @@ abstract class QueryTreeWalker
 
     protected void visitEntityCollection(EntityCollection collection) throws Exception
     {
-        if (collection.getTables() != null)
-            visitEntityCollection(collection.getTables());
+        if (collection.getSubquery() != null)
+            visitEntityCollection(collection.getSubquery());
         ColumnList<LinkEntity> links = collection.getLinkEntities();
         for (int i = 0; i < links.size(); i++)
         {

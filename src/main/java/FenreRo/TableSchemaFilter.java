@@ -41,9 +41,9 @@ final class TableSchemaFilter extends QueryFilter
         
         @Override
         protected LinkEntity visitLinkEntity(final LinkEntity entity) throws Exception {
-            final EntityCollection tables = entity.getSource().getTables();
-            if (tables != null) {
-                tables.addCondition(new LogicalCondition(new GuidIdValue(new ColumnRef("TABLE_NAME"), ComparisonOperator.EQUAL, new ReferenceInfo(this.tableName)), LogicalOperator.And, new GuidIdValue(new ColumnRef("TABLE_SCHEMA"), ComparisonOperator.EQUAL, new ReferenceInfo(this.schemaName))));
+            final EntityCollection subquery = entity.getSource().getSubquery();
+            if (subquery != null) {
+                subquery.addCondition(new LogicalCondition(new GuidIdValue(new ColumnRef("TABLE_NAME"), ComparisonOperator.EQUAL, new ReferenceInfo(this.tableName)), LogicalOperator.And, new GuidIdValue(new ColumnRef("TABLE_SCHEMA"), ComparisonOperator.EQUAL, new ReferenceInfo(this.schemaName))));
             }
             final TableName tableName = TableName.builder(this.table.getName()).build();
             final LogicalCondition restrictions = new LogicalCondition(new GuidIdValue(new ColumnRef(tableName, "TABLE_NAME"), ComparisonOperator.EQUAL, new ReferenceInfo(this.tableName)), LogicalOperator.And, new GuidIdValue(new ColumnRef(tableName, "TABLE_SCHEMA"), ComparisonOperator.EQUAL, new ReferenceInfo(this.schemaName)));

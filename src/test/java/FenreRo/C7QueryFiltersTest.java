@@ -55,7 +55,7 @@ class C7QueryFiltersTest {
         assertEquals("(sys_tablecolumns.TABLE_NAME=sys_tables.TABLE_NAME And " + restriction + ")",
                 text(root.getLinkEntities().get(0).getCondition()));
         assertEquals(restriction, text(root.getLinkEntities().get(1).getCondition()));
-        assertEquals("(TABLE_NAME='Account' And TABLE_SCHEMA='CRM')", text(derived.getTables().getWhereClause()));
+        assertEquals("(TABLE_NAME='Account' And TABLE_SCHEMA='CRM')", text(derived.getSubquery().getWhereClause()));
     }
 
     @Test
