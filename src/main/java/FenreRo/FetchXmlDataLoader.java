@@ -742,7 +742,7 @@ public class FetchXmlDataLoader
     int pageSize = connection.getInt(SettingNames.PAGE_SIZE, 50);
     
     QueryRequest queryRequest = (QueryRequest)query.getQueryRequest();
-    if (queryRequest.getFilter() == null) {
+    if (queryRequest.getLimit() == null) {
       return;
     }
     int queryCount = queryRequest.getCount();

@@ -32,7 +32,7 @@ class QueryRequest extends EntityCollection {
     }
 
     /** The row limit of the query (LIMIT, TOP or OFFSET), null when it has none. */
-    Expression getFilter() {
+    Expression getLimit() {
         return limit;
     }
 
