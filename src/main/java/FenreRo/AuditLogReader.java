@@ -82,7 +82,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
     }
     
     protected XmlHandler createRequestContext() {
-        return XmlHandler.forReader(this);
+        return XmlHandler.forAuditPage(this);
     }
     
     protected CrmRequest createService(final XmlHandler context) {

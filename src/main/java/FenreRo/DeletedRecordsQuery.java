@@ -35,7 +35,7 @@ class DeletedRecordsQuery extends QueryContext.ServiceOperation {
 
     @Override
     XmlHandler createHandler(XmlContext context) {
-        return XmlHandler.forReader(context);
+        return XmlHandler.forAuditPage(context);
     }
 
     @Override

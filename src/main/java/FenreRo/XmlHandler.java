@@ -37,7 +37,7 @@ class XmlHandler {
     }
 
     /** The handler reading a page of audit records (AuditPage). */
-    static XmlHandler forReader(XmlContext context) {
+    static XmlHandler forAuditPage(XmlContext context) {
         return new AuditPage.Parser(context);
     }
 
