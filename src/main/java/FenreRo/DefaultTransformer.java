@@ -5,7 +5,7 @@ public class DefaultTransformer extends XmlModelBase implements UpdateStrategy, 
 	@Override
 	protected CrmRequest createTransformer() {
 
-		return CrmRequest.create(entityName, new XmlNodeVisitor(this), options);
+		return CrmRequest.create(transformerConfig, new XmlNodeVisitor(this), transformerContext);
 
 	}
 

@@ -6,9 +6,9 @@ package FenreRo;
  */
 abstract class XmlModelBase {
     protected AttributeRecord rootConfig;
-    protected AttributeRecord entityName;
+    protected AttributeRecord transformerConfig;
     protected Object rootContext;
-    protected Object options;
+    protected Object transformerContext;
 
     protected CrmRequest createRoot() {
         return null;
