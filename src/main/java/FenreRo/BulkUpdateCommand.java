@@ -159,7 +159,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             try {
                 ExpressionBuilder selector = ExpressionBuilder.create();
                 selector.getOptions()
-                        .setEnabled(true);
+                        .setInlineLiterals(true);
 
                 ColumnSet columnSet = (ColumnSet) query.getColumnSet()
                         .clone();
@@ -173,7 +173,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             try {
                 ExpressionBuilder selector = ExpressionBuilder.create();
                 selector.getOptions()
-                        .setEnabled(true);
+                        .setInlineLiterals(true);
 
                 ColumnSet columnSet = (ColumnSet) query.getColumnSet()
                         .clone();
@@ -187,7 +187,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
             try {
                 ExpressionBuilder selector = ExpressionBuilder.create();
                 selector.getOptions()
-                        .setEnabled(true);
+                        .setInlineLiterals(true);
 
                 ColumnSet columnSet = (ColumnSet) query.getColumnSet()
                         .clone();

@@ -69,7 +69,7 @@ class ExpressionBuilder {
             return (table.hasAlias() ? quote(table.getAlias()) : build(table)) + "." + name;
         }
         // a literal: inline when the options say so, else a parameter marker
-        if (!options.isEnabled())
+        if (!options.isInlineLiterals())
             return options.parameterMarker;
         ValueHolder value = expr.getValue();
         if (value == null || value.getType() == ValueType.NULL)

@@ -23,11 +23,11 @@ class SqlDialectOptions {
         return identifierFormat.charAt(identifierFormat.indexOf("%s") + 2);
     }
 
-    boolean isEnabled() {
+    boolean isInlineLiterals() {
         return inlineLiterals;
     }
 
-    void setEnabled(boolean inlineLiterals) {
+    void setInlineLiterals(boolean inlineLiterals) {
         this.inlineLiterals = inlineLiterals;
     }
 }
