@@ -13,20 +13,12 @@ abstract class Http3Frame {
         this.payload = payload;
     }
 
-    /** Hook that builds the payload; by default the frame's writeContent. */
+    /** Hook that builds the payload. */
     protected void writePayload() {
-        writeContent();
     }
 
-    /** Hook that parses the payload; by default the frame's readContent. */
+    /** Hook that parses the payload. */
     protected void readPayload() {
-        readContent();
-    }
-
-    protected void writeContent() {
-    }
-
-    protected void readContent() {
     }
 
     /** The whole frame: type, length, payload. */

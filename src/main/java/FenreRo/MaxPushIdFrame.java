@@ -12,14 +12,14 @@ class MaxPushIdFrame extends Http3Frame {
 	}
  
 	@Override
-	protected void writeContent() {
+	protected void writePayload() {
 		VarIntBuffer enc = new VarIntBuffer();
 		enc.writeVarInt(this.pushId);
 		this.setPayload(enc.toByteArray());
 	}
 
 	@Override
-	protected void readContent() {
+	protected void readPayload() {
 		VarIntBuffer parser = new VarIntBuffer(this.payload);
 		this.pushId = parser.readVarInt();
 	}
