@@ -2,8 +2,8 @@ package FenreRo;
 
 /**
  * DynamicsCrmConnector under the name its commands extend: the same members, plus mapValue
- * (= resolveOptionValue), the entity-name helper and the connection's operations. The
- * commands declare ParseException, so the inherited steps they call are narrowed to it here.
+ * (= resolveOptionValue) and the entity-name helper. The commands declare ParseException,
+ * so the inherited steps they call are narrowed to it here.
  */
 class BaseFetchLoader extends DynamicsCrmConnector {
 
@@ -11,10 +11,7 @@ class BaseFetchLoader extends DynamicsCrmConnector {
     static String valueSeparator = pipeDelimiter;
 
     protected EntityNames entityNames = new EntityNames();
-    /** The connection's operations (the same object as queryBuilder). */
-    protected QueryContext operations;
-    /** The FetchXML builder (the same object as requestHandler) and the options it is given (none: no paging). */
-    protected FetchXmlBuilder fetchXmlBuilder;
+    /** The options the FetchXML builder is given (none: no paging). */
     protected AttributeRecord fetchOptions = new PropertyBag();
 
     static String mapValue(String name, String type, String rawValue, String options, String refEntity) throws ParseException {
@@ -51,8 +48,6 @@ class BaseFetchLoader extends DynamicsCrmConnector {
         } catch (DialectException e) {
             throw narrow(e);
         }
-        operations = queryBuilder;
-        fetchXmlBuilder = requestHandler;
     }
 
     @Override

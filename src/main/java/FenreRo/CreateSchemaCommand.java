@@ -347,7 +347,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
     data.putAll(this.requestProperties);
     data.put("FetchXml", fetchXml);
     results.clear();
-    request.execute(operations.queryOperation(), data, 
+    request.execute(queryBuilder.queryOperation(), data, 
         this);
     String savedFetchXml = null;
     String columnSetXml = null;

@@ -24,7 +24,7 @@ public class DynamicsCrmConnector {
     protected MetadataCache metadataCache = null;
     protected boolean useCache;
     protected QueryContext queryBuilder = null;
-    protected FetchXmlBuilder requestHandler;
+    protected FetchXmlBuilder fetchXmlBuilder;
 
     protected ConnectionHandle connectionHandle = null;
 
@@ -59,7 +59,7 @@ public class DynamicsCrmConnector {
             metadataCache = new MetadataCache(connection);
         }
 
-        requestHandler = new FetchXmlBuilder(connection, metadataCache);
+        fetchXmlBuilder = new FetchXmlBuilder(connection, metadataCache);
         useCache = StringUtils.toBoolean(connection.getProperty(FieldNames.USE_CACHE), true);
         if (connection.getBoolean("useDisplayNames", false) &&
             connection.getBoolean("useSchemaNames", false)) {

@@ -90,7 +90,7 @@ public class FetchXmlDataLoader
       if (!StringUtils.isEmpty(fetchXml)) {
         return fetchXml;
       }
-      fetchXml = requestHandler.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions(null), useCache);
+      fetchXml = fetchXmlBuilder.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions(null), useCache);
       return fetchXml;
     }
     catch (Exception ex)

@@ -55,7 +55,7 @@ public class SessionPersistCommand extends BaseFetchLoader implements RowSet {
 
     SessionResponse sessionResponse = new SessionResponse();
     BulkExecutor bulkExecutor = this.request;
-    bulkExecutor.execute(operations.sessionOperation(), 
+    bulkExecutor.execute(queryBuilder.sessionOperation(), 
         requestProperties, sessionResponse);
 
     PropertyBag data = request.getOutputRow();
