@@ -21,12 +21,8 @@ class BaseSqlDialect {
         return token.text;
     }
 
-    /** The SQL of one ALTER action; dialects override this or buildAlterAction. */
+    /** The SQL of one ALTER action; dialects override this. */
     public String getAlterActionSql(AlterAction action) throws Exception {
-        return buildAlterAction(action);
-    }
-
-    public String buildAlterAction(AlterAction action) throws Exception {
         if (action instanceof AddConstraintAction) {
             AddConstraintAction add = (AddConstraintAction) action;
             StringBuilder b = new StringBuilder(" ADD ");

@@ -6,7 +6,7 @@ class SqlAnywhereAlterBuilder extends BaseSqlDialect {
             new SqlDialectOptions("[%s]", "?", false, true, false, false, false);
 
     @Override
-    public String buildAlterAction(AlterAction alter) throws Exception {
+    public String getAlterActionSql(AlterAction alter) throws Exception {
 
         if (alter instanceof AlterTableAction) {
 
@@ -57,7 +57,7 @@ class SqlAnywhereAlterBuilder extends BaseSqlDialect {
 
         }
 
-        return super.buildAlterAction(alter);
+        return super.getAlterActionSql(alter);
     }
 
     @Override

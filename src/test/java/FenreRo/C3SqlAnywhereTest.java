@@ -21,7 +21,6 @@ class C3SqlAnywhereTest {
 
     @Test
     void alterActions() throws Exception {
-        // the dialect hook callers use (getAlterActionSql) reaches buildAlterAction
         assertEquals(" ALTER [na]]me] varchar(10)", dialect.getAlterActionSql(new AlterColumnAction(column("na]me", "varchar", "10"))));
         assertEquals(" DROP [old]", dialect.getAlterActionSql(new DropColumnAction(column("old", null, null), false)));
         assertEquals(" RENAME [t2]", dialect.getAlterActionSql(new RenameTableAction(TableName.of("t2").build())));
