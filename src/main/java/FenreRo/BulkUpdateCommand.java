@@ -656,7 +656,7 @@ public class BulkUpdateCommand extends BaseFetchLoader implements QueryListener,
     }
 
     @Override
-    public void collectResponse(AttributeRecord response) throws DialectException {
+    public void addRecord(AttributeRecord response) throws DialectException {
         ResponseRecord sr = ((ServiceResponse) response).getRecord();
 
         pendingResponses.add(sr);

@@ -121,7 +121,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
     }
 
     @Override
-    public void initialize(AttributeRecord response) throws DialectException {
+    public void addRecord(AttributeRecord response) throws DialectException {
         String str = ((ServiceResponse) response).getRecord().getString(FieldNames.OBJECT_TYPE_CODE);
         if (!StringUtils.isNullOrEmpty(str))
             this.objectTypeCode = str;

@@ -213,7 +213,7 @@ public class FetchXmlDataLoader
   }
   
   @Override
-  public void onRecord(AttributeRecord record)
+  public void addRecord(AttributeRecord record)
     throws DialectException
   {
     ResponseRecord row = ((ServiceResponse)record).getRow();

@@ -13,7 +13,7 @@ class StateHolder implements QueryListener {
      * @param state attribute record to keep
      */
     @Override
-    public void setState(AttributeRecord state) throws DialectException {
+    public void addRecord(AttributeRecord state) throws DialectException {
         this.state = state;
     }
 }
