@@ -141,7 +141,7 @@ public class UpdateRequestHandler
   }
   
   @Override
-  public void writeResult(Object data)
+  public void handleResponse(Object data)
     throws DialectException
   {
     FaultDetails details = (FaultDetails)data;
