@@ -1,6 +1,6 @@
 package FenreRo;
 
-/** A driver with a dialect; createInstance and getDialect are its names for newInstance and getPrototype. */
+/** A driver with a dialect; getDialect is its name for getPrototype. */
 abstract class AbstractDriver extends ConnectionProvider {
     private String driverClassName;
 
@@ -13,14 +13,7 @@ abstract class AbstractDriver extends ConnectionProvider {
         return driverClassName;
     }
 
-    public abstract ConnectionProvider createInstance();
-
     public abstract BaseSqlDialect getDialect();
-
-    @Override
-    public ConnectionProvider newInstance() {
-        return createInstance();
-    }
 
     @Override
     public BaseSqlDialect getPrototype() {

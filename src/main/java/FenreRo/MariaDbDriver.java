@@ -11,7 +11,7 @@ class MariaDbDriver extends DriverDescriptor
   }
   
   @Override
-  public ConnectionProvider create()
+  public ConnectionProvider newInstance()
   {
     return new MariaDbDriver();
   }

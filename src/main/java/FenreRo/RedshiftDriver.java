@@ -13,7 +13,7 @@ class RedshiftDriver extends AbstractDriver {
     }
 
     @Override
-    public ConnectionProvider createInstance() {
+    public ConnectionProvider newInstance() {
         return new RedshiftDriver();
     }
 

@@ -29,7 +29,7 @@ class C2RedshiftTest {
     void driver() {
         RedshiftDriver driver = new RedshiftDriver();
         assertEquals("cdata.jdbc.redshift.RedshiftDriver", driver.getDriverClassName());
-        ConnectionProvider other = driver.createInstance();
+        ConnectionProvider other = driver.newInstance();
         assertTrue(other instanceof RedshiftDriver && other != driver);
         assertTrue(driver.getDialect() instanceof RedshiftColumnDefinitionBuilder);
     }

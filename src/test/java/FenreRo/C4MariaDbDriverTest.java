@@ -10,7 +10,7 @@ class C4MariaDbDriverTest {
     void driverClassAndNewInstance() {
         MariaDbDriver driver = new MariaDbDriver();
         assertEquals("cdata.jdbc.mariadb.MariaDBDriver", driver.getDriverClassName());
-        ConnectionProvider other = driver.create();
+        ConnectionProvider other = driver.newInstance();
         assertTrue(other instanceof MariaDbDriver && other != driver);
     }
 }
