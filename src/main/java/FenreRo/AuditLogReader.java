@@ -32,7 +32,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
         final CrmRequest service = this.createService(this.createRequestContext());
         final String data = this.buildFetchXml(request);
         try {
-            service.post(baseUrl + "/XRMServices/2011/Organization.svc", data);
+            service.send(baseUrl + "/XRMServices/2011/Organization.svc", data);
         }
         catch (Exception ex) {
             throw ExceptionWrapper.wrap(ex);

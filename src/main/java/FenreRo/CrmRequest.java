@@ -32,10 +32,6 @@ class CrmRequest extends HttpClientBase {
     }
 
     public void send(String url, String body) throws DialectException {
-        post(url, body);
-    }
-
-    public void post(String url, String body) throws DialectException {
         StringBuilder envelope = new StringBuilder("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n");
         envelope.append("    <soap:Header>");
         String callerId = config == null ? null : config.get(FieldNames.CALLER_ID);
