@@ -1,6 +1,6 @@
 package FenreRo;
 
-/** A driver with a dialect; getDialect is its name for getPrototype. */
+/** A driver with a dialect. */
 abstract class AbstractDriver extends ConnectionProvider {
     private String driverClassName;
 
@@ -14,9 +14,4 @@ abstract class AbstractDriver extends ConnectionProvider {
     }
 
     public abstract BaseSqlDialect getDialect();
-
-    @Override
-    public BaseSqlDialect getPrototype() {
-        return getDialect();
-    }
 }

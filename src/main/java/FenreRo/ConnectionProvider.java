@@ -7,12 +7,12 @@ abstract class ConnectionProvider {
 
     public abstract ConnectionProvider newInstance();
 
-    public BaseSqlDialect getPrototype() {
+    public BaseSqlDialect getDialect() {
         return null;
     }
 
     public SqlDialectOptions getDialectOptions() {
-        return getPrototype() == null ? null : getPrototype().getOptions();
+        return getDialect() == null ? null : getDialect().getOptions();
     }
 
     public boolean isLegacy() {

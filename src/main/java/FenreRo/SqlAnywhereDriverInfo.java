@@ -10,7 +10,7 @@ class SqlAnywhereDriverInfo extends ConnectionProvider {
     }
 
     @Override
-    public BaseSqlDialect getPrototype() {
+    public BaseSqlDialect getDialect() {
         return prototype;
     }
 

@@ -43,7 +43,7 @@ class C3SqlAnywhereTest {
         SqlAnywhereDriverInfo info = new SqlAnywhereDriverInfo();
         assertEquals("sap.jdbc4.sqlanywhere.IDriver", info.getDriverClassName());
         assertTrue(info.newInstance() instanceof SqlAnywhereDriverInfo);
-        assertTrue(info.getPrototype() instanceof SqlAnywhereAlterBuilder);
+        assertTrue(info.getDialect() instanceof SqlAnywhereAlterBuilder);
         assertSame(SqlAnywhereAlterBuilder.identifierQuote, info.getDialectOptions());
     }
 }
