@@ -12,14 +12,6 @@ class FrameBuffer extends VarIntBuffer {
         super(data);
     }
 
-    void writeVarLong(long value) {
-        writeVarInt(value);
-    }
-
-    long readVarLong() {
-        return readVarInt();
-    }
-
     void writeBytes(byte[] bytes) {
         out.write(bytes, 0, bytes.length);
     }

@@ -25,8 +25,8 @@ abstract class Http3Frame {
     public byte[] encode() {
         writePayload();
         FrameBuffer buffer = new FrameBuffer();
-        buffer.writeVarLong(type);
-        buffer.writeVarLong(payload.length);
+        buffer.writeVarInt(type);
+        buffer.writeVarInt(payload.length);
         buffer.writeBytes(payload);
         return buffer.toByteArray();
     }
@@ -34,8 +34,8 @@ abstract class Http3Frame {
     /** Reads a frame from data and parses its payload; returns the bytes used. */
     public int decode(byte[] data) {
         FrameBuffer buffer = new FrameBuffer(data);
-        type = buffer.readVarLong();
-        payload = buffer.readBytes((int) buffer.readVarLong());
+        type = buffer.readVarInt();
+        payload = buffer.readBytes((int) buffer.readVarInt());
         readPayload();
         return buffer.position;
     }

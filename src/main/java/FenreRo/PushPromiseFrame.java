@@ -19,7 +19,7 @@ class PushPromiseFrame extends Http3Frame {
   @Override
   protected void writePayload() {
     FrameBuffer buffer = new FrameBuffer();
-    buffer.writeVarLong(pushId);
+    buffer.writeVarInt(pushId);
     buffer.writeBytes(encodedFieldSection);
     setPayload(buffer.toByteArray());
   }
@@ -27,7 +27,7 @@ class PushPromiseFrame extends Http3Frame {
   @Override
   protected void readPayload() {
     FrameBuffer buffer = new FrameBuffer(payload);
-    pushId = buffer.readVarLong();
+    pushId = buffer.readVarInt();
     encodedFieldSection = buffer.readBytes(buffer.readLength());
   } 
   
