@@ -12,7 +12,7 @@ class AttributeMetadataHandler extends XmlHandler
     
     // Maps a child element name to the state entered under the given parent state; 255 means unknown.
     @Override
-    protected int stateFor(
+    protected int nextState(
             int state, 
             String name)
     {
@@ -346,7 +346,7 @@ class AttributeMetadataHandler extends XmlHandler
     }
     
     @Override
-    protected void endElement(
+    protected void startElement(
             int state,
             String name)
             throws DialectException
@@ -369,7 +369,7 @@ class AttributeMetadataHandler extends XmlHandler
     }
     
     @Override
-    protected void setValue(
+    protected void endElement(
             int state,
             String name,
             String rawValue)

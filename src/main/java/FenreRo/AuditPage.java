@@ -41,7 +41,7 @@ class AuditPage {
         }
 
         @Override
-        protected void setValue(int state, String name, String value) {
+        protected void endElement(int state, String name, String value) {
             if (state == 13) {
                 key = value.trim();
             } else if (state == 14 && "auditid".equalsIgnoreCase(key)) {

@@ -35,7 +35,7 @@ class Authenticator {
                 }
 
                 @Override
-                protected void setValue(int state, String name, String value) {
+                protected void endElement(int state, String name, String value) {
                     answer.put(name, value.trim());
                 }
             }.parse(new ByteArrayInputStream(http.getResponseBody()));

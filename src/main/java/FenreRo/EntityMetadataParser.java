@@ -11,11 +11,11 @@ class EntityMetadataParser extends XmlHandler
   }
 
   @Override
-  protected void onElementStart(int element, String path) {
+  protected void startElement(int element, String path) {
   }
 
   @Override
-  protected void onElementEnd(int element, String path, String value)
+  protected void endElement(int element, String path, String value)
     throws DialectException
   {
     switch (element)

@@ -10,11 +10,11 @@ class MetadataResponseHandler extends XmlHandler {
 	}
 
 	@Override
-	protected void onElementStart(int type, String name) {
+	protected void startElement(int type, String name) {
 	}
 
 	@Override
-	protected void onElementValue(int type, String name, String value) throws ParseException {
+	protected void endElement(int type, String name, String value) throws ParseException {
 		switch (type) {
 			case 16:
 				// end of an EntityMetadata element

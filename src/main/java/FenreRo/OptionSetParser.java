@@ -148,7 +148,7 @@ class OptionSetParser extends XmlHandler
 	} 
 
 	@Override
-	protected void checkLookupAttribute(int state, String tag) throws DialectException {
+	protected void startElement(int state, String tag) throws DialectException {
 		//remember the element type of the option set
 		if(state==17){
 			optionSet.typeName = getElementType();
@@ -160,7 +160,7 @@ class OptionSetParser extends XmlHandler
 	}
 		
 	@Override
-	protected void handleValue(int state, String tag, String value) throws DialectException {
+	protected void endElement(int state, String tag, String value) throws DialectException {
 		switch (state)
 		{
 			//end of an option set: describe its values and report it

@@ -565,7 +565,7 @@ class QueryContext {
         }
 
         @Override
-        protected void setValue(int state, String name, String value) throws DialectException {
+        protected void endElement(int state, String name, String value) throws DialectException {
             if (state == 7) {
                 key = value.trim();
             } else if (state == 8) {

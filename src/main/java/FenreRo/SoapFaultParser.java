@@ -15,7 +15,7 @@ class SoapFaultParser extends XmlHandler {
 
 
   @Override
-  protected int getNextState(int state, String val) {
+  protected int nextState(int state, String val) {
     int newState = 0xFF;
 
     switch (state) {
@@ -65,10 +65,10 @@ class SoapFaultParser extends XmlHandler {
     return newState;
   }
   @Override
-  protected void onEnterState(int state, String val) throws DialectException {
+  protected void startElement(int state, String val) throws DialectException {
   }
   @Override
-  protected void onExitState(int oldState, String name, String val) throws DialectException {
+  protected void endElement(int oldState, String name, String val) throws DialectException {
     switch (oldState) {
       case STATE_ENVELOPE:
         setResult(faultDetails);        

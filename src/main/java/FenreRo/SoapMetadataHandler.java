@@ -63,7 +63,7 @@ class SoapMetadataHandler extends XmlHandler {
     }
     
     @Override
-    protected void enterState(int state, String localName) {
+    protected void startElement(int state, String name) {
         switch (state) {
             case 16:
                 capturing = true;
@@ -72,10 +72,10 @@ class SoapMetadataHandler extends XmlHandler {
     }
     
     @Override
-    protected void exitState(int state, String namespace, String localName) throws DialectException {
+    protected void endElement(int state, String name, String value) throws DialectException {
         switch (state) {
             case 8:
-                if (StringUtils.equalsIgnoreCase(localName, "EntityMetadata")) {
+                if (StringUtils.equalsIgnoreCase(value, "EntityMetadata")) {
                     inEntityMetadata = true;
                 }
                 break;

@@ -118,7 +118,7 @@ class UpdateOperation implements UpdateStrategy, XmlContext {
         }
 
         @Override
-        protected void setValue(int state, String name, String value) {
+        protected void endElement(int state, String name, String value) {
             if (state == 9 || state == 11 || state == 12) {
                 item[state == 9 ? 0 : state - 10] = value.trim();
             } else if (state == 8) {

@@ -15,7 +15,6 @@ import org.xml.sax.helpers.DefaultHandler;
  * Each element's local name moves its parent's state to a new one (nextState; 255 = unknown);
  * when an element's start tag has been read the start hook runs, when it closes the value
  * hook runs with its text. What the handler reads is handed to its context.
- * The subclasses spell the hooks in several ways; each spelling falls through to the next.
  */
 class XmlHandler {
     protected final XmlReader context;
@@ -41,66 +40,14 @@ class XmlHandler {
         return new AuditPage.Parser(context);
     }
 
-    // ---- state transitions
-    protected int stateFor(int state, String name) {
-        return nextState(state, name);
-    }
-
+    // ---- the hooks: the state an element moves its parent's state to (255 = unknown), the
+    // start hook (the start tag has been read; its attributes are readable) and the value
+    // hook (the element has closed; value is its text)
     protected int nextState(int state, String name) {
-        return getNextState(state, name);
-    }
-
-    protected int getNextState(int state, String name) {
         return 255;
     }
 
-    // ---- start hooks (the start tag has been read; its attributes are readable)
-    protected void endElement(int state, String name) throws DialectException {
-        onElementStart(state, name);
-    }
-
-    protected void onElementStart(int state, String name) throws DialectException {
-        enterState(state, name);
-    }
-
-    protected void enterState(int state, String name) throws DialectException {
-        onEnterState(state, name);
-    }
-
-    protected void onEnterState(int state, String name) throws DialectException {
-        checkLookupAttribute(state, name);
-    }
-
-    protected void checkLookupAttribute(int state, String name) throws DialectException {
-        startElement(state, name);
-    }
-
     protected void startElement(int state, String name) throws DialectException {
-    }
-
-    // ---- value hooks (the element has closed; value is its text)
-    protected void setValue(int state, String name, String value) throws DialectException {
-        onElementValue(state, name, value);
-    }
-
-    protected void onElementValue(int state, String name, String value) throws DialectException {
-        onElementEnd(state, name, value);
-    }
-
-    protected void onElementEnd(int state, String name, String value) throws DialectException {
-        exitState(state, name, value);
-    }
-
-    protected void exitState(int state, String name, String value) throws DialectException {
-        onExitState(state, name, value);
-    }
-
-    protected void onExitState(int state, String name, String value) throws DialectException {
-        handleValue(state, name, value);
-    }
-
-    protected void handleValue(int state, String name, String value) throws DialectException {
-        endElement(state, name, value);
     }
 
     protected void endElement(int state, String name, String value) throws DialectException {
@@ -163,12 +110,12 @@ class XmlHandler {
     // ---- events, in document order. The start tag's event is onStartTag (the start tag has
     // ended; empty when the element has no content), the closing event is onEndTag.
     public void onStartTag(String namespace, String localName, String qname, boolean empty) {
-        states.add(stateFor(currentState(), localName));
+        states.add(nextState(currentState(), localName));
         texts.add(new StringBuilder());
         String type = context.getValue("type");
         elementType = type == null ? null : type.substring(type.indexOf(':') + 1);
         try {
-            endElement(currentState(), localName);
+            startElement(currentState(), localName);
         } catch (DialectException e) {
             throw new Failure(e);
         }
@@ -178,7 +125,7 @@ class XmlHandler {
         int state = currentState();
         buffer = texts.get(texts.size() - 1);
         try {
-            setValue(state, localName, buffer.toString());
+            endElement(state, localName, buffer.toString());
         } catch (DialectException e) {
             throw new Failure(e);
         }
