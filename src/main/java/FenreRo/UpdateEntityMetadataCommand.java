@@ -37,10 +37,10 @@ class UpdateEntityMetadataCommand extends BaseFetchLoader implements RowSet, Xml
                             + " xmlns:c=\"http://schemas.microsoft.com/xrm/2011/Metadata\" xmlns=\"http://schemas.microsoft.com/xrm/2011/Metadata\">"
                             + update.value + "</b:value></a:KeyValuePairOfstringanyType>"
                             + QueryContext.parameter("MergeLabels", "boolean", "http://www.w3.org/2001/XMLSchema", "true")));
-            request.put("success", result.success);
+            request.put("success", String.valueOf(result.succeeded));
             if (!result.succeeded) {
-                request.put("errorcode", result.errorCode);
-                request.put("errormessage", result.errorMessage);
+                request.put("errorcode", result.faultCode);
+                request.put("errormessage", result.faultMessage);
             }
             request.endRow();
         } catch (DialectException e) {

@@ -81,7 +81,7 @@ class UpdateOperation implements UpdateStrategy, XmlContext {
         boolean ok;
         if (data instanceof FaultDetails) {
             FaultDetails f = (FaultDetails) data;
-            item = new String[] {"0", f.errorCode, f.errorMessage};
+            item = new String[] {"0", f.faultCode, f.faultMessage};
             ok = f.succeeded;
         } else {
             item = (String[]) data;

@@ -145,15 +145,15 @@ public class UpdateRequestHandler
     throws DialectException
   {
     FaultDetails details = (FaultDetails)data;
-    if (Boolean.valueOf(details.success).booleanValue())
+    if (details.succeeded)
     {
       this.writer.writeValue("success", "true");
     }
     else
     {
       this.writer.writeValue("success", "false");
-      this.writer.writeValue("errorcode", details.errorCode);
-      this.writer.writeValue("errormessage", details.errorMessage);
+      this.writer.writeValue("errorcode", details.faultCode);
+      this.writer.writeValue("errormessage", details.faultMessage);
     }
     this.writer.finish();
   }

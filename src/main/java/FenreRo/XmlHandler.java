@@ -79,9 +79,6 @@ class XmlHandler {
     }
 
     protected void setResult(Object item) {
-        if (item instanceof FaultDetails) {
-            ((FaultDetails) item).settle();
-        }
         deliver(item);
     }
 
