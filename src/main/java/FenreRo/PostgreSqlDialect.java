@@ -193,7 +193,7 @@ public class PostgreSqlDialect extends BaseSqlDialect {
                 StringBuffer b = new StringBuffer();
 
                 b.append(" RENAME TO");
-                b.append(" ").append(options.quoteIdentifier(escapeQuotes(renameTable.getTable().getName(), "\"", "\"")));
+                b.append(" ").append(options.quoteIdentifier(escapeQuotes(renameTable.getNewTable().getName(), "\"", "\"")));
 
                 return b.toString();
             }

@@ -9,10 +9,6 @@ class RenameTableAction extends AlterTableAction {
     }
 
     /** The new name of the table. */
-    TableName getTable() {
-        return table;
-    }
-
     TableName getNewTable() {
         return table;
     }
