@@ -7,9 +7,7 @@ class ColumnSet {
     /** The WHERE condition, null when there is none. */
     protected IdValue condition;
     /** The columns of each table, for a set of columns from several tables. */
-    private final ColumnList<TableColumns> tables = new ColumnList<>();
-    /** The same list, under the name the fetch commands read. */
-    final ColumnList<TableColumns> columns = tables;
+    final ColumnList<TableColumns> columns = new ColumnList<>();
 
     /** The statement's columns (AttributeRef), as the UPDATE commands read and replace them. */
     private AttributeList attributes = new AttributeList();
@@ -43,7 +41,7 @@ class ColumnSet {
 
     /** The columns of the named table (entity), or null. */
     public TableColumns getTable(String entityName) {
-        for (TableColumns t : tables) {
+        for (TableColumns t : columns) {
             if (StringUtils.equalsIgnoreCase(t.getEntityName(), entityName))
                 return t;
         }
@@ -51,7 +49,7 @@ class ColumnSet {
     }
 
     public void add(TableName table, ColumnInfo[] columns) {
-        tables.add(new TableColumns(table, columns));
+        this.columns.add(new TableColumns(table, columns));
     }
 
     public void visit(StatementVisitor visitor) throws Exception {
@@ -73,7 +71,7 @@ class ColumnSet {
         dialect = from.dialect;
         table = from.table;
         condition = from.condition;
-        tables.addAll(from.tables);
+        columns.addAll(from.columns);
         attributes.addAll(from.attributes);
     }
 }
