@@ -190,7 +190,7 @@ class ExecuteRequest implements BulkExecutor {
                 for (int i = 0; i < names.length; i++) {
                     String v = record.get(names[i]);
                     if (v != null) {
-                        holder.data.put(names[i], v);
+                        holder.values.put(names[i], v);
                     }
                 }
                 holder.items.add(new ResultItem(record));
