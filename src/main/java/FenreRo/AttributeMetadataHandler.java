@@ -20,323 +20,323 @@ class AttributeMetadataHandler extends XmlHandler
         switch(state)
         {
             case 0:
-                if(StringUtils.isEqual(name, "Envelope"))
+                if(StringUtils.equalsIgnoreCase(name, "Envelope"))
                 {
                     result = 1;
                 }
                 break;
             case 1:
-                if(StringUtils.isEqual(name, "Body"))
+                if(StringUtils.equalsIgnoreCase(name, "Body"))
                 {
                     result = 2;
                 }
                 break;
             case 2:
-                if(StringUtils.isEqual(name, "ExecuteResponse"))
+                if(StringUtils.equalsIgnoreCase(name, "ExecuteResponse"))
                 {
                     result = 3;
                 }
                 break;
             case 3:
-                if(StringUtils.isEqual(name, "ExecuteResult"))
+                if(StringUtils.equalsIgnoreCase(name, "ExecuteResult"))
                 {
                     result = 4;
                 }
                 break;
             case 4:
-                if(StringUtils.isEqual(name, "Results"))
+                if(StringUtils.equalsIgnoreCase(name, "Results"))
                 {
                     result = 5;
                 }
                 break;
             case 5:
-                if(StringUtils.isEqual(name, "KeyValuePairOfstringanyType"))
+                if(StringUtils.equalsIgnoreCase(name, "KeyValuePairOfstringanyType"))
                 {
                     result = 6;
                 }
                 break;
             case 6:
-                if(StringUtils.isEqual(name, "key"))
+                if(StringUtils.equalsIgnoreCase(name, "key"))
                 {
                     result = 7;
                 }
-                else if(StringUtils.isEqual(name, "value"))
+                else if(StringUtils.equalsIgnoreCase(name, "value"))
                 {
                     result = 8;
                 }
                 break;
             case 8:
-                if(StringUtils.isEqual(name, "Attributes"))
+                if(StringUtils.equalsIgnoreCase(name, "Attributes"))
                 {
                     result = 9;
                 }
-                else if(StringUtils.isEqual(name, "PrimaryIdAttribute"))
+                else if(StringUtils.equalsIgnoreCase(name, "PrimaryIdAttribute"))
                 {
                     result = 16;
                 }
-                else if(StringUtils.isEqual(name, "Keys"))
+                else if(StringUtils.equalsIgnoreCase(name, "Keys"))
                 {
                     result = 80;
                 }
-                else if(StringUtils.isEqual(name, "ManyToOneRelationships"))
+                else if(StringUtils.equalsIgnoreCase(name, "ManyToOneRelationships"))
                 {
                     result = 96;
                 }
                 break;
             case 9:
-                if(StringUtils.isEqual(name, "AttributeMetadata"))
+                if(StringUtils.equalsIgnoreCase(name, "AttributeMetadata"))
                 {
                     result = 17;
                 }
                 break;
             case 17:
-                if(StringUtils.isEqual(name, "EntityLogicalName"))
+                if(StringUtils.equalsIgnoreCase(name, "EntityLogicalName"))
                 {
                     result = 18;
                 }
-                else if(StringUtils.isEqual(name, "LogicalName"))
+                else if(StringUtils.equalsIgnoreCase(name, "LogicalName"))
                 {
                     result = 19;
                 }
-                else if(StringUtils.isEqual(name, "SchemaName"))
+                else if(StringUtils.equalsIgnoreCase(name, "SchemaName"))
                 {
                     result = 20;
                 }
-                else if(StringUtils.isEqual(name, "AttributeType"))
+                else if(StringUtils.equalsIgnoreCase(name, "AttributeType"))
                 {
                     result = 21;
                 }
-                else if(StringUtils.isEqual(name, "AttributeTypeName"))
+                else if(StringUtils.equalsIgnoreCase(name, "AttributeTypeName"))
                 {
                     result = 105;
                 }
-                else if(StringUtils.isEqual(name, "IsValidForCreate"))
+                else if(StringUtils.equalsIgnoreCase(name, "IsValidForCreate"))
                 {
                     result = 22;
                 }
-                else if(StringUtils.isEqual(name, "IsValidForRead"))
+                else if(StringUtils.equalsIgnoreCase(name, "IsValidForRead"))
                 {
                     result = 23;
                 }
-                else if(StringUtils.isEqual(name, "IsValidForUpdate"))
+                else if(StringUtils.equalsIgnoreCase(name, "IsValidForUpdate"))
                 {
                     result = 24;
                 }
-                else if(StringUtils.isEqual(name, "IsCustomizable"))
+                else if(StringUtils.equalsIgnoreCase(name, "IsCustomizable"))
                 {
                     result = 103;
                 }
-                else if(StringUtils.isEqual(name, "IsCustomAttribute"))
+                else if(StringUtils.equalsIgnoreCase(name, "IsCustomAttribute"))
                 {
                     result = 113;
                 }
-                else if(StringUtils.isEqual(name, "Precision"))
+                else if(StringUtils.equalsIgnoreCase(name, "Precision"))
                 {
                     result = 25;
                 }
-                else if(StringUtils.isEqual(name, "PrecisionSource"))
+                else if(StringUtils.equalsIgnoreCase(name, "PrecisionSource"))
                 {
                     result = 32;
                 }
-                else if(StringUtils.isEqual(name, "MinValue"))
+                else if(StringUtils.equalsIgnoreCase(name, "MinValue"))
                 {
                     result = 33;
                 }
-                else if(StringUtils.isEqual(name, "MaxValue"))
+                else if(StringUtils.equalsIgnoreCase(name, "MaxValue"))
                 {
                     result = 34;
                 }
-                else if(StringUtils.isEqual(name, "MaxLength"))
+                else if(StringUtils.equalsIgnoreCase(name, "MaxLength"))
                 {
                     result = 35;
                 }
-                else if(StringUtils.isEqual(name, "AttributeOf"))
+                else if(StringUtils.equalsIgnoreCase(name, "AttributeOf"))
                 {
                     result = 36;
                 }
-                else if(StringUtils.isEqual(name, "Description"))
+                else if(StringUtils.equalsIgnoreCase(name, "Description"))
                 {
                     result = 37;
                 }
-                else if(StringUtils.isEqual(name, "DisplayName"))
+                else if(StringUtils.equalsIgnoreCase(name, "DisplayName"))
                 {
                     result = 38;
                 }
-                else if(StringUtils.isEqual(name, "Targets"))
+                else if(StringUtils.equalsIgnoreCase(name, "Targets"))
                 {
                     result = 39;
                 }
-                else if(StringUtils.isEqual(name, "OptionSet"))
+                else if(StringUtils.equalsIgnoreCase(name, "OptionSet"))
                 {
                     result = 40;
                 }
-                else if(StringUtils.isEqual(name, "FormulaDefinition"))
+                else if(StringUtils.equalsIgnoreCase(name, "FormulaDefinition"))
                 {
                     result = 65;
                 }
-                else if(StringUtils.isEqual(name, "DateTimeBehavior"))
+                else if(StringUtils.equalsIgnoreCase(name, "DateTimeBehavior"))
                 {
                     result = 88;
                 }
-                else if(StringUtils.isEqual(name, "RequiredLevel"))
+                else if(StringUtils.equalsIgnoreCase(name, "RequiredLevel"))
                 {
                     result = 114;
                 }
                 break;
             case 40:
-                if(StringUtils.isEqual(name, "Options"))
+                if(StringUtils.equalsIgnoreCase(name, "Options"))
                 {
                     result = 49;
                 }
                 break;
             case 49:
-                if(StringUtils.isEqual(name, "OptionMetadata"))
+                if(StringUtils.equalsIgnoreCase(name, "OptionMetadata"))
                 {
                     result = 53;
                 }
                 break;
             case 53:
-                if(StringUtils.isEqual(name, "Value"))
+                if(StringUtils.equalsIgnoreCase(name, "Value"))
                 {
                     result = 54;
                 }
-                else if(StringUtils.isEqual(name, "State"))
+                else if(StringUtils.equalsIgnoreCase(name, "State"))
                 {
                     result = 55;
                 }
-                else if(StringUtils.isEqual(name, "Label"))
+                else if(StringUtils.equalsIgnoreCase(name, "Label"))
                 {
                     result = 56;
                 }
                 break;
             case 56:
-                if(StringUtils.isEqual(name, "UserLocalizedLabel"))
+                if(StringUtils.equalsIgnoreCase(name, "UserLocalizedLabel"))
                 {
                     result = 57;
                 }
                 break;
             case 57:
-                if(StringUtils.isEqual(name, "Label"))
+                if(StringUtils.equalsIgnoreCase(name, "Label"))
                 {
                     result = 64;
                 }
                 break;
             case 37:
-                if(StringUtils.isEqual(name, "UserLocalizedLabel"))
+                if(StringUtils.equalsIgnoreCase(name, "UserLocalizedLabel"))
                 {
                     result = 41;
                 }
                 break;
             case 38:
-                if(StringUtils.isEqual(name, "UserLocalizedLabel"))
+                if(StringUtils.equalsIgnoreCase(name, "UserLocalizedLabel"))
                 {
                     result = 48;
                 }
                 break;
             case 39:
-                if(StringUtils.isEqual(name, "string"))
+                if(StringUtils.equalsIgnoreCase(name, "string"))
                 {
                     result = 50;
                 }
                 break;
             case 41:
-                if(StringUtils.isEqual(name, "Label"))
+                if(StringUtils.equalsIgnoreCase(name, "Label"))
                 {
                     result = 51;
                 }
                 break;
             case 48:
-                if(StringUtils.isEqual(name, "Label"))
+                if(StringUtils.equalsIgnoreCase(name, "Label"))
                 {
                     result = 52;
                 }
                 break;
             case 80:
-                if(StringUtils.isEqual(name, "EntityKeyMetadata"))
+                if(StringUtils.equalsIgnoreCase(name, "EntityKeyMetadata"))
                 {
                     result = 81;
                 }
                 break;
             case 81:
-                if(StringUtils.isEqual(name, "EntityKeyIndexStatus"))
+                if(StringUtils.equalsIgnoreCase(name, "EntityKeyIndexStatus"))
                 {
                     result = 85;
                 }
-                else if(StringUtils.isEqual(name, "LogicalName"))
+                else if(StringUtils.equalsIgnoreCase(name, "LogicalName"))
                 {
                     result = 82;
                 }
-                else if(StringUtils.isEqual(name, "SchemaName"))
+                else if(StringUtils.equalsIgnoreCase(name, "SchemaName"))
                 {
                     result = 83;
                 }
-                else if(StringUtils.isEqual(name, "KeyAttributes"))
+                else if(StringUtils.equalsIgnoreCase(name, "KeyAttributes"))
                 {
                     result = 84;
                 }
-                else if(StringUtils.isEqual(name, "EntityLogicalName"))
+                else if(StringUtils.equalsIgnoreCase(name, "EntityLogicalName"))
                 {
                     result = 86;
                 }
-                else if(StringUtils.isEqual(name, "DisplayName"))
+                else if(StringUtils.equalsIgnoreCase(name, "DisplayName"))
                 {
                     result = 38;
                 }
                 break;
             case 84:
-                if(StringUtils.isEqual(name, "string"))
+                if(StringUtils.equalsIgnoreCase(name, "string"))
                 {
                     result = 87;
                 }
                 break;
             case 88:
-                if(StringUtils.isEqual(name, "Value"))
+                if(StringUtils.equalsIgnoreCase(name, "Value"))
                 {
                     result = 89;
                 }
                 break;
             case 96:
-                if(StringUtils.isEqual(name, "OneToManyRelationshipMetadata"))
+                if(StringUtils.equalsIgnoreCase(name, "OneToManyRelationshipMetadata"))
                 {
                     result = 97;
                 }
                 break;
             case 97:
-                if(StringUtils.isEqual(name, "ReferencedEntity"))
+                if(StringUtils.equalsIgnoreCase(name, "ReferencedEntity"))
                 {
                     result = 99;
                 }
-                else if(StringUtils.isEqual(name, "ReferencedAttribute"))
+                else if(StringUtils.equalsIgnoreCase(name, "ReferencedAttribute"))
                 {
                     result = 100;
                 }
-                else if(StringUtils.isEqual(name, "ReferencingEntity"))
+                else if(StringUtils.equalsIgnoreCase(name, "ReferencingEntity"))
                 {
                     result = 101;
                 }
-                else if(StringUtils.isEqual(name, "ReferencingAttribute"))
+                else if(StringUtils.equalsIgnoreCase(name, "ReferencingAttribute"))
                 {
                     result = 102;
                 }
-                else if(StringUtils.isEqual(name, "SchemaName"))
+                else if(StringUtils.equalsIgnoreCase(name, "SchemaName"))
                 {
                     result = 98;
                 }
                 break;
             case 103:
-                if(StringUtils.isEqual(name, "Value"))
+                if(StringUtils.equalsIgnoreCase(name, "Value"))
                 {
                     result = 104;
                 }
                 break;
             case 105:
-                if(StringUtils.isEqual(name, "Value"))
+                if(StringUtils.equalsIgnoreCase(name, "Value"))
                 {
                     result = 112;
                 }
                 break;
             case 114:
-                if(StringUtils.isEqual(name, "Value"))
+                if(StringUtils.equalsIgnoreCase(name, "Value"))
                 {
                     result = 115;
                 }
@@ -356,7 +356,7 @@ class AttributeMetadataHandler extends XmlHandler
             case 17: // AttributeMetadata
                 // determine if this is a lookup field
                 this.attribute.metadataType = getElementType();
-                if(StringUtils.isEqual(this.attribute.metadataType, "LookupAttributeMetadata"))
+                if(StringUtils.equalsIgnoreCase(this.attribute.metadataType, "LookupAttributeMetadata"))
                 {
                     this.isLookup = true;
                 }
@@ -403,13 +403,13 @@ class AttributeMetadataHandler extends XmlHandler
                 break;
             case 21: // AttributeType
                 this.attribute.attributeType = value;
-                if(StringUtils.isEqual(this.attribute.attributeType, "Picklist") ||
-                        StringUtils.isEqual(this.attribute.attributeType, "Status") ||
-                        StringUtils.isEqual(this.attribute.attributeType, "State"))
+                if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Picklist") ||
+                        StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Status") ||
+                        StringUtils.equalsIgnoreCase(this.attribute.attributeType, "State"))
                 {
                     this.hasPicklist = true;
                 }
-                else if(StringUtils.isEqual(this.attribute.attributeType, "PartyList"))
+                else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "PartyList"))
                 {
                     this.hasPartyList = true;
                 }
@@ -556,15 +556,15 @@ class AttributeMetadataHandler extends XmlHandler
     private void finishAttribute()
             throws DialectException
     {
-        if(!StringUtils.isEqual(this.attribute.logicalName, this.attribute.schemaName))
+        if(!StringUtils.equalsIgnoreCase(this.attribute.logicalName, this.attribute.schemaName))
         {
             this.attribute.schemaName = this.attribute.logicalName;
         }
-        this.attribute.readOnly = StringUtils.isEqual(this.attribute.isValidForCreate, "false") &&
-                StringUtils.isEqual(this.attribute.isValidForUpdate, "false") ? "true" : "false";
-        if(StringUtils.isEqual(this.attribute.attributeType, "money") ||
-           StringUtils.isEqual(this.attribute.attributeType, "Decimal") ||
-           StringUtils.isEqual(this.attribute.attributeType, "double"))
+        this.attribute.readOnly = StringUtils.equalsIgnoreCase(this.attribute.isValidForCreate, "false") &&
+                StringUtils.equalsIgnoreCase(this.attribute.isValidForUpdate, "false") ? "true" : "false";
+        if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "money") ||
+           StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Decimal") ||
+           StringUtils.equalsIgnoreCase(this.attribute.attributeType, "double"))
         {
             this.attribute.scale = selectScale(this.attribute.precision, 
                     AttributeTypes.DEFAULT_SCALE, 
@@ -581,7 +581,7 @@ class AttributeMetadataHandler extends XmlHandler
                     this.attribute.minValue,
                     this.attribute.scale);
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "BigInt"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "BigInt"))
         {
             if(StringUtils.isEmpty(this.attribute.maxValue))
             {
@@ -595,7 +595,7 @@ class AttributeMetadataHandler extends XmlHandler
                     this.attribute.minValue,
                     this.attribute.scale);
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Integer"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Integer"))
         {
             if(StringUtils.isEmpty(this.attribute.maxValue))
             {
@@ -609,8 +609,8 @@ class AttributeMetadataHandler extends XmlHandler
                     this.attribute.minValue,
                     this.attribute.scale);
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Memo") ||
-                StringUtils.isEqual(this.attribute.attributeType, "String"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Memo") ||
+                StringUtils.equalsIgnoreCase(this.attribute.attributeType, "String"))
         {
             // For text field, the column length is the maxLength field
             // Instead of the precision field.
@@ -619,12 +619,12 @@ class AttributeMetadataHandler extends XmlHandler
                 this.attribute.columnSize = StringUtils.toInt(this.attribute.maxLength, 0);
             }
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Uniqueidentifier") ||
-                StringUtils.isEqual(this.attribute.attributeType, "PrimaryKey"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Uniqueidentifier") ||
+                StringUtils.equalsIgnoreCase(this.attribute.attributeType, "PrimaryKey"))
         {
             this.attribute.columnSize = AttributeTypes.UNIQUEIDENTIFIER_SIZE;
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Status"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Status"))
         {
             this.attribute.columnSize = AttributeTypes.STATUS_SIZE;
             this.attribute.description = (StringUtils.isEmpty(this.attribute.description) ? "" : this.attribute.description + " ") +
@@ -632,7 +632,7 @@ class AttributeMetadataHandler extends XmlHandler
                     this.attribute.schemaName,
                     this.attribute.optionNames.toString());
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "State"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "State"))
         {
             this.attribute.columnSize = AttributeTypes.STATE_SIZE;
             this.attribute.description = (StringUtils.isEmpty(this.attribute.description) ? "" : this.attribute.description + " ") +
@@ -640,16 +640,16 @@ class AttributeMetadataHandler extends XmlHandler
                     this.attribute.schemaName,
                     this.attribute.optionNames.toString());
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Owner") ||
-                StringUtils.isEqual(this.attribute.attributeType, "Lookup") ||
-                StringUtils.isEqual(this.attribute.attributeType, "Customer"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Owner") ||
+                StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Lookup") ||
+                StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Customer"))
         {
             this.attribute.lookupHint = String.format("The %1$s column should have one of the following values (%2$s).", 
                     this.attribute.schemaName + "_LogicalName",
                     this.attribute.lookupTargets.toString());
         }
-        else if(StringUtils.isEqual(this.attribute.attributeType, "Picklist") ||
-                StringUtils.isEqual(this.attribute.metadataType, "MultiSelectPicklistAttributeMetadata"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Picklist") ||
+                StringUtils.equalsIgnoreCase(this.attribute.metadataType, "MultiSelectPicklistAttributeMetadata"))
         {
             this.attribute.description = (StringUtils.isEmpty(this.attribute.description) ? "" : this.attribute.description + " ") +
                     String.format("The %1$s column should have one of the following values (%2$s).", 
@@ -668,15 +668,15 @@ class AttributeMetadataHandler extends XmlHandler
         {
             return precision;
         }
-        if(StringUtils.isEqual(this.attribute.precisionSource, "0"))
+        if(StringUtils.equalsIgnoreCase(this.attribute.precisionSource, "0"))
         {
             return precision;
         }
-        else if(StringUtils.isEqual(this.attribute.precisionSource, "1"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.precisionSource, "1"))
         {
             return defaultScale;
         }
-        else if(StringUtils.isEqual(this.attribute.precisionSource, "2"))
+        else if(StringUtils.equalsIgnoreCase(this.attribute.precisionSource, "2"))
         {
             return defaultScale;
         }

@@ -21,7 +21,7 @@ class EntityMetadataParser extends XmlHandler
     switch (element)
     {
     case 8:
-      if (StringUtils.matches(value, "EntityMetadata")) {
+      if (StringUtils.equalsIgnoreCase(value, "EntityMetadata")) {
         inEntityMetadata = true;
       }
       break;
@@ -61,47 +61,47 @@ class EntityMetadataParser extends XmlHandler
     int iNext = 255;
     switch (iCurrent) {
     case 0:
-      if (StringUtils.matches(elementName, "Envelope"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Envelope"))
       {
         iNext = 1;
       }
       break;
     case 1:
-      if (StringUtils.matches(elementName, "Body"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Body"))
       {
         iNext = 3;
       }
       break;
     case 3:
-      if (StringUtils.matches(elementName, "ExecuteResponse"))
+      if (StringUtils.equalsIgnoreCase(elementName, "ExecuteResponse"))
       {
         iNext = 4;
       }
       break;
     case 4:
-      if (StringUtils.matches(elementName, "ExecuteResult"))
+      if (StringUtils.equalsIgnoreCase(elementName, "ExecuteResult"))
       {
         iNext = 5;
       }
       break;
     case 5:
-      if (StringUtils.matches(elementName, "Results"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Results"))
       {
         iNext = 6;
       }
       break;
     case 6:
-      if (StringUtils.matches(elementName, "KeyValuePairOfstringanyType"))
+      if (StringUtils.equalsIgnoreCase(elementName, "KeyValuePairOfstringanyType"))
       {
         iNext = 7;
       }
       break;
     case 7:
-      if (StringUtils.matches(elementName, "key"))
+      if (StringUtils.equalsIgnoreCase(elementName, "key"))
       {
         iNext = 8;
       }
-      else if (StringUtils.matches(elementName, "value"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "value"))
       {
         if (inEntityMetadata) {
           iNext = 16;
@@ -118,81 +118,81 @@ class EntityMetadataParser extends XmlHandler
       }
       break;
     case 16:
-      if (StringUtils.matches(elementName, "SchemaName"))
+      if (StringUtils.equalsIgnoreCase(elementName, "SchemaName"))
       {
         iNext = 17;
       }
-      else if (StringUtils.matches(elementName, "LogicalName"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "LogicalName"))
       {
         iNext = 18;
       }
-      else if (StringUtils.matches(elementName, "ObjectTypeCode"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "ObjectTypeCode"))
       {
         iNext = 19;
       }
-      else if (StringUtils.matches(elementName, "PrimaryIdAttribute"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "PrimaryIdAttribute"))
       {
         iNext = 20;
       }
-      else if (StringUtils.matches(elementName, "DisplayName"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "DisplayName"))
       {
         iNext = 21;
       }
-      else if (StringUtils.matches(elementName, "Description"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "Description"))
       {
         iNext = 22;
       }
-      else if (StringUtils.matches(elementName, "ChangeTrackingEnabled"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "ChangeTrackingEnabled"))
       {
         iNext = 23;
       }
-      else if (StringUtils.matches(elementName, "IsAuditEnabled"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "IsAuditEnabled"))
       {
         iNext = 24;
       }
       break;
     case 21:
-      if (StringUtils.matches(elementName, "LocalizedLabels"))
+      if (StringUtils.equalsIgnoreCase(elementName, "LocalizedLabels"))
       {
         iNext = 32;
       }
-      else if (StringUtils.matches(elementName, "UserLocalizedLabel"))
+      else if (StringUtils.equalsIgnoreCase(elementName, "UserLocalizedLabel"))
       {
         iNext = 33;
       }
       break;
     case 22:
-      if (StringUtils.matches(elementName, "UserLocalizedLabel"))
+      if (StringUtils.equalsIgnoreCase(elementName, "UserLocalizedLabel"))
       {
         iNext = 34;
       }
       break;
     case 24:
-      if (StringUtils.matches(elementName, "Value"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Value"))
       {
         iNext = 25;
       }
       break;
     case 32:
-      if (StringUtils.matches(elementName, "LocalizedLabel"))
+      if (StringUtils.equalsIgnoreCase(elementName, "LocalizedLabel"))
       {
         iNext = 35;
       }
       break;
     case 33:
-      if (StringUtils.matches(elementName, "Label"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Label"))
       {
         iNext = 36;
       }
       break;
     case 34:
-      if (StringUtils.matches(elementName, "Label"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Label"))
       {
         iNext = 38;
       }
       break;
     case 35:
-      if (StringUtils.matches(elementName, "Label"))
+      if (StringUtils.equalsIgnoreCase(elementName, "Label"))
       {
         iNext = 37;
       }

@@ -63,117 +63,117 @@ class MetadataResponseHandler extends XmlHandler {
 
 			case 0:
 
-				if (StringUtils.textEquals(tagName, "Envelope"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Envelope"))
 					nextState = 1;
 				break;
 
 			case 1:
 
-				if (StringUtils.textEquals(tagName, "Body"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Body"))
 					nextState = 3;
 				break;
 
 			case 3:
 
-				if (StringUtils.textEquals(tagName, "ExecuteResponse"))
+				if (StringUtils.equalsIgnoreCase(tagName, "ExecuteResponse"))
 					nextState = 4;
 				break;
 
 			case 4:
 
-				if (StringUtils.textEquals(tagName, "ExecuteResult"))
+				if (StringUtils.equalsIgnoreCase(tagName, "ExecuteResult"))
 					nextState = 5;
 				break;
 
 			case 5:
 
-				if (StringUtils.textEquals(tagName, "Results"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Results"))
 					nextState = 6;
 				break;
 
 			case 6:
 
-				if (StringUtils.textEquals(tagName, "KeyValuePairOfstringanyType"))
+				if (StringUtils.equalsIgnoreCase(tagName, "KeyValuePairOfstringanyType"))
 					nextState = 7;
 				break;
 
 			case 7:
 
-				if (StringUtils.textEquals(tagName, "key"))
+				if (StringUtils.equalsIgnoreCase(tagName, "key"))
 					nextState = 8;
-				else if (StringUtils.textEquals(tagName, "value"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "value"))
 					nextState = 9;
 				break;
 
 			case 9:
 
-				if (StringUtils.textEquals(tagName, "EntityMetadata"))
+				if (StringUtils.equalsIgnoreCase(tagName, "EntityMetadata"))
 					nextState = 16;
 				break;
 
 			case 16:
 
-				if (StringUtils.textEquals(tagName, "SchemaName"))
+				if (StringUtils.equalsIgnoreCase(tagName, "SchemaName"))
 					nextState = 17;
-				else if (StringUtils.textEquals(tagName, "LogicalName"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "LogicalName"))
 					nextState = 18;
-				else if (StringUtils.textEquals(tagName, "ObjectTypeCode"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "ObjectTypeCode"))
 					nextState = 19;
-				else if (StringUtils.textEquals(tagName, "PrimaryIdAttribute"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "PrimaryIdAttribute"))
 					nextState = 20;
-				else if (StringUtils.textEquals(tagName, "DisplayName"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "DisplayName"))
 					nextState = 21;
-				else if (StringUtils.textEquals(tagName, "Description"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "Description"))
 					nextState = 22;
-				else if (StringUtils.textEquals(tagName, "ChangeTrackingEnabled"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "ChangeTrackingEnabled"))
 					nextState = 23;
-				else if (StringUtils.textEquals(tagName, "IsAuditEnabled"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "IsAuditEnabled"))
 					nextState = 24;
-				else if (StringUtils.textEquals(tagName, "IsCustomEntity"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "IsCustomEntity"))
 					nextState = 32;
 				break;
 
 			case 21:
 
-				if (StringUtils.textEquals(tagName, "LocalizedLabels"))
+				if (StringUtils.equalsIgnoreCase(tagName, "LocalizedLabels"))
 					nextState = 33;
-				else if (StringUtils.textEquals(tagName, "UserLocalizedLabel"))
+				else if (StringUtils.equalsIgnoreCase(tagName, "UserLocalizedLabel"))
 					nextState = 34;
 				break;
 
 			case 22:
 
-				if (StringUtils.textEquals(tagName, "UserLocalizedLabel"))
+				if (StringUtils.equalsIgnoreCase(tagName, "UserLocalizedLabel"))
 					nextState = 35;
 				break;
 
 			case 24:
 
-				if (StringUtils.textEquals(tagName, "Value"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Value"))
 					nextState = 25;
 				break;
 
 			case 33:
 
-				if (StringUtils.textEquals(tagName, "LocalizedLabel"))
+				if (StringUtils.equalsIgnoreCase(tagName, "LocalizedLabel"))
 					nextState = 36;
 				break;
 
 			case 34:
 
-				if (StringUtils.textEquals(tagName, "Label"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Label"))
 					nextState = 37;
 				break;
 
 			case 35:
 
-				if (StringUtils.textEquals(tagName, "Label"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Label"))
 					nextState = 39;
 				break;
 
 			case 36:
 
-				if (StringUtils.textEquals(tagName, "Label"))
+				if (StringUtils.equalsIgnoreCase(tagName, "Label"))
 					nextState = 38;
 				break;
 

@@ -21,124 +21,124 @@ class OptionSetParser extends XmlHandler
 		switch (state)    // state
 		{
 			case 0:
-				if (StringUtils.matchesName(tag, "Envelope"))
+				if (StringUtils.equalsIgnoreCase(tag, "Envelope"))
 					newState = 1;				
 				break;
 			case 1:
-				if (StringUtils.matchesName(tag, "Body"))
+				if (StringUtils.equalsIgnoreCase(tag, "Body"))
 					newState = 2;			
 				break;
 			case 2:
-				if (StringUtils.matchesName(tag, "ExecuteResponse"))
+				if (StringUtils.equalsIgnoreCase(tag, "ExecuteResponse"))
 					newState = 3;				
 				break;
 			case 3:
-				if (StringUtils.matchesName(tag, "ExecuteResult"))
+				if (StringUtils.equalsIgnoreCase(tag, "ExecuteResult"))
 					newState = 4;				
 				break;
 			case 4:
-				if (StringUtils.matchesName(tag, "Results"))
+				if (StringUtils.equalsIgnoreCase(tag, "Results"))
 					newState = 5;			
 				break;
 			case 5:
 				//<a:KeyValuePairOfstringanyType>
-				if (StringUtils.matchesName(tag, "KeyValuePairOfstringanyType"))
+				if (StringUtils.equalsIgnoreCase(tag, "KeyValuePairOfstringanyType"))
 					newState = 6;			
 				break;	
 			case 6:
 				//<a:key>
-				if (StringUtils.matchesName(tag, "key"))
+				if (StringUtils.equalsIgnoreCase(tag, "key"))
 					newState = 7;
 				//<a:value>...</a:value>
-				else if (StringUtils.matchesName(tag, "value"))
+				else if (StringUtils.equalsIgnoreCase(tag, "value"))
 					newState = 8;
 				break;	
 			case 8:	
-				if (StringUtils.matchesName(tag, "OptionSetMetadataBase"))
+				if (StringUtils.equalsIgnoreCase(tag, "OptionSetMetadataBase"))
 					newState = 17;				
 				break;
 			case 17:				
-				if (StringUtils.matchesName(tag, "Name"))
+				if (StringUtils.equalsIgnoreCase(tag, "Name"))
 				{
 					newState = 18;
 				}
-				else if (StringUtils.matchesName(tag, "IsGlobal"))
+				else if (StringUtils.equalsIgnoreCase(tag, "IsGlobal"))
 				{
 					newState = 19;
 				}
-				else if (StringUtils.matchesName(tag, "OptionSetType"))
+				else if (StringUtils.equalsIgnoreCase(tag, "OptionSetType"))
 				{
 					newState = 20;
 				}
-				else if (StringUtils.matchesName(tag, "Description"))
+				else if (StringUtils.equalsIgnoreCase(tag, "Description"))
 				{
 					newState = 37;
 				}
-				else if (StringUtils.matchesName(tag, "DisplayName"))
+				else if (StringUtils.equalsIgnoreCase(tag, "DisplayName"))
 				{
 					newState = 38;
 				}
-				else if (StringUtils.matchesName(tag, "Options"))
+				else if (StringUtils.equalsIgnoreCase(tag, "Options"))
 				{
 					newState = 49;
 				}
 				break;
 			case 37:
-				if (StringUtils.matchesName(tag, "UserLocalizedLabel"))
+				if (StringUtils.equalsIgnoreCase(tag, "UserLocalizedLabel"))
 				{
 					newState = 41;
 				}
 				break;
 			case 38:
-				if (StringUtils.matchesName(tag, "UserLocalizedLabel"))
+				if (StringUtils.equalsIgnoreCase(tag, "UserLocalizedLabel"))
 				{
 					newState = 48;
 				}
 				break;
 			case 39:
-				if (StringUtils.matchesName(tag, "String"))
+				if (StringUtils.equalsIgnoreCase(tag, "String"))
 					newState = 50;
 				break;
 			case 41:
 				//Label of the description
-				if (StringUtils.matchesName(tag, "Label"))
+				if (StringUtils.equalsIgnoreCase(tag, "Label"))
 					newState = 51;			
 				break;	
 			case 48:
 				//Label of the display name
-				if (StringUtils.matchesName(tag, "Label"))
+				if (StringUtils.equalsIgnoreCase(tag, "Label"))
 					newState = 52;				
 				break;	
 			case 49:
-				if (StringUtils.matchesName(tag, "OptionMetadata"))
+				if (StringUtils.equalsIgnoreCase(tag, "OptionMetadata"))
 					newState = 53;
 				break;	
 			case 53:
-				if (StringUtils.matchesName(tag, "Value"))
+				if (StringUtils.equalsIgnoreCase(tag, "Value"))
 					newState = 54;
-				else if (StringUtils.matchesName(tag, "Label"))
+				else if (StringUtils.equalsIgnoreCase(tag, "Label"))
 					newState = 56;
 			
 				break;
 			case 56:
-				if (StringUtils.matchesName(tag, "UserLocalizedLabel"))
+				if (StringUtils.equalsIgnoreCase(tag, "UserLocalizedLabel"))
 					newState = 57;
 				break;
 			case 57:
 				//Label of an option
-				if (StringUtils.matchesName(tag, "Label"))
+				if (StringUtils.equalsIgnoreCase(tag, "Label"))
 					newState = 64; 
 				break;
 			case 80:
-				if (StringUtils.matchesName(tag, "EntityKeyMetadata"))
+				if (StringUtils.equalsIgnoreCase(tag, "EntityKeyMetadata"))
 					newState = 81;
 				break;
 			case 84:
-				if (StringUtils.matchesName(tag, "String"))
+				if (StringUtils.equalsIgnoreCase(tag, "String"))
 					newState = 87;
 				break;
 			case 88:
-				if (StringUtils.matchesName(tag, "Value"))
+				if (StringUtils.equalsIgnoreCase(tag, "Value"))
 					newState = 89;
 				break;				
 			default:
@@ -152,7 +152,7 @@ class OptionSetParser extends XmlHandler
 		//remember the element type of the option set
 		if(state==17){
 			optionSet.typeName = getElementType();
-			if (StringUtils.matchesName(optionSet.typeName, "LookupAttributeMetadata"))
+			if (StringUtils.equalsIgnoreCase(optionSet.typeName, "LookupAttributeMetadata"))
 				inLookup= true;
 			else
 				inLookup= false;
@@ -177,11 +177,11 @@ class OptionSetParser extends XmlHandler
 				break;
 			case 20:
 				optionSet.optionSetType= value;
-				if (StringUtils.matchesName(optionSet.optionSetType, "Picklist") || 
-						StringUtils.matchesName(optionSet.optionSetType, "Status") ||
-						StringUtils.matchesName(optionSet.optionSetType, "State"))
+				if (StringUtils.equalsIgnoreCase(optionSet.optionSetType, "Picklist") || 
+						StringUtils.equalsIgnoreCase(optionSet.optionSetType, "Status") ||
+						StringUtils.equalsIgnoreCase(optionSet.optionSetType, "State"))
 					inPicklist=true;
-				else if (StringUtils.matchesName(optionSet.optionSetType, "PartyList"))
+				else if (StringUtils.equalsIgnoreCase(optionSet.optionSetType, "PartyList"))
 					inPartyList=true;
 				break;
 			case 51:

@@ -180,241 +180,241 @@ class RetrieveMultipleParser extends XmlStateParser
     switch( currentState )
     {
       case 0:   // START
-        if( StringUtil.textEquals( element, "Envelope" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Envelope" ) )
         {
           nextState = 1;
         }
         break;
 
       case 1:   // Envelope
-        if( StringUtil.textEquals( element, "Body" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Body" ) )
         {
           nextState = 2;
         }
         break;
 
       case 2:   // Body
-        if( StringUtil.textEquals( element, "RetrieveMultipleResponse" ) )
+        if( StringUtil.equalsIgnoreCase( element, "RetrieveMultipleResponse" ) )
         {
           nextState = 3;
         }
         break;
 
       case 3:   // RetrieveMultipleResponse
-        if( StringUtil.textEquals( element, "RetrieveMultipleResult" ) )
+        if( StringUtil.equalsIgnoreCase( element, "RetrieveMultipleResult" ) )
         {
           nextState = 4;
         }
         break;
 
       case 4:   // RetrieveMultipleResult
-        if( StringUtil.textEquals( element, "Entities" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Entities" ) )
         {
           nextState = 5;
         }
-        else if( StringUtil.textEquals( element, "EntityName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "EntityName" ) )
         {
           nextState = 6;
         }
-        else if( StringUtil.textEquals( element, "MoreRecords" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "MoreRecords" ) )
         {
           nextState = 7;
         }
-        else if( StringUtil.textEquals( element, "PagingCookie" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "PagingCookie" ) )
         {
           nextState = 8;
         }
-        else if( StringUtil.textEquals( element, "TotalRecordCount" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "TotalRecordCount" ) )
         {
           nextState = 9;
         }
-        else if( StringUtil.textEquals( element, "TotalRecordCountLimitExceeded" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "TotalRecordCountLimitExceeded" ) )
         {
           nextState = 10;
         }
         break;
 
       case 5:   // Entities
-        if( StringUtil.textEquals( element, "Entity" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Entity" ) )
         {
           nextState = 11;
         }
         break;
 
       case 11:  // Entity
-        if( StringUtil.textEquals( element, "Attributes" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Attributes" ) )
         {
           nextState = 12;
         }
-        else if( StringUtil.textEquals( element, "EntityState" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "EntityState" ) )
         {
           nextState = 13;
         }
-        else if( StringUtil.textEquals( element, "FormattedValues" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "FormattedValues" ) )
         {
           nextState = 14;
         }
-        else if( StringUtil.textEquals( element, "Id" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Id" ) )
         {
           nextState = 15;
         }
-        else if( StringUtil.textEquals( element, "LogicalName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "LogicalName" ) )
         {
           nextState = 16;
         }
-        else if( StringUtil.textEquals( element, "RelatedEntities" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "RelatedEntities" ) )
         {
           nextState = 17;
         }
         break;
 
       case 12:  // Attributes
-        if( StringUtil.textEquals( element, "KeyValuePairOfstringanyType" ) )
+        if( StringUtil.equalsIgnoreCase( element, "KeyValuePairOfstringanyType" ) )
         {
           nextState = 18;
         }
         break;
 
       case 14:  // FormattedValues
-        if( StringUtil.textEquals( element, "KeyValuePairOfstringstring" ) )
+        if( StringUtil.equalsIgnoreCase( element, "KeyValuePairOfstringstring" ) )
         {
           nextState = 19;
         }
         break;
 
       case 18:  // KeyValuePairOfstringanyType
-        if( StringUtil.textEquals( element, "key" ) )
+        if( StringUtil.equalsIgnoreCase( element, "key" ) )
         {
           nextState = 20;
         }
-        else if( StringUtil.textEquals( element, "value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "value" ) )
         {
           nextState = 21;
         }
         break;
 
       case 19:  // KeyValuePairOfstringstring
-        if( StringUtil.textEquals( element, "key" ) )
+        if( StringUtil.equalsIgnoreCase( element, "key" ) )
         {
           nextState = 22;
         }
-        else if( StringUtil.textEquals( element, "value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "value" ) )
         {
           nextState = 23;
         }
         break;
 
       case 21:  // value
-        if( StringUtil.textEquals( element, "AttributeLogicalName" ) )
+        if( StringUtil.equalsIgnoreCase( element, "AttributeLogicalName" ) )
         {
           nextState = 25;
         }
-        else if( StringUtil.textEquals( element, "Entities" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Entities" ) )
         {
           nextState = 24;
         }
-        else if( StringUtil.textEquals( element, "EntityLogicalName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "EntityLogicalName" ) )
         {
           nextState = 26;
         }
-        else if( StringUtil.textEquals( element, "Id" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Id" ) )
         {
           nextState = 27;
         }
-        else if( StringUtil.textEquals( element, "LogicalName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "LogicalName" ) )
         {
           nextState = 28;
         }
-        else if( StringUtil.textEquals( element, "Name" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Name" ) )
         {
           nextState = 29;
         }
-        else if( StringUtil.textEquals( element, "OptionSetValue" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "OptionSetValue" ) )
         {
           nextState = 43;
         }
-        else if( StringUtil.textEquals( element, "Value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Value" ) )
         {
           nextState = 30;
         }
         break;
 
       case 24:  // value/Entities
-        if( StringUtil.textEquals( element, "Entity" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Entity" ) )
         {
           nextState = 31;
         }
         break;
 
       case 30:  // value/Value
-        if( StringUtil.textEquals( element, "Id" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Id" ) )
         {
           nextState = 32;
         }
-        else if( StringUtil.textEquals( element, "Name" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Name" ) )
         {
           nextState = 34;
         }
-        else if( StringUtil.textEquals( element, "Value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Value" ) )
         {
           nextState = 35;
         }
-        else if( StringUtil.textEquals( element, "LogicalName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "LogicalName" ) )
         {
           nextState = 33;
         }
         break;
 
       case 31:  // nested Entity
-        if( StringUtil.textEquals( element, "Attributes" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Attributes" ) )
         {
           nextState = 36;
         }
-        else if( StringUtil.textEquals( element, "Id" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Id" ) )
         {
           nextState = 45;
         }
         break;
 
       case 36:  // nested Attributes
-        if( StringUtil.textEquals( element, "KeyValuePairOfstringanyType" ) )
+        if( StringUtil.equalsIgnoreCase( element, "KeyValuePairOfstringanyType" ) )
         {
           nextState = 37;
         }
         break;
 
       case 37:  // nested KeyValuePairOfstringanyType
-        if( StringUtil.textEquals( element, "key" ) )
+        if( StringUtil.equalsIgnoreCase( element, "key" ) )
         {
           nextState = 38;
         }
-        else if( StringUtil.textEquals( element, "value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "value" ) )
         {
           nextState = 39;
         }
         break;
 
       case 39:  // nested value
-        if( StringUtil.textEquals( element, "Id" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Id" ) )
         {
           nextState = 40;
         }
-        else if( StringUtil.textEquals( element, "Name" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Name" ) )
         {
           nextState = 41;
         }
-        else if( StringUtil.textEquals( element, "LogicalName" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "LogicalName" ) )
         {
           nextState = 42;
         }
-        else if( StringUtil.textEquals( element, "Value" ) )
+        else if( StringUtil.equalsIgnoreCase( element, "Value" ) )
         {
           nextState = 50;
         }
         break;
 
       case 43:  // OptionSetValue
-        if( StringUtil.textEquals( element, "Value" ) )
+        if( StringUtil.equalsIgnoreCase( element, "Value" ) )
         {
           nextState = 44;
         }
@@ -437,20 +437,20 @@ class RetrieveMultipleParser extends XmlStateParser
 
   private void flushEntity()
   {
-    if( !StringUtil.isEmpty( currentEntity.text ) && !( StringUtil.textEquals( currentEntity.valueType, "aliasedvalue" ) ) )
+    if( !StringUtil.isEmpty( currentEntity.text ) && !( StringUtil.equalsIgnoreCase( currentEntity.valueType, "aliasedvalue" ) ) )
       currentEntity.resolvedValue = currentEntity.text;
 
-    if( ( StringUtil.textEquals( currentEntity.valueType, "money" ) ) || ( StringUtil.textEquals( currentEntity.valueType, "optionsetvalue" ) ) )
+    if( ( StringUtil.equalsIgnoreCase( currentEntity.valueType, "money" ) ) || ( StringUtil.equalsIgnoreCase( currentEntity.valueType, "optionsetvalue" ) ) )
     {
       resultSet.addValue( currentEntity.attributeKey, currentEntity.resolvedValue, currentEntity.valueType );
     }
-    else if( StringUtil.textEquals( currentEntity.valueType, "entityreference" ) )
+    else if( StringUtil.equalsIgnoreCase( currentEntity.valueType, "entityreference" ) )
     {
       resultSet.addValue( currentEntity.attributeKey + "_id", currentEntity.referenceId, currentEntity.valueType );
       resultSet.addValue( currentEntity.attributeKey + "_name", currentEntity.referenceName, currentEntity.valueType );
       resultSet.addValue( currentEntity.attributeKey + "_logicalname", currentEntity.referenceLogicalName, currentEntity.valueType );
     }
-    else if( StringUtil.textEquals( currentEntity.valueType, "entitycollection" ) )
+    else if( StringUtil.equalsIgnoreCase( currentEntity.valueType, "entitycollection" ) )
     {
       StringBuilder ids = new StringBuilder();
       StringBuilder names = new StringBuilder();
@@ -469,7 +469,7 @@ class RetrieveMultipleParser extends XmlStateParser
         for( int indx = 0; indx < attributes.size(); indx++ )
         {
           AttributeEntry entry = (AttributeEntry)attributes.get( indx );
-          if( StringUtil.textEquals( entry.key, FieldNames.partyId ) )
+          if( StringUtil.equalsIgnoreCase( entry.key, FieldNames.partyId ) )
           {
             isActivityParty = true;
             entityNameCount++;
@@ -482,7 +482,7 @@ class RetrieveMultipleParser extends XmlStateParser
             if( !StringUtil.isEmpty( entry.logicalName ) )
               logicalnames.append( entry.logicalName + ";" );
           }
-          else if( StringUtil.textEquals( entry.key, "addressused" ) )
+          else if( StringUtil.equalsIgnoreCase( entry.key, "addressused" ) )
           {
             sb.append( entry.value + ";" );
           }
@@ -518,24 +518,24 @@ class RetrieveMultipleParser extends XmlStateParser
       resultSet.addValue( currentEntity.attributeKey + "_names", names.toString(), currentEntity.valueType );
       resultSet.addValue( currentEntity.attributeKey + "_logicalnames", logicalnames.toString(), currentEntity.valueType );
     }
-    else if( StringUtil.textEquals( currentEntity.valueType, "aliasedvalue" ) )
+    else if( StringUtil.equalsIgnoreCase( currentEntity.valueType, "aliasedvalue" ) )
     {
-      if( StringUtil.textEquals( currentEntity.aliasValueType, "money" ) || StringUtil.textEquals( currentEntity.aliasValueType, "optionsetvalue" ) )
+      if( StringUtil.equalsIgnoreCase( currentEntity.aliasValueType, "money" ) || StringUtil.equalsIgnoreCase( currentEntity.aliasValueType, "optionsetvalue" ) )
       {
         resultSet.addAliasedValue( currentEntity.attributeKey, currentEntity.aliasValue, currentEntity.aliasValueType, currentEntity.aliasEntityName, currentEntity.aliasAttributeName );
       }
-      else if( StringUtil.textEquals( currentEntity.aliasValueType, "entityreference" ) )
+      else if( StringUtil.equalsIgnoreCase( currentEntity.aliasValueType, "entityreference" ) )
       {
         resultSet.addAliasedValue( currentEntity.attributeKey + "_id", currentEntity.aliasId, currentEntity.aliasValueType, currentEntity.aliasEntityName, currentEntity.aliasAttributeName );
         resultSet.addAliasedValue( currentEntity.attributeKey + "_name", currentEntity.aliasName, currentEntity.aliasValueType, currentEntity.aliasEntityName, currentEntity.aliasAttributeName );
         resultSet.addAliasedValue( currentEntity.attributeKey + "_logicalname", currentEntity.aliasLogicalName, currentEntity.aliasValueType, currentEntity.aliasEntityName, currentEntity.aliasAttributeName );
       }
-      else if( !( StringUtil.textEquals( currentEntity.aliasValueType, "entitycollection" ) ) )
+      else if( !( StringUtil.equalsIgnoreCase( currentEntity.aliasValueType, "entitycollection" ) ) )
       {
         resultSet.addAliasedValue( currentEntity.attributeKey, currentEntity.text, currentEntity.aliasValueType, currentEntity.aliasEntityName, currentEntity.aliasAttributeName );
       }
     }
-    else if( StringUtil.textEquals( currentEntity.valueType, "optionsetvaluecollection" ) )
+    else if( StringUtil.equalsIgnoreCase( currentEntity.valueType, "optionsetvaluecollection" ) )
     {
       resultSet.addValue( currentEntity.attributeKey, currentEntity.valueList, currentEntity.valueType );
     }

@@ -18,6 +18,6 @@ final class StrToDateConverter implements FunctionConverter {
 
 		ExpressionNode function = (ExpressionNode) expr;
 
-		return StringUtils.textEquals("STR_TO_DATE", function.getName()) && 2 == function.getArguments().size();
+		return StringUtils.equalsIgnoreCase("STR_TO_DATE", function.getName()) && 2 == function.getArguments().size();
 	}
 }

@@ -26,26 +26,6 @@ public class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    public static boolean isEqual(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
-    public static boolean matchesName(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
-    public static boolean textEquals(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
-    public static boolean matches(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
-    public static boolean areEqual(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
     /** True when the array holds the value, ignoring case. */
     public static boolean contains(String[] values, String value) {
         for (String v : values) {

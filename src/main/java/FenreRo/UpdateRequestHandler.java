@@ -161,7 +161,7 @@ public class UpdateRequestHandler
   protected static AttributeType parseAttributeType(String name)
   {
     for (AttributeType at : AttributeType.values()) {
-      if (StringUtils.areEqual(at.name(), name)) {
+      if (StringUtils.equalsIgnoreCase(at.name(), name)) {
         return at;
       }
     }
