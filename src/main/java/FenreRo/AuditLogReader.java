@@ -22,10 +22,10 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
         this.prepare(request);
         this.entityName = this.settings.getValue(FieldNames.ENTITY_NAME);
         this.idColumn = this.settings.getValue(FieldNames.ID_COLUMN);
-        if (StringUtils.isNullOrEmpty(this.idColumn)) {
+        if (StringUtils.isEmpty(this.idColumn)) {
             this.idColumn = "Id";
         }
-        if (StringUtils.isNullOrEmpty(this.entityName)) {
+        if (StringUtils.isEmpty(this.entityName)) {
             throw ErrorFactory.create("A value must be specified for [{0}].", new Object[] { FieldNames.ENTITY_NAME });
         }
         final String baseUrl = this.settings.getValue(FieldNames.URL);
@@ -40,20 +40,20 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
     }
     
     protected String buildFetchXml(final ExecuteRequest request) throws DialectException {
-        if (!StringUtils.isNullOrEmpty(request.getParameter(FieldNames.PAGE_NUMBER))) {
+        if (!StringUtils.isEmpty(request.getParameter(FieldNames.PAGE_NUMBER))) {
             this.pageNumber = StringUtils.toInt(request.getParameter(FieldNames.PAGE_NUMBER), 1);
         }
         String rowsPerPage = request.getParameter(FieldNames.PAGE_SIZE);
-        if (StringUtils.isNullOrEmpty(rowsPerPage)) {
+        if (StringUtils.isEmpty(rowsPerPage)) {
             rowsPerPage = pageSize + "";
         }
         final String pageNumber = this.pageNumber + "";
         String createdAfter = this.settings.getValue(FieldNames.CREATED_AFTER);
-        if (!StringUtils.isNullOrEmpty(createdAfter)) {
+        if (!StringUtils.isEmpty(createdAfter)) {
             createdAfter = "                      &lt;condition attribute='createdon' operator='gt' value='" + createdAfter + "'/&gt;\n";
         }
         String createdBefore = this.settings.getValue(FieldNames.CREATED_BEFORE);
-        if (!StringUtils.isNullOrEmpty(createdBefore)) {
+        if (!StringUtils.isEmpty(createdBefore)) {
             createdBefore = "                      &lt;condition attribute='createdon' operator='le' value='" + createdBefore + "'/&gt;\n";
         }
         final StringBuilder builder = new StringBuilder();
@@ -73,7 +73,7 @@ public class AuditLogReader extends CrmReaderBase implements UpdateStrategy, Xml
     }
     
     private String toOperationCode(final String operation) throws DialectException {
-        if (!StringUtils.isNullOrEmpty(operation)) {
+        if (!StringUtils.isEmpty(operation)) {
             if (StringUtils.equalsIgnoreCase(operation, "delete")) {
                 return "3";
             }

@@ -493,7 +493,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
       } else {
         if (stream != null) {
           try {
-            stream.write(StringUtil.getBytes(xml));
+            stream.write(StringUtil.toBytes(xml));
           } catch (IOException e) {
             throw ExceptionWrapper.wrap(e);
           } finally {
@@ -664,7 +664,7 @@ public class CreateSchemaCommand extends BaseFetchLoader implements LoadableSour
 
     PropertyBag data = PropertyBagFactory.create();
     // the table's fetchxml
-    data.put("fetchxml", StringUtil.encodeXml(fetchXml));
+    data.put("fetchxml", StringUtil.escapeXml(fetchXml));
     return ViewResolver.buildSchema(savedView, asCols, data, 
         "dynamicscrmadoExecuteSelect", null, null, null, null, false);
   }

@@ -657,9 +657,9 @@ public class CrmXmlBuilder {
                 throw ExceptionFactory.create(new ErrorMessage.Builder().text("The array lengths of '{0}' and '{1}' are not equal.", attName + "_ids", attName + "_logicalnames").build());
             }
             // Ids, external values and logical names are lists separated by ';'
-            String[] ids = StringUtil.splitTokens(attributeValue,true,";");
-            String[] externals = StringUtil.splitTokens(attributeNameValue,true,";");
-            String[] names = StringUtil.splitTokens(attributeLogicalName,true,";");
+            String[] ids = StringUtil.split(attributeValue,true,";");
+            String[] externals = StringUtil.split(attributeNameValue,true,";");
+            String[] names = StringUtil.split(attributeLogicalName,true,";");
             if (ids.length != names.length) {
                 throw ExceptionFactory.create(new ErrorMessage.Builder().text("The array lengths of '{0}' and '{1}' are not equal.", attName + "_ids", attName + "_logicalnames").build());
             }

@@ -90,7 +90,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
         UpdateStrategy updateStrategy = null;
         int nextTypeCode = -1;
         // rows@next carries the page count and, optionally, the object type code
-        if (!StringUtils.isNullOrEmpty(this.request.getParameter("rows@next"))) {
+        if (!StringUtils.isEmpty(this.request.getParameter("rows@next"))) {
             String nextRows = this.request.getParameter("rows@next");
             String[] splits = StringUtils.split(nextRows, ";");
             for (int index = 0; index < splits.length && index < 2; index++) {
@@ -108,7 +108,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
             updateStrategy = queryContext.getLookupStrategy();
             this.requestProperties.put(FieldNames.ENTITY_NAME, EntityNames.resolve(queryDefinition.getEntityName()));
             this.request.execute(updateStrategy, this.requestProperties, this);
-            if (StringUtils.isNullOrEmpty(this.objectTypeCode)) {
+            if (StringUtils.isEmpty(this.objectTypeCode)) {
                 throw ErrorFactory.create("The objectTypeCode for the entity '{0}' was not found", new Object[]{queryDefinition.getEntityName()});
             }
             this.requestProperties.put(FieldNames.OBJECT_TYPE_CODE, this.objectTypeCode);
@@ -123,7 +123,7 @@ public class DeletedRecordsOperation extends DynamicsCrmConnector implements Que
     @Override
     public void addRecord(AttributeRecord response) throws DialectException {
         String str = ((ServiceResponse) response).getRecord().getString(FieldNames.OBJECT_TYPE_CODE);
-        if (!StringUtils.isNullOrEmpty(str))
+        if (!StringUtils.isEmpty(str))
             this.objectTypeCode = str;
         else
             this.request.cancel();

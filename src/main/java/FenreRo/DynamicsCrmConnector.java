@@ -37,7 +37,7 @@ public class DynamicsCrmConnector {
         requestProperties = request.createRecord();
         connectionHandle = connection.getConnectionHandle();
 
-        if (!StringUtils.isNullOrEmpty(request.getSetting("iterator@key"))) {
+        if (!StringUtils.isEmpty(request.getSetting("iterator@key"))) {
             requestProperties.set("iterator@key",  request.getSetting("iterator@key"));
         }
 
@@ -86,7 +86,7 @@ public class DynamicsCrmConnector {
         }
         else {
             String expiredTime = connection.getProperty("_persist_sessionexpiredtime");
-            if (StringUtils.isNullOrEmpty(connection.getProperty("_persist_sessionsecuritydata")) ||
+            if (StringUtils.isEmpty(connection.getProperty("_persist_sessionsecuritydata")) ||
                     !queryBuilder.isSessionValid(requestProperties, expiredTime)) {
                 persistSession(request);
             }
@@ -99,45 +99,45 @@ public class DynamicsCrmConnector {
         ResultHolder res = new ResultHolder();
         execRequest.execute(cmd, requestProperties, res);
         
-        if (!StringUtils.isNullOrEmpty(res.values.get("_persist_sessionassertionid"))) {
+        if (!StringUtils.isEmpty(res.values.get("_persist_sessionassertionid"))) {
             requestProperties.set(FieldNames.SESSION_ASSERTION_ID, res.values.get("_persist_sessionassertionid"));
             connection.setProperty("_persist_sessionassertionid", res.values.get("_persist_sessionassertionid"));
         }
         
-        if (!StringUtils.isNullOrEmpty(res.values.get("_persist_sessionprooftoken"))) {
+        if (!StringUtils.isEmpty(res.values.get("_persist_sessionprooftoken"))) {
             requestProperties.set(FieldNames.SESSION_PROOF_TOKEN, res.values.get("_persist_sessionprooftoken"));
             connection.setProperty("_persist_sessionprooftoken", res.values.get("_persist_sessionprooftoken"));
         }
         
-        if (!StringUtils.isNullOrEmpty(res.values.get("_persist_sessionsecuritydata"))) {
+        if (!StringUtils.isEmpty(res.values.get("_persist_sessionsecuritydata"))) {
             requestProperties.set(FieldNames.SESSION_SECURITY_DATA, res.values.get("_persist_sessionsecuritydata"));
             connection.setProperty("_persist_sessionsecuritydata", res.values.get("_persist_sessionsecuritydata"));
         }
 
-        if (!StringUtils.isNullOrEmpty(res.values.get("_persist_sessionexpiredtime"))) {
+        if (!StringUtils.isEmpty(res.values.get("_persist_sessionexpiredtime"))) {
             requestProperties.set(FieldNames.SESSION_EXPIRED_TIME, res.values.get("_persist_sessionexpiredtime"));
             connection.setProperty("_persist_sessionexpiredtime", res.values.get("_persist_sessionexpiredtime"));
         }
         
-        if (!StringUtils.isNullOrEmpty(res.values.get("_persist_sessioncrmticket"))) {
+        if (!StringUtils.isEmpty(res.values.get("_persist_sessioncrmticket"))) {
             requestProperties.set(FieldNames.SESSION_CRM_TICKET, res.values.get("_persist_sessioncrmticket"));
             connection.setProperty("_persist_sessioncrmticket", res.values.get("_persist_sessioncrmticket"));
         }
     }
 
     protected void ensurePersistedInfo() throws DialectException {
-        if (StringUtils.isNullOrEmpty(requestProperties.get("_persist_serverversion"))) {
+        if (StringUtils.isEmpty(requestProperties.get("_persist_serverversion"))) {
             String version = getServerVersion();
             requestProperties.set("_persist_serverversion", version);
         }
 
-        if (StringUtils.isNullOrEmpty(requestProperties.get("_persist_languagecode"))) {
+        if (StringUtils.isEmpty(requestProperties.get("_persist_languagecode"))) {
             String lcode = getLanguageCode();
             requestProperties.set("_persist_languagecode", lcode);
             requestProperties.set("languageCode", lcode);
         }
 
-        if (StringUtils.isNullOrEmpty(requestProperties.get("_persist_pricingprecision"))) {
+        if (StringUtils.isEmpty(requestProperties.get("_persist_pricingprecision"))) {
             String precision = getPricingPrecision();
             requestProperties.set(FieldNames.PRICING_PRECISION, precision);
             requestProperties.set("_persist_pricingprecision", precision);
@@ -216,8 +216,8 @@ public class DynamicsCrmConnector {
         Vector values = new Vector();
         values.add(success? "true" : "false");
         if (!success) {
-            values.add(StringUtils.isNullOrEmpty(code) ? "0" : code);
-            values.add(StringUtils.isNullOrEmpty(message) ? "" : message);
+            values.add(StringUtils.isEmpty(code) ? "0" : code);
+            values.add(StringUtils.isEmpty(message) ? "" : message);
             values.add("");
             values.add("0");
         }
@@ -243,7 +243,7 @@ public class DynamicsCrmConnector {
     protected int getBatchSize() throws DialectException {
         int size = 100;
         String batchSize = connection.getProperty("batchsize");
-        if (!StringUtils.isNullOrEmpty(batchSize)) {
+        if (!StringUtils.isEmpty(batchSize)) {
             size = StringUtils.toInt(batchSize, size);
             if (size < 100) {
                 size = 100;
@@ -311,7 +311,7 @@ public class DynamicsCrmConnector {
 
     private String getServerVersion() throws DialectException {
         String serverVersion = connection.getProperty("_persist_serverversion");
-        if (StringUtils.isNullOrEmpty(serverVersion)) {
+        if (StringUtils.isEmpty(serverVersion)) {
             ResultHolder res = new ResultHolder();
             request.execute(queryBuilder.getServerVersionRequest(), requestProperties, res);
             if (!StringUtils.equalsIgnoreCase(res.values.get("success"), "true")) {
@@ -331,7 +331,7 @@ public class DynamicsCrmConnector {
 
     private String getLanguageCode() throws DialectException {
         String lcode = connection.getProperty("_persist_languagecode");
-        if (StringUtils.isNullOrEmpty(lcode)) {
+        if (StringUtils.isEmpty(lcode)) {
             lcode = connection.getProperty("languageCode");
             if (StringUtils.equalsIgnoreCase(lcode, "auto")) {
                 AttributeRecord[] res = request.query(queryBuilder.getSettingsQuery(), requestProperties);
@@ -348,7 +348,7 @@ public class DynamicsCrmConnector {
 
     private String getPricingPrecision() throws DialectException {
         String precision = connection.getProperty("_persist_pricingprecision");
-        if (StringUtils.isNullOrEmpty(precision)) {
+        if (StringUtils.isEmpty(precision)) {
             precision = connection.getProperty("DefaultPrecision");
             if (precision.toLowerCase().equals("auto")) {
                 AttributeRecord[] res = request.query(queryBuilder.getSettingsQuery(), requestProperties);
@@ -376,7 +376,7 @@ public class DynamicsCrmConnector {
                     callerId = callerColumn.getReference().getValue().asString("");
                 }
                 
-                if (!StringUtils.isNullOrEmpty(callerId)) {
+                if (!StringUtils.isEmpty(callerId)) {
                     requestProperties.set(FieldNames.CALLER_ID, callerId);
                 }
             } catch (Exception ex) {
@@ -395,7 +395,7 @@ public class DynamicsCrmConnector {
 
             // extend alternate key
             extendKeyAlternate = entityMeta.getAttribute(col.getName()).getProperty("MappingAttribute");
-            if (!StringUtils.isNullOrEmpty(extendKeyAlternate)) {
+            if (!StringUtils.isEmpty(extendKeyAlternate)) {
                 if (attributes.size() > 0) {
                     throw ExceptionWrapper.wrap(new ServiceFault("Only one alternate key could used in upsert."));
                 }
@@ -432,7 +432,7 @@ public class DynamicsCrmConnector {
     public static String resolveOptionValue(String name, String type, String raw_value,
             String options, String refEntity) throws DialectException {
         String value = raw_value;
-        if (!StringUtils.isNullOrEmpty(options) && !StringUtils.isNullOrEmpty(raw_value) && !NullMarker.NULL_TEXT.equals(raw_value)) {
+        if (!StringUtils.isEmpty(options) && !StringUtils.isEmpty(raw_value) && !NullMarker.NULL_TEXT.equals(raw_value)) {
             String[] optionList = options.split("\n");
             if (optionList != null && optionList.length > 0) {
                 type = type.toLowerCase();
@@ -460,7 +460,7 @@ public class DynamicsCrmConnector {
                     boolean valid = false;
                     text = "";
                     for (int i = 0; i < optionList.length; i++) {
-                        if (!StringUtils.isNullOrEmpty(optionList[i])) {
+                        if (!StringUtils.isEmpty(optionList[i])) {
                             vlist = optionList[i].split("\t");
                             if (vlist.length == 2 || refEntity == null) {
                                 text += vlist[0] + ",";
@@ -501,7 +501,7 @@ public class DynamicsCrmConnector {
                     Hashtable map = parseKeyValueLines(options, true);
                     for (int i = 0; i < vlist.length; i++) {
                         String label = vlist[i];
-                        if (StringUtils.isNullOrEmpty(label)) {
+                        if (StringUtils.isEmpty(label)) {
                             continue;
                         }
                         label = label.toLowerCase();
@@ -553,7 +553,7 @@ public class DynamicsCrmConnector {
                 attrName = parser.getAttributeValue(i);
             }
 
-            if (StringUtils.isNullOrEmpty(attrName)) {
+            if (StringUtils.isEmpty(attrName)) {
                 continue;
             }
 
@@ -577,7 +577,7 @@ public class DynamicsCrmConnector {
             }
         }
 
-        if (StringUtils.isNullOrEmpty(rootName)) {
+        if (StringUtils.isEmpty(rootName)) {
             return;
         }
 
@@ -680,7 +680,7 @@ public class DynamicsCrmConnector {
     }
 
     protected static String buildFilterXml(String filterStr) {
-        if (StringUtils.isNullOrEmpty(filterStr)) {
+        if (StringUtils.isEmpty(filterStr)) {
             return null;
         }
 
@@ -738,7 +738,7 @@ public class DynamicsCrmConnector {
             }
         }
 
-        if (StringUtils.isNullOrEmpty(conditions[0]) || StringUtils.isNullOrEmpty(conditions[1]) || StringUtils.isNullOrEmpty(conditions[2])) {
+        if (StringUtils.isEmpty(conditions[0]) || StringUtils.isEmpty(conditions[1]) || StringUtils.isEmpty(conditions[2])) {
             // invalid condition
             return "";
         }
@@ -793,7 +793,7 @@ public class DynamicsCrmConnector {
         String[] lines = StringUtils.splitBy(content, "\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
-            if (StringUtils.isNullOrEmpty(line)) {
+            if (StringUtils.isEmpty(line)) {
                 continue;
             }
             

@@ -222,7 +222,7 @@ public class FetchXmlDataLoader
     HashMap rowIndex = row.getColumnIndex();
     if ((rowIndex.get("postponeuntil") != null) && (TimeZone.getDefault().getRawOffset() > 0L))
     {
-      int idx = StringUtils.parseInt(rowIndex.get("postponeuntil").toString(), -1);
+      int idx = StringUtils.toInt(rowIndex.get("postponeuntil").toString(), -1);
       if (idx > -1)
       {
         Object date = values.elementAt(idx);
@@ -435,7 +435,7 @@ public class FetchXmlDataLoader
       String[] mappings = null;
       String mappingText = column.getValue("MappingAttribute");
       if (!StringUtils.isEmpty(mappingText)) {
-        mappings = StringUtils.splitToArray(mappingText, true, ";");
+        mappings = StringUtils.split(mappingText, true, ";");
       }
       if (mappings != null)
       {
@@ -589,7 +589,7 @@ public class FetchXmlDataLoader
     String[] attributeMapping = null;
     String attributes = attribute.getValue("MappingAttribute");
     if (!StringUtils.isEmpty(attributes)) {
-      attributeMapping = StringUtils.splitToArray(attributes, true, ";");
+      attributeMapping = StringUtils.split(attributes, true, ";");
     }
     if ((attributeMapping != null) && (attributeMapping.length > 1))
     {
@@ -805,12 +805,12 @@ public class FetchXmlDataLoader
       for (int r = 0; r < rowsNext.length; r++) {
         if (r == 0)
         {
-          int number = StringUtils.parseInt(rowsNext[0], 0);
+          int number = StringUtils.toInt(rowsNext[0], 0);
           requestProperties.put("resultsreturned", number + "");
         }
         else if (r == 1)
         {
-          int number = StringUtils.parseInt(rowsNext[1], 0);
+          int number = StringUtils.toInt(rowsNext[1], 0);
           requestProperties.put("pagecount", number + "");
         }
         else if (r == 2)

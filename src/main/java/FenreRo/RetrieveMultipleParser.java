@@ -559,7 +559,7 @@ class RetrieveMultipleParser extends XmlStateParser
     }
     catch( Exception x )
     {
-      error = StringUtil.formatMessage( "The XML could not be parsed: {0}", new String[] { StringUtil.errorMessage( x ) } );
+      error = StringUtil.format( "The XML could not be parsed: {0}", new String[] { StringUtil.getMessageText( x ) } );
     }
   }
 

@@ -36,7 +36,7 @@ class SoapMetadataHandler extends XmlHandler {
                     textContent.append(value);
                 }
                 catch (Exception err) {
-                    error = StringUtils.formatError("The XML could not be parsed: {0}", StringUtils.getMessageText(err));
+                    error = StringUtils.format("The XML could not be parsed: {0}", StringUtils.getMessageText(err));
                 }
             }
             else {

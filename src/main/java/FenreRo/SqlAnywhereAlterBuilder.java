@@ -66,7 +66,7 @@ class SqlAnywhereAlterBuilder extends BaseSqlDialect {
         if (limit != null) {
             builder.append("TOP ").append(limit.getValue().asString(""));
             if (offset != null) {
-                int offsetval = StringUtils.parseIntOrDefault(offset.getValue().asString(""), 0);
+                int offsetval = StringUtils.toInt(offset.getValue().asString(""), 0);
                 if (offsetval > 0) {
                     // START AT is 1-based
                     builder.append(" START AT ").append(offsetval + 1).append(" ");

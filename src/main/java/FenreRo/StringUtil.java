@@ -21,32 +21,12 @@ public class StringUtil extends StringUtils {
         return s == null ? null : s.replace(from, to);
     }
 
-    public static String errorMessage(Throwable t) {
-        return getMessageText(t);
-    }
-
-    public static String formatMessage(String pattern, Object... args) {
-        return format(pattern, args);
-    }
-
     public static String combinePath(String dir, String name) {
         return new File(dir, name).getPath();
     }
 
-    public static String[] splitTokens(String s, boolean trim, String separators) {
-        return split(s, trim, separators);
-    }
-
     public static String fromBytes(byte[] bytes) {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    public static byte[] getBytes(String s) {
-        return toBytes(s);
-    }
-
-    public static String encodeXml(String s) {
-        return escapeXml(s);
     }
 
     /** Base64 of the text's UTF-8 bytes. */

@@ -14,10 +14,6 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(String s) {
-        return isEmpty(s);
-    }
-
     public static String defaultIfEmpty(String s, String defaultValue) {
         return isEmpty(s) ? defaultValue : s;
     }
@@ -60,10 +56,6 @@ public class StringUtils {
         return format(pattern, args);
     }
 
-    public static String formatError(String pattern, Object... args) {
-        return format(pattern, args);
-    }
-
     public static String getMessageText(Throwable t) {
         if (t == null) {
             return "";
@@ -92,14 +84,6 @@ public class StringUtils {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    public static int parseInt(String s, int defaultValue) {
-        return toInt(s, defaultValue);
-    }
-
-    public static int parseIntOrDefault(String s, int defaultValue) {
-        return toInt(s, defaultValue);
     }
 
     /** The number of the text (the default when empty); text that is no number fails. */
@@ -143,10 +127,6 @@ public class StringUtils {
     /** Splits on any of the separator characters, dropping empty parts; trims them when asked. */
     public static String[] split(String s, boolean trim, String separators) {
         return splitValues(s, trim, separators, true);
-    }
-
-    public static String[] splitToArray(String s, boolean trim, String separators) {
-        return split(s, trim, separators);
     }
 
     /** Splits on the whole separator text, keeping empty parts. */

@@ -35,7 +35,7 @@ class TableBackupStep extends TableBackupStrategy
         // Ignore drop failures.
         if( log != null )
         {
-          log.log( 5, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to drop the table '{0}' for backup. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.errorMessage( dropException ) } ) );
+          log.log( 5, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to drop the table '{0}' for backup. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.getMessageText( dropException ) } ) );
         }
       }
 
@@ -50,7 +50,7 @@ class TableBackupStep extends TableBackupStrategy
       {
         if( log != null )
         {
-          log.log( 2, LogContext.DATABASE.forProduct( database.getProductName() ).withSuffix( "[Insert Temporary Table Mode]" ), () -> StringUtil.format( "Unable to rename the table '{0}' for backup. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.errorMessage( renameException ) } ) );
+          log.log( 2, LogContext.DATABASE.forProduct( database.getProductName() ).withSuffix( "[Insert Temporary Table Mode]" ), () -> StringUtil.format( "Unable to rename the table '{0}' for backup. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.getMessageText( renameException ) } ) );
         }
 
         throw renameException;
@@ -92,7 +92,7 @@ class TableBackupStep extends TableBackupStrategy
       {
         if( log != null )
         {
-          log.log( 5, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to drop the table '{0}' for restoration. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.errorMessage( ex ) } ) );
+          log.log( 5, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to drop the table '{0}' for restoration. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.getMessageText( ex ) } ) );
         }
 
         throw ex;
@@ -111,7 +111,7 @@ class TableBackupStep extends TableBackupStrategy
       {
         if( log != null )
         {
-          log.log( 2, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.errorMessage( ex ) } ) );
+          log.log( 2, LogContext.DATABASE.forProduct( database.getProductName() ), () -> StringUtil.format( "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", true, new Object[]{ tableName.getName(), StringUtil.getMessageText( ex ) } ) );
         }
 
         throw ex;

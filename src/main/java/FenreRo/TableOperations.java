@@ -37,7 +37,7 @@ final class TableOperations
         catch (SQLException ex)
         {
             if (log != null)
-                log.log(1, LogContext.DATABASE, () -> StringUtil.format("Unable to roll back the transaction after: {0}. Error: {1}", StringUtil.errorMessage(cause), StringUtil.errorMessage(ex)));
+                log.log(1, LogContext.DATABASE, () -> StringUtil.format("Unable to roll back the transaction after: {0}. Error: {1}", StringUtil.getMessageText(cause), StringUtil.getMessageText(ex)));
         }
     }
 
