@@ -90,8 +90,7 @@ public class FetchXmlDataLoader
       if (!StringUtils.isEmpty(fetchXml)) {
         return fetchXml;
       }
-      fetchXml = fetchXmlBuilder.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions(null), useCache);
-      return fetchXml;
+      return fetchXmlBuilder.buildFetchXml(queryRequest, metadataByEntity, connection.getQueryOptions(null), useCache);
     }
     catch (Exception ex)
     {
@@ -231,8 +230,7 @@ public class FetchXmlDataLoader
           String dateString = date.toString().trim();
           if (dateString.startsWith("9999-12-31T23:59:59"))
           {
-            Object resolved = resolvePostponeDate(dateString);
-            values.set(idx, resolved);
+            values.set(idx, resolvePostponeDate(dateString));
           }
         }
       }
@@ -726,8 +724,7 @@ public class FetchXmlDataLoader
       if ((StringUtils.equalsIgnoreCase(entity.getName(), linkedEntity.getName())) || 
         (StringUtils.equalsIgnoreCase(entity.getAlias(), linkedEntity.getAlias())))
       {
-        entity = linkedEntity;
-        return entity;
+        return linkedEntity;
       }
     }
     return null;
@@ -861,9 +858,8 @@ public class FetchXmlDataLoader
     if (!StringUtils.isEmpty(filterXml)) {
       fetch.append(filterXml);
     }
-    String result = StringUtils.format("<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n<entity name=\"{0}\">\r\n{1}</entity>\r\n</fetch>\r\n", new String[] { entityName, fetch
+    return StringUtils.format("<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\r\n<entity name=\"{0}\">\r\n{1}</entity>\r\n</fetch>\r\n", new String[] { entityName, fetch
       .toString() });
-    return result;
   }
   
   // The maximum date is rendered once with the local time zone and reused
