@@ -269,7 +269,7 @@ public class AtomEntryBuilder {
             String prefix = null;
             String localName = null;
             String declaration = null;
-            int colon = name.indexOf(58);
+            int colon = name.indexOf(':');
             if (colon != -1) {
                prefix = name.substring(0, colon);
                localName = name.substring(colon + 1);
@@ -286,7 +286,6 @@ public class AtomEntryBuilder {
                } else if (!prefix.equals("atom")) {
                   hasCustomFields = true;
                   if (this.adoMode) {
-                     declaration = "";
                      declaration = this.namespaceRegistry.getDeclaration(prefix, "http://schemas.microsoft.com/ado/2007/08/dataservices");
                   } else {
                      declaration = this.namespaceRegistry.getDeclaration(prefix, this.rssSource.getNamespace(prefix));
@@ -302,7 +301,7 @@ public class AtomEntryBuilder {
                   }
 
                   // attribute names (containing '@') are not written as elements
-                  if (name.indexOf(64) == -1) {
+                  if (name.indexOf('@') == -1) {
                      Vector values = this.rssSource.getValues(name, false);
 
                      for(int valueIndex = 0; valueIndex < values.size(); ++valueIndex) {
