@@ -54,8 +54,7 @@ public class SessionPersistCommand extends BaseFetchLoader implements RowSet {
     }
 
     SessionResponse sessionResponse = new SessionResponse();
-    BulkExecutor bulkExecutor = this.request;
-    bulkExecutor.execute(queryBuilder.sessionOperation(), 
+    this.request.execute(queryBuilder.sessionOperation(), 
         requestProperties, sessionResponse);
 
     PropertyBag data = request.getOutputRow();

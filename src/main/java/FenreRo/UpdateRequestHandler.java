@@ -88,8 +88,7 @@ public class UpdateRequestHandler
         break;
       case UnKnown: 
       default: 
-        String message = "The '{0}' type for values is not supported.";
-        throw ErrorFactory.create(message, new Object[] { entry.getType() });
+        throw ErrorFactory.create("The '{0}' type for values is not supported.", new Object[] { entry.getType() });
       }
       b.append("                                </a:KeyValuePairOfstringanyType>\n");
     }
