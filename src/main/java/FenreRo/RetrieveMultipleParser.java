@@ -457,8 +457,6 @@ class RetrieveMultipleParser extends XmlStateParser
       StringBuilder logicalnames = new StringBuilder();
       boolean isActivityParty = false;
       int activityPartyCount = 0;
-      int entityNameCount = 0;
-      int activityPartyNameCount = 0;
       StringBuilder activityPartyAddressUsed = new StringBuilder();
       for( Enumeration keys = currentEntity.nestedEntities.keys(); keys.hasMoreElements(); )
       {
@@ -472,12 +470,10 @@ class RetrieveMultipleParser extends XmlStateParser
           if( StringUtil.equalsIgnoreCase( entry.key, FieldNames.partyId ) )
           {
             isActivityParty = true;
-            entityNameCount++;
             if( !StringUtil.isEmpty( entry.id ) )
               ids.append( entry.id + ";" );
 
             // a party without a display name keeps its place in the names
-            activityPartyNameCount++;
             names.append( ( StringUtil.isEmpty( entry.displayName ) ? "NULL" : entry.displayName ) + ";" );
             if( !StringUtil.isEmpty( entry.logicalName ) )
               logicalnames.append( entry.logicalName + ";" );
@@ -495,13 +491,6 @@ class RetrieveMultipleParser extends XmlStateParser
           activityPartyAddressUsed.append( sb.toString() );
         }
       }
-      int activityPartyNameNull = entityNameCount - activityPartyNameCount;
-      while( activityPartyNameNull > 0 )
-      {
-        names.append( "NULL;" );
-        activityPartyNameNull--;
-      }
-
       if( activityPartyAddressUsed.length() > 0 )
       {
         // add external party entities to fields
